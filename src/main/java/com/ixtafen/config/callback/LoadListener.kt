@@ -1,0 +1,8 @@
+package com.ixtafen.config.callback
+
+/**
+ * Called once a config source has finished loading its parameters.
+ */
+interface LoadListener {
+    fun onLoaded()
+}

@@ -1,0 +1,10 @@
+package com.ixtafen.cross_stitch.database
+
+import android.database.Cursor
+
+/**
+ * Returns the column as text; whether SQL NULL yields null depends on the Cursor.
+ */
+internal object PixelsBitmapReader2 : (Cursor, Int) -> String? {
+    override fun invoke(cursor: Cursor, columnIndex: Int): String? = cursor.getString(columnIndex)
+}

@@ -1,0 +1,12 @@
+package com.ixtafen.cross_stitch.database
+
+import android.database.Cursor
+
+/**
+ * Reads the column as a Long. An SQL NULL gives 0, never null.
+ */
+object UpgradeBelow76PurchaseTimeReader : (Cursor, Int) -> Long? {
+    override fun invoke(cursor: Cursor, index: Int): Long? {
+        return cursor.getLong(index)
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixtafen.cross_stitch.dialog
+
+import android.content.DialogInterface
+
+/**
+ * The cancelled flag tells a cancel (such as back) apart from a normal dismissal.
+ */
+interface DismissCallback {
+    fun onDismissed(cancelled: Boolean, dialog: DialogInterface)
+}

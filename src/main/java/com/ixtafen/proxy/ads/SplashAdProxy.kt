@@ -1,0 +1,59 @@
+package com.ixtafen.proxy.ads
+
+import android.content.Context
+import com.anythink.core.api.ATAdInfo
+import com.anythink.core.api.AdError
+import com.anythink.splashad.api.ATSplashAdExtraInfo
+import com.anythink.splashad.api.ATSplashAdListener
+import com.ixtafen.proxy.ads2.AdjustSplashListener
+import com.ixtafen.proxy.ads2.SplashEventListener
+
+class SplashAdProxy(listener: ATSplashAdListener?) : ListenerProxy<ATSplashAdListener>(listener) {
+
+    /**
+     * The returned forwarder reads the shared set on every callback; with no listeners each
+     * callback does nothing.
+     */
+    fun createListener(): ATSplashAdListener = object : ATSplashAdListener {
+        override fun onAdClick(info: ATAdInfo?) {
+            notifyListeners { it.onAdClick(info) }
+        }
+
+        override fun onAdDismiss(info: ATAdInfo?, extraInfo: ATSplashAdExtraInfo?) {
+            notifyListeners { it.onAdDismiss(info, extraInfo) }
+        }
+
+        override fun onAdLoadTimeout() {
+            notifyListeners { it.onAdLoadTimeout() }
+        }
+
+        override fun onAdLoaded(loaded: Boolean) {
+            notifyListeners { it.onAdLoaded(loaded) }
+        }
+
+        override fun onAdShow(info: ATAdInfo?) {
+            notifyListeners { it.onAdShow(info) }
+        }
+
+        override fun onNoAdError(error: AdError?) {
+            notifyListeners { it.onNoAdError(error) }
+        }
+    }
+
+    /**
+     * Adds a token-based listener and returns this proxy for chaining; it also takes effect after
+     * createListener.
+     */
+    fun withAdjustLtvToken(adjustLtvToken: String): SplashAdProxy {
+        addListener(AdjustSplashListener(adjustLtvToken))
+        return this
+    }
+
+    /**
+     * Chainable like withAdjustLtvToken.
+     */
+    fun withContext(context: Context): SplashAdProxy {
+        addListener(SplashEventListener(context))
+        return this
+    }
+}
