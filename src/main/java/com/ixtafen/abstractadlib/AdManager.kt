@@ -59,11 +59,11 @@ object AdManager {
             videoAd = buildVideoInstance(activity).apply {
                 // Both ad types share the manager's notifiers, so one listener receives events
                 // from either.
-                loadNotifier = AdManager.loadNotifier
-                closeNotifier = AdManager.closeNotifier
+                adLoadNotifier = AdManager.loadNotifier
+                adCloseNotifier = AdManager.closeNotifier
             }
         } else {
-            videoAd!!.activity = activity
+            videoAd!!.setActivity(activity)
         }
         if (interstitialAd == null) {
             interstitialAd = buildInterstitialInstance(activity).apply {

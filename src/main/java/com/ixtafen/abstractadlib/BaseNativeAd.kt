@@ -19,12 +19,12 @@ abstract class BaseNativeAd(protected val activity: Activity) {
     val loadNotifier = ListenerNotifier<AdLoadListener>()
 
     init {
-        val state = AdManager.getAdState()
+        val state = AdManager.adState
         // Each counter key is a distinct power of two: 16 and 32 for video, 64 and 128 for native,
         // 256 and 512 for splash.
-        state.reportCounter(64) {
+        state.addFlagsIfUnset(64) {
             // Seconds between the ad manager's start and the creation of this ad
-            val duration = ((startTime - AdManager.getInitTime()) / 1000).toInt()
+            val duration = ((startTime - AdManager.setupTime) / 1000).toInt()
             EwEventSDK.getEventLogger().logEvent(activity, "ad_counting", mapOf("target_key" to "ad_request", "ad_type" to "native", "amount" to duration))
             true
         }
@@ -40,22 +40,22 @@ abstract class BaseNativeAd(protected val activity: Activity) {
      * The config switch is checked first, so isReady is never called while native ads are switched
      * off.
      */
-    fun isNativeEnabled() = EwConfigSDK.getBoolean("ew_native_switch", true) && isReady()
+    val isNativeEnabled get() = EwConfigSDK.getBoolean("ew_native_switch", true) && isReady()
 
     private var retryCount = 0
 
     protected fun scheduleRetry() {
         retryCount ++
         val delay = TimeUnit.SECONDS.toMillis(2L shl retryCount.coerceAtMost(6))
-        MainHandler.postDelayed({
+        MainHandler.postDelayed3({
             loadAd()
         }, delay)
         loadNotifier.notifyListeners { onAdLoadFailed(false, false, "native") }
     }
 
     protected fun onAdFilled() {
-        val state = AdManager.getAdState()
-        state.reportCounter(128) {
+        val state = AdManager.adState
+        state.addFlagsIfUnset(128) {
             val duration = ((System.currentTimeMillis() - startTime) / 1000).toInt()
             EwEventSDK.getEventLogger().logEvent(activity, "ad_counting", mapOf("target_key" to "ad_fill", "ad_type" to "native", "amount" to duration))
             true

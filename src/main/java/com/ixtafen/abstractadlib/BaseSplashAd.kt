@@ -23,10 +23,10 @@ abstract class BaseSplashAd(
     private var canJump = true
 
     init {
-        val state = AdManager.getAdState()
-        state.reportCounter(256) {
+        val state = AdManager.adState
+        state.addFlagsIfUnset(256) {
             // Seconds between the ad manager's start and the creation of this ad
-            val duration = ((startTime - AdManager.getInitTime()) / 1000).toInt()
+            val duration = ((startTime - AdManager.setupTime) / 1000).toInt()
             EwEventSDK.getEventLogger().logEvent(activity, "ad_counting", mapOf("target_key" to "ad_request", "ad_type" to "splash","amount" to duration))
             true
         }
@@ -83,8 +83,8 @@ abstract class BaseSplashAd(
 
     /** Sub-classes call this when load succeeds; we call show() if [jumpWhenReady]. */
     protected fun onAdLoaded2() {
-        val state = AdManager.getAdState()
-        state.reportCounter(512) {
+        val state = AdManager.adState
+        state.addFlagsIfUnset(512) {
             val duration = ((System.currentTimeMillis() - startTime) / 1000).toInt()
             EwEventSDK.getEventLogger().logEvent(activity, "ad_counting", mapOf("target_key" to "ad_fill", "ad_type" to "splash","amount" to duration))
             true

@@ -27,10 +27,10 @@ abstract class BaseVideoAd(activity: Activity) {
     private var rewarded = false
 
     init {
-        val state = AdManager.getAdState()
-        state.reportCounter(16) {
+        val state = AdManager.adState
+        state.addFlagsIfUnset(16) {
             // Seconds between the ad manager's start and the creation of this ad
-            val duration = ((startTime - AdManager.getInitTime()) / 1000).toInt()
+            val duration = ((startTime - AdManager.setupTime) / 1000).toInt()
             EwEventSDK.getEventLogger().logEvent(this.activity, "ad_counting", mapOf("target_key" to "ad_request", "ad_type" to "video","amount" to duration))
             true
         }
@@ -41,14 +41,14 @@ abstract class BaseVideoAd(activity: Activity) {
 
         retryCount ++
         val delay = TimeUnit.SECONDS.toMillis(4L shl retryCount.coerceAtMost(4))
-        MainHandler.postDelayed({
+        MainHandler.postDelayed3({
             load()
         }, delay)
     }
 
     protected fun onAdFilled() {
-        val state = AdManager.getAdState()
-        state.reportCounter(32) {
+        val state = AdManager.adState
+        state.addFlagsIfUnset(32) {
             val duration = ((System.currentTimeMillis() - startTime) / 1000).toInt()
             EwEventSDK.getEventLogger().logEvent(activity, "ad_counting", mapOf("target_key" to "ad_fill", "ad_type" to "video","amount" to duration))
             true

@@ -101,7 +101,7 @@ abstract class InterstitialAd(activity: FragmentActivity) {
         val dialog: Dialog? = dialogBuilder?.invoke(context)
         if (dialog != null) {
             val manager = context.supportFragmentManager
-            val dialogFragment = DialogStateHandler.factory.createFragment(dialog, manager)
+            val dialogFragment = DialogStateHandler.createFragment(dialog, manager)
             MainHandler.postDelayed3({
                 showAd(context)
                 replaceDialog(dialogFragment)

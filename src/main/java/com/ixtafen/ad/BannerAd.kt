@@ -26,7 +26,7 @@ internal class BannerAd(activity: Activity, private val rootView: ViewGroup) : c
         // Scales a 320x50 banner to the screen width. For example, 1080 px wide gives 50 * 1080 /
         // 320 = 168 px; integer division drops any fraction.
         val height = 50 * width / 320
-        com.ixtafen.abstractadlib.BannerAd.setBannerInterval(height)
+        com.ixtafen.abstractadlib.BannerAd.bannerInterval = height
         bannerView.setPlacementId(activity.getString(R.string.top_on_banner_id))
         val listenerProxy = BannerProxy(this)
             .withAdjustLtvToken("901l5m")
@@ -38,7 +38,7 @@ internal class BannerAd(activity: Activity, private val rootView: ViewGroup) : c
             is ConstraintLayout -> ConstraintLayout.LayoutParams(width, height).apply {
                 leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
                 rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
-                bottomToBottom = ConstraintLayout.LayoutParams.BOTTOM
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             }
             is FrameLayout -> FrameLayout.LayoutParams(width, height, Gravity.BOTTOM)
             else -> ViewGroup.LayoutParams(width, height)
@@ -50,7 +50,7 @@ internal class BannerAd(activity: Activity, private val rootView: ViewGroup) : c
         bannerView.measure(0, 0)
         val h = bannerView.measuredHeight
         if (h > 0) {
-            com.ixtafen.abstractadlib.BannerAd.setBannerInterval(h)
+            com.ixtafen.abstractadlib.BannerAd.bannerInterval = h
         }
         bannerView.loadAd()
         // load() only hides the view, so the banner stays hidden until display() is called.

@@ -63,9 +63,7 @@ internal class InterstitialAd(activity: FragmentActivity) :
             isInterstitialReady -> {
                 interstitialAd.show(activity)
             }
-            else -> {
-                // This branch runs whenever the interstitial is not ready, whether or not
-                // isNativeEnabled is true.
+            nativeFallback.isNativeEnabled -> {
                 showCustomAd(activity)
             }
         }

@@ -83,7 +83,7 @@ internal class RewardVideoAd(activity: Activity) :
 
         info?.let {
             // Revenue is reported on close, after onAdClosed.
-            reportRevenue(adNames[it.networkFirmId], it.publisherRevenue.toDouble(), it.currency)
+            trackRevenue(adNames[it.networkFirmId], it.publisherRevenue.toDouble(), it.currency)
         }
     }
 

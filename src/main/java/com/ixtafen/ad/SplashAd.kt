@@ -33,14 +33,14 @@ internal class SplashAd(activity: Activity, private val container: ViewGroup, sk
 
         // A splash that is already cached is used at once instead of requesting another.
         if (splashAd.isAdReady) {
-            onSplashLoaded()
+            onAdLoaded2()
         } else {
             splashAd.loadAd()
         }
     }
 
     override fun loadAd() {
-        splashAd.onDestory()
+        splashAd.loadAd()
     }
 
     override fun show() {
@@ -55,7 +55,7 @@ internal class SplashAd(activity: Activity, private val container: ViewGroup, sk
         // A load that arrives after the timeout is ignored, because onAdLoadTimeout has already
         // taken the no-ad path.
         if (!isTimeout) {
-            onSplashLoaded()
+            onAdLoaded2()
         }
     }
 

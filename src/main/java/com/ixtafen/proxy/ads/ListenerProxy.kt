@@ -20,7 +20,9 @@ abstract class ListenerProxy<Listener>(listener: Listener?) {
         listeners.add(listener)
     }
 
-    fun notifyListeners(call: (listener: Listener) -> Unit) {
+    abstract fun createListener(): Listener
+
+    fun notifyListeners(call: Listener.() -> Unit) {
         if (listeners.isEmpty()) return
         listeners.forEach {
             call(it)

@@ -13,52 +13,52 @@ class RewardVideoProxy(listener: ATRewardVideoListener?) : ListenerProxy<ATRewar
      * Each call builds a new forwarder, but all share this proxy's set, which is read at callback
      * time, so listeners added later still receive subsequent callbacks.
      */
-    fun createListener(): ATRewardVideoListener = object : ATRewardVideoListener {
+    override fun createListener(): ATRewardVideoListener = object : ATRewardVideoListener {
         override fun onReward(info: ATAdInfo?) {
             notifyListeners {
-                it.onReward(info)
+                onReward(info)
             }
         }
 
         override fun onRewardedVideoAdClosed(info: ATAdInfo?) {
             notifyListeners {
-                it.onRewardedVideoAdClosed(info)
+                onRewardedVideoAdClosed(info)
             }
         }
 
         override fun onRewardedVideoAdFailed(error: AdError?) {
             notifyListeners {
-                it.onRewardedVideoAdFailed(error)
+                onRewardedVideoAdFailed(error)
             }
         }
 
         override fun onRewardedVideoAdLoaded() {
             notifyListeners {
-                it.onRewardedVideoAdLoaded()
+                onRewardedVideoAdLoaded()
             }
         }
 
         override fun onRewardedVideoAdPlayClicked(info: ATAdInfo?) {
             notifyListeners {
-                it.onRewardedVideoAdPlayClicked(info)
+                onRewardedVideoAdPlayClicked(info)
             }
         }
 
         override fun onRewardedVideoAdPlayEnd(info: ATAdInfo?) {
             notifyListeners {
-                it.onRewardedVideoAdPlayEnd(info)
+                onRewardedVideoAdPlayEnd(info)
             }
         }
 
         override fun onRewardedVideoAdPlayFailed(error: AdError?, info: ATAdInfo?) {
             notifyListeners {
-                it.onRewardedVideoAdPlayFailed(error, info)
+                onRewardedVideoAdPlayFailed(error, info)
             }
         }
 
         override fun onRewardedVideoAdPlayStart(info: ATAdInfo?) {
             notifyListeners {
-                it.onRewardedVideoAdPlayStart(info)
+                onRewardedVideoAdPlayStart(info)
             }
         }
     }

@@ -14,29 +14,29 @@ class SplashAdProxy(listener: ATSplashAdListener?) : ListenerProxy<ATSplashAdLis
      * The returned forwarder reads the shared set on every callback; with no listeners each
      * callback does nothing.
      */
-    fun createListener(): ATSplashAdListener = object : ATSplashAdListener {
+    override fun createListener(): ATSplashAdListener = object : ATSplashAdListener {
         override fun onAdClick(info: ATAdInfo?) {
-            notifyListeners { it.onAdClick(info) }
+            notifyListeners { onAdClick(info) }
         }
 
         override fun onAdDismiss(info: ATAdInfo?, extraInfo: ATSplashAdExtraInfo?) {
-            notifyListeners { it.onAdDismiss(info, extraInfo) }
+            notifyListeners { onAdDismiss(info, extraInfo) }
         }
 
         override fun onAdLoadTimeout() {
-            notifyListeners { it.onAdLoadTimeout() }
+            notifyListeners { onAdLoadTimeout() }
         }
 
         override fun onAdLoaded(loaded: Boolean) {
-            notifyListeners { it.onAdLoaded(loaded) }
+            notifyListeners { onAdLoaded(loaded) }
         }
 
         override fun onAdShow(info: ATAdInfo?) {
-            notifyListeners { it.onAdShow(info) }
+            notifyListeners { onAdShow(info) }
         }
 
         override fun onNoAdError(error: AdError?) {
-            notifyListeners { it.onNoAdError(error) }
+            notifyListeners { onNoAdError(error) }
         }
     }
 
