@@ -23,7 +23,7 @@ class PrefValue<T>(
 
     init {
         if (tag != null) {
-            SpValueItem.add(SpValueItem(this))
+            SpValueItem.register(SpValueItem(this))
         }
     }
 
@@ -83,6 +83,16 @@ class PrefValue<T>(
         }
         return value
     }
+
+    @get:JvmName("value")
+    @set:JvmName("value")
+    var value: T
+        get() = getValue()
+        set(v) = setValue(v)
+
+    fun get() = getValue()
+
+    fun set(v: T) = setValue(v)
 
     fun getValue(): T {
         val v = loadValue(cachedValue)

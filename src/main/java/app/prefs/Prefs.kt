@@ -3,6 +3,8 @@ package app.prefs
 import android.content.Context
 import com.ixtafen.glibrary.common.R
 
+val Context.prefs: PrefsStore get() = Prefs.getPrefs(this)
+
 object Prefs {
     private var spTag: String? = null
 

@@ -2,6 +2,12 @@ package app.boot.stats
 
 object KeyIndexer {
 
+    val instance get() = this
+
+    object LongSetConverter {
+        fun toBitMask(keys: Iterable<String>) = KeyIndexer.toBitMask(keys)
+    }
+
     private val indexByKey = HashMap<String, Int>(128)
     private var nextIndex = 0
 

@@ -44,7 +44,7 @@ object LibVersionTracker {
     }
 
     fun saveVersions(context: Context) {
-        val editor = context.getSharedPreferences("ew_analytics_config", Context.MODE_PRIVATE).edit()
+        val editor = context.getSharedPreferences("ew_status", Context.MODE_PRIVATE).edit()
         // Writes only on first launch or after a version change. Otherwise nothing is applied.
         if (isFirstLaunch) {
             editor.putInt("libFirstVersion", firstVersion)

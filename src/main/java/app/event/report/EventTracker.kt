@@ -5,7 +5,12 @@ import app.analytics.core.params.ParamPool
 interface EventTracker {
 
     /**
-     * Implementations get the event id, its value, extra data and the shared parameter pool.
+     * Implementations get the changed key, its new and old value and the pool it changed in.
      */
-    fun track(eventID: String, value: Any?, extra: Any?, param: ParamPool)
+    fun track(key: String, newValue: Any, oldValue: Any?, pool: ParamPool?)
+
+    companion object {
+        @JvmStatic
+        fun getInstance() = EventRegistry.instance()
+    }
 }

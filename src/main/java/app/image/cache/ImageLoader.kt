@@ -9,12 +9,13 @@ import com.ixtafen.glibrary.common.R
 import com.ixtafen.img_loader.thread.TaskExecutor
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import java.util.concurrent.ConcurrentHashMap
 
 internal object ImageLoader {
     @JvmStatic
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmStatic
-    val pendingTasks = hashMapOf<String, LoadTask>()
+    val pendingTasks = ConcurrentHashMap<String, LoadTask>()
     /**
      * One sixteenth of the heap limit, in KB. A 256 MB heap gives 262144 / 16 = 16384. BitmapCache
      * reads this once when it is created.
@@ -40,12 +41,13 @@ internal object ImageLoader {
             taskToLoad.stale = true
         }
         taskToLoad = task
+        // Recorded before dispatch, so a task that finishes at once still removes its entry.
+        pendingTasks[task.key] = taskToLoad
         if (taskToLoad.isSyncLoad) {
             TaskExecutor.runSync(taskToLoad, taskToLoad.priority)
         } else {
             TaskExecutor.runAsync(taskToLoad, taskToLoad.priority)
         }
-        pendingTasks[task.key] = taskToLoad
     }
 
 

@@ -14,6 +14,10 @@ class IntFlags(context: Context, spName: String) {
         storeFlags.setValue(f or flags)
     }
 
+    fun addFlag(f: Int) = addFlags(f)
+
+    fun hasFlag(f: Int) = hasFlags(f)
+
     fun hasFlags(f: Int, block: (() -> Unit)? = null): Boolean {
         // Every bit of f must be set. f = 0 always counts as set.
         val hasFlags = (storeFlags.getValue() and f) == f

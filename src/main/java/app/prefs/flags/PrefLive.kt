@@ -28,7 +28,7 @@ class PrefLive<T>(
 
     init {
         if (tag != null) {
-            CacheValueItem.add(CacheValueItem(this))
+            CacheValueItem.register(CacheValueItem(this))
         }
     }
 
@@ -67,6 +67,12 @@ class PrefLive<T>(
         }
         return value
     }
+
+    @get:JvmName("value")
+    @set:JvmName("value")
+    var value: T
+        get() = getValue()
+        set(v) = setValue(v)
 
     fun getValue(): T {
         // Loading from the store never notifies listeners.

@@ -60,6 +60,12 @@ object DebuggerRegistry {
     }
 
     @JvmStatic
+    fun getAutoSave(key: String) = getStoredValue(key)
+
+    @JvmStatic
+    fun putAutoSave(key: String, value: String) = putValue(key, value)
+
+    @JvmStatic
     fun getItem(key: String): ActionItem? {
         return itemMap[key]
     }

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager
 
 object DebuggerUtils {
 
+    val instance get() = this
+
     fun copyToClipboard(context: Context, text: String?) {
         // Null, empty or whitespace-only text leaves the clipboard unchanged.
         if (text.isNullOrBlank()) return
@@ -18,8 +20,8 @@ object DebuggerUtils {
     fun getMetaData(context: Context, key: String): String? {
         val packageManager = context.packageManager//获取packagemanager
         val applicationInfo = packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)//获取应用信息
-        // Returns null when the manifest meta-data has no entry for this key.
-        return applicationInfo.metaData.getString(key)
+        // Returns null when the manifest has no meta-data at all, or no entry for this key.
+        return applicationInfo.metaData?.getString(key)
     }
 
 }

@@ -88,6 +88,15 @@ abstract class DialogStateHandler : StateDialogFragment.StateHandler {
 
         fun getDefaultRegistration() = DefaultRegistration
 
+        val factory get() = this
+
+        fun show(handler: DialogStateHandler, manager: FragmentManager) = createFragmentFrom(handler, manager)
+
+        fun create(handler: DialogStateHandler, manager: FragmentManager) = createFragmentFrom(handler, manager)
+
+        fun showDialog(dialog: Dialog, manager: FragmentManager, onDismiss: (() -> Unit)?, onStarted: (() -> Unit)?) =
+            createFragmentWithCallbacks(dialog, manager, onDismiss, onStarted)
+
         /**
          * 立刻创建一个弹窗。
          *

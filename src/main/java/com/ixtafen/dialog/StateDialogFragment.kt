@@ -62,7 +62,7 @@ class StateDialogFragment() : DialogFragment() {
         if (manager.isStateSaved()) {
             manager.beginTransaction()
                 .run {
-                    add(this@StateDialogFragment, tag)
+                    add(this@StateDialogFragment, registration?.getDialogTag())
                     commitAllowingStateLoss()
                 }
         } else {
@@ -144,7 +144,7 @@ class StateDialogFragment() : DialogFragment() {
         private val createBuilder: (Context) -> StateHandler
     ) {
         private var fragment: StateDialogFragment? = null
-        private val args = arrayOfNulls<Any>(argCount)
+        val args = arrayOfNulls<Any>(argCount)
 
         fun attach(showingFragment: StateDialogFragment) {
             this.fragment = showingFragment
@@ -157,15 +157,13 @@ class StateDialogFragment() : DialogFragment() {
 
         fun getBuilder() = createBuilder
 
-        fun getArgs() = args
-
         fun getDialogTag() = tag
 
         /**
          * Returns default when no fragment is showing or it has no activity.
          */
         fun <C: FragmentActivity> activityOrDefault(default: C) =
-            getShowingFragment()
+            showingFragment
                 ?.activity
                 .let { it as? C }
                 ?: default
@@ -173,8 +171,8 @@ class StateDialogFragment() : DialogFragment() {
         /**
          * A fragment whose showsDialog was turned off counts as not showing.
          */
-        fun getShowingFragment() =
-            fragment?.takeIf { it.showsDialog }
+        val showingFragment
+            get() = fragment?.takeIf { it.showsDialog }
     }
 
     interface StateHandler {

@@ -9,7 +9,7 @@ import com.ixtafen.img_loader.thread.Priority
 /**
  * key serves both as the view tag and as the pendingTasks key.
  */
-internal abstract class LoadTask(internal val bindView: View) : Runnable {
+abstract class LoadTask(internal val bindView: View) : Runnable {
     internal open val isSyncLoad: Boolean get() = false
     internal open val priority get() = Priority.RUN_NOW
     internal abstract val key: String

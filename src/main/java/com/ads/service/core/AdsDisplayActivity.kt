@@ -43,7 +43,7 @@ class AdsDisplayActivity : AppCompatActivity() , OnRefreshListener {
         val applicationInfo: ApplicationInfo = applicationInfo
 
         // Nothing is filled in, not even the title, until the registry reports it is unlocked.
-        if (!DebuggerRegistry.isUnlocked()) return
+        if (!DebuggerRegistry.isUnlocked) return
         supportActionBar?.setTitle(packageManager.getApplicationLabel(applicationInfo).toString() + "——调试")
         supportActionBar?.setIcon(packageManager.getApplicationIcon(applicationInfo))
 
@@ -105,7 +105,7 @@ class AdsDisplayActivity : AppCompatActivity() , OnRefreshListener {
     override fun onRestart() {
         super.onRestart()
         // Reloads the list only if a debug setting changed while the screen was away.
-        if (DebuggerRegistry.isDirty()) {
+        if (DebuggerRegistry.isDirty) {
             adapter.notifyDataSetChanged()
             DebuggerRegistry.setDirty(false)
         }

@@ -12,11 +12,14 @@ import com.ixtafen.debugger.R
 class BooleanItem(
     private val label: String,
     checked: Boolean,
-    private val action: String? = null,
-    onLongClick: ((View) -> Unit)? = null,
-    private val listener: ((Context, Boolean) -> Boolean)? = null
-) : ActionItem(action ?: label, onLongClick), View.OnClickListener,
+    key: String? = null,
+    onItemClick: ((View) -> Unit)? = null,
+    checkChange: ((Context, Boolean) -> Boolean)? = null
+) : ActionItem(key ?: label, onItemClick), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener {
+
+    private val action = key
+    private val listener = checkChange
 
     private var checked = checked
 

@@ -17,9 +17,9 @@ class BooleanValueItem(
     content: String,
     value: Boolean,
     action: String? = null,
-    onLongClick: ((View) -> Unit)? = null,
-    merger: ((Context, Boolean, Boolean) -> Boolean)? = null
-) : ValueItem<Boolean>(content, value, { it.toBoolean() }, action, onLongClick, merger), View.OnClickListener,
+    onInfo: ((View) -> Unit)? = null,
+    onValueSelected: ((Context, Boolean, Boolean) -> Boolean)? = null
+) : ValueItem<Boolean>(content, value, { it.toBoolean() }, action, onInfo, onValueSelected), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener {
 
     @get:LayoutRes

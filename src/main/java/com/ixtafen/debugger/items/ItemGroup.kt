@@ -24,7 +24,6 @@ class ItemGroup(var title: String, expanded : Boolean = false, val fixed : Boole
     override fun rowCount(): Int {
         var count = 1
         if (expanded) {
-            count++
             for (item in children) {
                 // This sets each child's position as a side effect, relative to this group's own
                 // position.
@@ -32,6 +31,8 @@ class ItemGroup(var title: String, expanded : Boolean = false, val fixed : Boole
 
                 count += item.rowCount()
             }
+            // The divider row comes after the children, as itemAt places it.
+            count++
         }
         return count
     }

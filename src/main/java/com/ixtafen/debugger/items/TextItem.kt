@@ -12,9 +12,11 @@ class TextItem(
     private val label: String,
     private var value: String? = null,
     private val copyable: Boolean = false,
-    onLongClick: ((View) -> Unit)? = null,
-    private val onContextClick: ((Context) -> Unit)? = null
-) : ActionItem(label, onLongClick), View.OnClickListener {
+    onItemClick: ((View) -> Unit)? = null,
+    onItemLongClick: ((Context) -> Unit)? = null
+) : ActionItem(label, onItemClick), View.OnClickListener {
+
+    private val onContextClick = onItemLongClick
 
     @get:LayoutRes
     override val layoutId: Int

@@ -19,8 +19,8 @@ internal class DebuggerAdapter(private val context: Context) : RecyclerView.Adap
      */
     override fun getItemCount(): Int {
         var index = 0
-        DebuggerRegistry.getGroups().forEach { group ->
-            group.setPosition(index)
+        DebuggerRegistry.groups.forEach { group ->
+            group.position = index
             index += group.rowCount()
         }
         return index
@@ -32,7 +32,7 @@ internal class DebuggerAdapter(private val context: Context) : RecyclerView.Adap
      */
     override fun getItemViewType(position: Int): Int {
         var index = position
-        DebuggerRegistry.getGroups().forEach { group ->
+        DebuggerRegistry.groups.forEach { group ->
             val count = group.rowCount()
             if (count > index) {
                 return group.layoutIdAt(index)
@@ -45,7 +45,7 @@ internal class DebuggerAdapter(private val context: Context) : RecyclerView.Adap
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var index = position
-        DebuggerRegistry.getGroups().forEach { group ->
+        DebuggerRegistry.groups.forEach { group ->
             val count = group.rowCount()
             if (count > index) {
                 when (val item = group.itemAt(index)) {

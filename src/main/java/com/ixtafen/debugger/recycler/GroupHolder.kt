@@ -22,31 +22,31 @@ internal class GroupHolder(view: View, private val adapter: RecyclerView.Adapter
         group = data
         // Left padding is the right padding times depth+1; right padding 16 at depth 2 gives 48.
         // Vertical padding is cleared.
-        itemView.setPadding(itemView.paddingRight * (data.getDepth() + 1), 0,
+        itemView.setPadding(itemView.paddingRight * (data.depth + 1), 0,
                 itemView.paddingRight, 0)
         itemView.findViewById<TextView>(R.id.content)
-                .text = data.getTitle()
+                .text = data.title
         itemView.findViewById<ImageView>(R.id.arrow)
-                .rotation = if (data.isExpanded()) 0f else 270f
+                .rotation = if (data.expanded) 0f else 270f
     }
 
     override fun onClick(view: View) {
         val group = this.group ?: return
         // Fixed groups ignore clicks and never expand or collapse.
-        if (group.isFixed()) {
+        if (group.fixed) {
             return
         }
 
         // The row counts before and after toggling give how many child rows to insert or remove
         // just below the header.
         val oldCount = group.rowCount()
-        group.setExpanded(!group.isExpanded())
+        group.expanded = !group.expanded
         val newCount = group.rowCount()
-        adapter.notifyItemChanged(group.getPosition())
+        adapter.notifyItemChanged(group.position)
         if (oldCount > newCount) {
-            adapter.notifyItemRangeRemoved(group.getPosition() + 1, oldCount - newCount)
+            adapter.notifyItemRangeRemoved(group.position + 1, oldCount - newCount)
         } else if (newCount > oldCount) {
-            adapter.notifyItemRangeInserted(group.getPosition() + 1, newCount - oldCount)
+            adapter.notifyItemRangeInserted(group.position + 1, newCount - oldCount)
         }
     }
 }

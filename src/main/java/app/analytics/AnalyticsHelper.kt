@@ -1,0 +1,3 @@
+package app.analytics
+
+typealias AnalyticsHelper = app.event.report.AnalyticsHelper

@@ -1,0 +1,3 @@
+package app.analytics.core.params
+
+typealias ParamPool = app.event.report.store.ParamPool

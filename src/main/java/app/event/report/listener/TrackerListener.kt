@@ -1,0 +1,3 @@
+package app.event.report.listener
+
+typealias TrackerListener = app.event.report.EventTracker

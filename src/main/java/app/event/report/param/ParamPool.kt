@@ -1,0 +1,3 @@
+package app.event.report.param
+
+typealias ParamPool = app.event.report.store.ParamPool

@@ -1,0 +1,3 @@
+package app.lib.analytics
+
+typealias AnalyticsHelper = app.event.report.AnalyticsHelper
