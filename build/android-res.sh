@@ -5,7 +5,7 @@ set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages the project's own files import besides the app's.
-OWN_PACKAGES=com.ixtafen.debugger:com.ixtafen.glibrary.common:com.ixtafen.policy:com.ixtafen.analytics.config:com.ixtafen.analytics.event
+OWN_PACKAGES=com.ixtafen.debugger:com.ixtafen.glibrary.common:com.ixtafen.policy:com.ixtafen.analytics.config:com.ixtafen.analytics.event:com.ixtafen.ad:com.kwad.sdk
 
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar"
 res_args=() packages=""
