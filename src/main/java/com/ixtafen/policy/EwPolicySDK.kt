@@ -108,7 +108,7 @@ class EwPolicySDK private constructor() {
 
                 override fun onActivityResumed(activity: Activity) {
                     excludedPackages.forEach { pkg ->
-                        if (activity.packageName.contains(pkg)) return
+                        if (pkg.isNotEmpty() && activity.packageName.contains(pkg)) return
                     }
                     if (currentActivity?.get() != activity) {
                         currentActivity = WeakReference(activity)
@@ -211,7 +211,7 @@ class EwPolicySDK private constructor() {
         fun newWebPolicyBuilder(context: Context) = PolicyTextBuilder(context)
 
         @JvmStatic
-        fun newDisagreeDialogBuilder(activity: FragmentActivity) = NetworkErrorDialog.Builder(activity)
+        fun newDisagreeDialogBuilder(activity: FragmentActivity) = NetworkErrorDialog.NetworkErrorDialogFragment(activity)
 
         @JvmStatic
         fun newNoticeBuilderFor(activity: FragmentActivity) = SchoolAgeDialog.Builder(activity)
@@ -224,14 +224,14 @@ class EwPolicySDK private constructor() {
 
         @JvmStatic
         fun showPolicyInActivity(activity: FragmentActivity, listener: HealthTipsCallback): Boolean {
-            if (HealthTipsDialog.shouldShow() || shouldSkipPolicy(activity)) return false
+            if (HealthTipsDialog.isShown || shouldSkipPolicy(activity)) return false
             newHealthTipsBuilderInActivity(activity, listener).show2()
             return true
         }
 
         @JvmStatic
         fun showPolicy(context: Context, listener: HealthTipsCallback): Boolean {
-            if (HealthTipsDialog.shouldShow() || shouldSkipPolicy(context)) return false
+            if (HealthTipsDialog.isShown || shouldSkipPolicy(context)) return false
             newHealthTipsBuilder(context, listener).show2()
             return true
         }
@@ -248,7 +248,7 @@ class EwPolicySDK private constructor() {
         fun newPolicyTipBuilder(activity: FragmentActivity) = PolicyDialog.PolicyDialogBuilder(activity)
 
         @JvmStatic
-        fun getServerTime(): Long = ServerTimeUtil.currentTime()
+        val serverTime: Long get() = ServerTimeUtil.currentTime()
 
         @JvmStatic
         fun getAuthMode(): AuthMode = AuthStateStore.getAuthMode()
@@ -279,27 +279,27 @@ class EwPolicySDK private constructor() {
 
         @JvmStatic
         fun addStateListener(listener: PolicyStateListener) {
-            listeners.add(listener)
+            listeners.addListener(listener)
         }
 
         @JvmStatic
         fun getUserAge(context: Context): Int {
-            val time = PolicyDebug.getBirthTimeMillis() ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
+            val time = PolicyDebug.birthTimeMillis ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
             return AgeUtil.getAge(time)
         }
 
         @JvmStatic
         fun isMinor(context: Context): Boolean {
-            val time = PolicyDebug.getBirthTimeMillis() ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
+            val time = PolicyDebug.birthTimeMillis ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
             return AgeUtil.isMinor(time)
         }
 
         @JvmStatic
         fun shouldSkipPolicy(context: Context): Boolean {
-            val time = PolicyDebug.getBirthTimeMillis() ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
+            val time = PolicyDebug.birthTimeMillis ?: PolicyPrefs.getLong(context, "user_birthday", 0L)
             if (!AgeUtil.isMinor(time)) return true
             return Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA).also {
-                it.time = Date(getServerTime())
+                it.time = Date(serverTime)
             }.run {
                 if (get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY || TimeWindowUtil.isInWindow(this)) {
                     get(Calendar.HOUR_OF_DAY) == 20
@@ -314,7 +314,7 @@ class EwPolicySDK private constructor() {
         if (notifyScheduled) return
         if (!isMinor(context)) return
         Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA).apply {
-            time = Date(getServerTime())
+            time = Date(serverTime)
         }.run {
             val hour = get(Calendar.HOUR_OF_DAY)
             if (get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY && !TimeWindowUtil.isInWindow(this)) {
@@ -328,11 +328,11 @@ class EwPolicySDK private constructor() {
             if (hour == 20) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     notifyRejected()
-                }, 1000 * 60 * 60 - (getServerTime() % (1000 * 60 * 60)))
+                }, 1000 * 60 * 60 - (serverTime % (1000 * 60 * 60)))
             } else {
                 Handler(Looper.getMainLooper()).postDelayed({
                     notifyAccepted()
-                }, (20 - hour) * 1000 * 60 * 60 - (getServerTime() % (1000 * 60 * 60)))
+                }, (20 - hour) * 1000 * 60 * 60 - (serverTime % (1000 * 60 * 60)))
             }
         }
     }

@@ -35,7 +35,7 @@ object BootClock {
      * USE_POLICY_TIME = false → System.currentTimeMillis()
      */
     fun now(): Long {
-        return if (USE_POLICY_TIME) EwPolicySDK.l()
+        return if (USE_POLICY_TIME) EwPolicySDK.serverTime
         else System.currentTimeMillis()
     }
 

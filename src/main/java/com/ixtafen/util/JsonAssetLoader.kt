@@ -103,3 +103,7 @@ object JsonAssetLoader {
     }
 
 }
+
+fun Context.readAssetJson(assetsName: String): JSONObject = JsonAssetLoader.readAssetJson(this, assetsName)
+
+fun File.readJsonFile(): JSONObject? = JsonAssetLoader.readJsonFile(this)

@@ -29,7 +29,7 @@ class MainHandler(looper: Looper, callback: Handler.Callback?) : Handler(looper,
     companion object {
 
         private val mainInstance = MainHandler()
-        fun getInstance(): MainHandler = mainInstance
+        val instance: MainHandler get() = mainInstance
 
         /**
          * Runs the [callback] on the main thread.
@@ -44,7 +44,7 @@ class MainHandler(looper: Looper, callback: Handler.Callback?) : Handler(looper,
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 callback()
             } else {
-                getInstance().post(callback)
+                instance.post(callback)
             }
         }
 
@@ -52,12 +52,16 @@ class MainHandler(looper: Looper, callback: Handler.Callback?) : Handler(looper,
          * Always posts, even when called from the main thread.
          */
         fun post3(runnable: Runnable) {
-            getInstance().post(runnable)
+            instance.post(runnable)
         }
 
         fun postDelayed3(runnable: Runnable, delayMillis: Long) {
-            getInstance().postDelayed(runnable, delayMillis)
+            instance.postDelayed(runnable, delayMillis)
         }
+
+        fun post(runnable: Runnable) = post3(runnable)
+
+        fun postDelayed(runnable: Runnable, delayMillis: Long) = postDelayed3(runnable, delayMillis)
 
     }
 

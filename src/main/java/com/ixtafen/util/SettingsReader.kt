@@ -37,7 +37,8 @@ object SettingsReader {
     fun getString(context: Context, key: String): String? {
         // A system property with the "debug." prefix overrides the channel value.
         var value = SystemPropertyUtil.getProperty("debug.$key")
-        if (value == null) {
+        // An unset system property reads as "", not null.
+        if (value.isNullOrEmpty()) {
             value = ChannelUtil.getChannel(context, key)
         }
         return value

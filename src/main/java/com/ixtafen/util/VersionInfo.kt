@@ -62,6 +62,22 @@ object VersionInfo {
     @JvmStatic
     var debugEnabled = true
 
+    // Callers read these both as properties and through getter calls.
+    val flavor: String get() = FLAVOR
+    val applicationId: String get() = APPLICATION_ID
+    val versionName: String get() = VERSION_NAME
+    val isFirstInstall: Boolean get() = firstInstall
+
+    @JvmName("firstVersionOf") fun getFirstVersion() = firstVersion
+    @JvmName("currentVersionOf") fun getCurrentVersion() = currentVersion
+    @JvmName("versionCodeOf") fun getVersionCode() = versionCode
+    @JvmName("isFirstInstallOf") fun isFirstInstall() = firstInstall
+    @JvmName("flavorOf") fun getFlavor() = FLAVOR
+    @JvmName("versionNameOf") fun getVersionName() = VERSION_NAME
+    @JvmName("applicationIdOf") fun getApplicationId() = APPLICATION_ID
+    fun isDebug() = debugEnabled
+    fun isDebugEnabled() = debugEnabled
+
     /**
      * Bit set of version codes seen, one Long per 64 codes, saved as "version_codes<index>".
      */

@@ -10,12 +10,12 @@ import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.PolicyDialogs
 import com.ixtafen.policy.dialog.fragment.StateDialogFragment
-import com.ixtafen.policy.listener.HealthTipsCallback
+import com.ixtafen.policy.callback.HealthTipsCallback
 
 /**
  * 健康游戏提示界面
  */
-internal class HealthTipsDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
+class HealthTipsDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
 
     private var fragment: StateDialogFragment? = null
     private var callback: HealthTipsCallback? = null
@@ -39,13 +39,7 @@ internal class HealthTipsDialog private constructor(context: Context) : Dialog(c
     }
 
     companion object {
-        /**
-         * This is read once, when the companion is first used. Nothing here writes it, so isShown
-         * does not follow later changes.
-         */
-        private var shown = PolicyDialogs.instance.healthTipsDialog.isShown
-
-        val isShown: Boolean get() = shown
+        val isShown: Boolean get() = PolicyDialogs.instance.healthTipsDialog.shown
     }
 
     class HealthTipsDialogFragment: BaseDialogBuilder {

@@ -18,14 +18,14 @@ import com.ixtafen.policy.util.PolicyHttpUtil
 /**
  * 网络错误提示界面
  */
-internal class NetworkErrorDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
+class NetworkErrorDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), View.OnClickListener {
 
     private var fragment: StateDialogFragment? = null
     private var callback: NetworkErrorCallback? = null
 
     companion object {
         private var shown = false
-        private var shownOnLoad = PolicyDialogs.instance.networkErrorDialog.isShown
+        private var shownOnLoad = PolicyDialogs.instance.networkErrorDialog.shown
 
         fun setShown(shown: Boolean) {
             this.shown = shown

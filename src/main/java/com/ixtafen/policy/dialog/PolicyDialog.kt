@@ -52,7 +52,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
      * Defaults to true, so dialogs without a check box accept on the first tap.
      */
     private var checkBoxChecked: Boolean = true
-    private var publishArea: Int = EwPolicySDK.policyMode
+    private var publishArea: Int = EwPolicySDK.instance.getPolicyMode()
     private var disagreeState: DisagreeState = DisagreeState.OnLineCtrl
     private var messageHandler: Handler? = null
     private var fragment: StateDialogFragment? = null
@@ -267,7 +267,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
         if (stateRecord == DisagreeState.OnLineCtrl) {
             // OnLineCtrl is resolved from the remote value, which defaults to OnBottom. A number
             // that matches no state, or matches OnLineCtrl, falls back to OnLeft.
-            stateRecord = EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.no_).let { state -> DisagreeState.values().firstOrNull { it.no_ == state && it != DisagreeState.OnLineCtrl } } ?: DisagreeState.OnLeft
+            stateRecord = EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.No_).let { state -> DisagreeState.values().firstOrNull { it.No_ == state && it != DisagreeState.OnLineCtrl } } ?: DisagreeState.OnLeft
         }
         // OnBottom is honoured only for apps outside both the China and GDPR regions.
         if (!isOverseaApp && stateRecord == DisagreeState.OnBottom) stateRecord = DisagreeState.OnLeft
@@ -303,22 +303,22 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
         }
     }
 
-    class PolicyDialogBuilder : BaseDialogBuilder<PolicyDialog> {
+    class PolicyDialogBuilder : BaseDialogBuilder {
 
         private var policyListener: PolicyExitCallback? = null
         private var urlSpanMapper: ((URLSpan) -> URLSpan?)? = null
 
-        constructor(context: Context) : super(context, PolicyDialogs.instance.config)
+        constructor(context: Context) : super(context, PolicyDialogs.instance.privatePolicyDialog)
 
-        constructor(context: FragmentActivity) : super(context, PolicyDialogs.instance.config)
+        constructor(context: FragmentActivity) : super(context, PolicyDialogs.instance.privatePolicyDialog)
 
         /**
          * The listener and mapper cannot go into a Bundle, so they are kept in slots 2 and 3. The
          * live tick state goes into arguments so a recreated dialog keeps it.
          */
         override fun saveState(): Bundle {
-            dialogInstance.slots[2] = policyListener
-            dialogInstance.slots[3] = urlSpanMapper
+            dialogInstance.values[2] = policyListener
+            dialogInstance.values[3] = urlSpanMapper
             (fragment?.dialog as? PolicyDialog)?.let {
                 arguments.putBoolean(KEY_CHECK_BOX_CHECKED, it.checkBoxChecked)
             }
@@ -342,11 +342,11 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
         }
 
         @Suppress("UNCHECKED_CAST")
-        override fun restoreState(bundle: Bundle): Boolean {
-            (dialogInstance.slots[2] as? PolicyExitCallback)?.let {
+        override fun restoreState(bundle: Bundle?): Boolean {
+            (dialogInstance.values[2] as? PolicyExitCallback)?.let {
                 setPolicyListener(it)
             }
-            (dialogInstance.slots[3] as? ((URLSpan) -> URLSpan?))?.let {
+            (dialogInstance.values[3] as? ((URLSpan) -> URLSpan?))?.let {
                 setUrlSpanMapper(it)
             }
             return super.restoreState(bundle)
@@ -364,22 +364,22 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                 // A missing key means OnLineCtrl, which is resolved from remote config at click
                 // time. A stored value that is unknown, or is OnLineCtrl, becomes ShowDialog.
                 exitPolicy = if (bundle.containsKey(KEY_DISAGREE_ACTION)) {
-                    bundle.getInt(KEY_DISAGREE_ACTION, DisagreeAction.OnLineCtrl.no_)
+                    bundle.getInt(KEY_DISAGREE_ACTION, DisagreeAction.OnLineCtrl.No_)
                             .let { state -> DisagreeAction.values()
-                                    .firstOrNull { it.no_ == state && it != DisagreeAction.OnLineCtrl }
+                                    .firstOrNull { it.No_ == state && it != DisagreeAction.OnLineCtrl }
                             } ?: DisagreeAction.ShowDialog
                 } else DisagreeAction.OnLineCtrl
                 if (bundle.containsKey(KEY_PUBLISH_AREA)) {
-                    publishArea = bundle.getInt(KEY_PUBLISH_AREA, EwPolicySDK.policyMode)
+                    publishArea = bundle.getInt(KEY_PUBLISH_AREA, EwPolicySDK.instance.getPolicyMode())
                 } else {
                     // Writes the default area back, so the bundle handed to the exit dialog
                     // carries the same area.
                     bundle.putInt(KEY_PUBLISH_AREA, publishArea)
                 }
                 if (bundle.containsKey(KEY_DISAGREE_STATE)) {
-                    disagreeState = bundle.getInt(KEY_DISAGREE_STATE, DisagreeState.OnLineCtrl.no_)
+                    disagreeState = bundle.getInt(KEY_DISAGREE_STATE, DisagreeState.OnLineCtrl.No_)
                             .let { state -> DisagreeState.values()
-                                    .firstOrNull { it.no_ == state && it != DisagreeState.OnLineCtrl }
+                                    .firstOrNull { it.No_ == state && it != DisagreeState.OnLineCtrl }
                             } ?: DisagreeState.OnLeft
                 }
 
@@ -411,13 +411,13 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                         listener?.onAgree()
                         // Clearing the slots stops a later restoreState from bringing back this
                         // listener and mapper.
-                        dialogInstance.slots.fill(null)
+                        dialogInstance.values.fill(null)
                     }
                     R.id.ew_policy_disagree -> {
                         val action = if (exitPolicy == DisagreeAction.OnLineCtrl) {
-                            EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.no_)
+                            EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.No_)
                                     .let { state -> DisagreeAction.values()
-                                            .firstOrNull { it.no_ == state && it != DisagreeAction.OnLineCtrl }
+                                            .firstOrNull { it.No_ == state && it != DisagreeAction.OnLineCtrl }
                                     } ?: DisagreeAction.ShowDialog
                         } else exitPolicy
                         // ShowToast is used only for the China area; elsewhere it becomes
@@ -441,7 +441,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                                 // listener returns early, so the dialog stays open.
                                 if (now - lastClickTime in 400L..2000L) {
                                     listener?.onExit()
-                                    dialogInstance.slots.fill(null)
+                                    dialogInstance.values.fill(null)
                                 } else {
                                     if (lastClickTime == 0L || now - lastClickTime > 2000) {
                                         lastClickTime = now
@@ -452,7 +452,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                             }
                             DisagreeAction.Exit -> {
                                 listener?.onExit()
-                                dialogInstance.slots.fill(null)
+                                dialogInstance.values.fill(null)
                             }
                             else -> { }
                         }
@@ -486,7 +486,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
         private fun showExitDialog(
                 listener: PolicyExitCallback?,
                 mapper: ((URLSpan) -> URLSpan?)?) {
-            PolicyDialogs.instance.settings.enabled = false
+            PolicyDialogs.instance.privatePolicyDialog.shown = false
             PolicyExitDialog
                     .PolicyExitDialogFragment(context)
                     .setExitCallback(listener)

@@ -12,7 +12,7 @@ import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.PolicyDialogs
 import com.ixtafen.policy.dialog.fragment.StateDialogFragment
 import com.ixtafen.policy.listener.ClickCallback
-import com.ixtafen.policy.listener.PolicyExitCallback
+import com.ixtafen.policy.callback.PolicyExitCallback
 
 /**
  * 隐私协议退出确认界面
@@ -24,13 +24,13 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
      * This is only a default. buildDialog replaces it with the area saved in the arguments when
      * one exists.
      */
-    private var publishArea = EwPolicySDK.instance.policyMode
+    private var publishArea = EwPolicySDK.instance.getPolicyMode()
     private var callback: ClickCallback? = null
 
     class PolicyExitDialogFragment(context: Context)
         : BaseDialogBuilder(context, PolicyDialogs.instance.exitConfirmPolicyDialog) {
 
-        private var urlSpanMapper: ((URLSpan) -> URLSpan)? = null
+        private var urlSpanMapper: ((URLSpan) -> URLSpan?)? = null
         private var exitCallback: PolicyExitCallback? = null
 
         /**
@@ -47,7 +47,7 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
             (dialogInstance.values[2] as? PolicyExitCallback)?.let {
                 setExitCallback(it)
             }
-            (dialogInstance.values[3] as? ((URLSpan) -> URLSpan))?.let {
+            (dialogInstance.values[3] as? ((URLSpan) -> URLSpan?))?.let {
                 setUrlSpanMapper(it)
             }
             return super.restoreState(bundle)
@@ -92,7 +92,7 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
                 if (!bundle.containsKey("PublishArea")) {
                     bundle.putInt("PublishArea", publishArea)
                 } else {
-                    publishArea = bundle.getInt("PublishArea", EwPolicySDK.instance.policyMode)
+                    publishArea = bundle.getInt("PublishArea", EwPolicySDK.instance.getPolicyMode())
                 }
                 this.callback = listener
                 setupViews()
@@ -104,7 +104,7 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
             return this
         }
 
-        fun setUrlSpanMapper(urlSpanMapper: ((URLSpan) -> URLSpan)?): PolicyExitDialogFragment {
+        fun setUrlSpanMapper(urlSpanMapper: ((URLSpan) -> URLSpan?)?): PolicyExitDialogFragment {
             this.urlSpanMapper = urlSpanMapper
             return this
         }

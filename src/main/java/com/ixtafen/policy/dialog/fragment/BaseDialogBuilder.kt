@@ -109,6 +109,8 @@ abstract class BaseDialogBuilder(
         return buildDialog(arguments)
     }
 
+    fun show() = show2()
+
     fun show2() {
         if (context is FragmentActivity) {
             // With saved-state support on, a show is skipped while this instance is already marked

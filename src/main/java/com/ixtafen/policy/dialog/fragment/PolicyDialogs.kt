@@ -15,6 +15,8 @@ import com.ixtafen.policy.dialog.SchoolAgeDialog
  */
 object PolicyDialogs {
 
+    val instance: PolicyDialogs get() = this
+
     val schoolAgeDialog = StateDialogFragment.DialogInstance("SchoolAgeDialog", 4) {
         SchoolAgeDialog.Builder(it)
     }
@@ -22,7 +24,7 @@ object PolicyDialogs {
         PolicyContentDialog.Builder(it)
     }
     val privatePolicyDialog = StateDialogFragment.DialogInstance("PrivatePolicyDialog", 4) {
-        PolicyDialog.Builder(it)
+        PolicyDialog.PolicyDialogBuilder(it)
     }.apply {
         // Not cleared on dismiss, so the state that exitConfirmPolicyDialog shares is kept when
         // this dialog closes.
@@ -30,7 +32,7 @@ object PolicyDialogs {
     }
     // Shares its state with the privacy policy dialog it confirms leaving
     val exitConfirmPolicyDialog = StateDialogFragment.DialogInstance("ExitConfirmPolicyDialog", 0) {
-        PolicyExitDialog.Builder(it)
+        PolicyExitDialog.PolicyExitDialogFragment(it)
     }.apply {
         // Property initializers run in declaration order, so privatePolicyDialog must stay
         // declared above this line or its state is read before it exists.
@@ -38,7 +40,7 @@ object PolicyDialogs {
         clearOnDismiss = false
     }
     val realNameAuthDialog = StateDialogFragment.DialogInstance("RealNameAuthDialog", 5) {
-        RealNameAuthDialog.Builder(it)
+        RealNameAuthDialog.FragmentBuilder(it)
     }.apply {
         // Not cleared on dismiss, so exitConfirmDialog keeps the same state after this dialog
         // closes.
@@ -46,16 +48,16 @@ object PolicyDialogs {
     }
     // Shares its state with the real-name authentication dialog it confirms leaving
     val exitConfirmDialog = StateDialogFragment.DialogInstance("ExitConfirmDialog", 0) {
-        AuthExitDialog.Builder(it)
+        AuthExitDialog.AuthExitDialogFragment(it)
     }.apply {
         state = realNameAuthDialog.state
         clearOnDismiss = false
     }
     val networkErrorDialog = StateDialogFragment.DialogInstance("NetworkErrorDialog", 4) {
-        NetworkErrorDialog.Builder(it)
+        NetworkErrorDialog.NetworkErrorDialogFragment(it)
     }
     val healthTipsDialog = StateDialogFragment.DialogInstance("HealthTipsDialog", 4) {
-        HealthTipsDialog.Builder(it)
+        HealthTipsDialog.HealthTipsDialogFragment(it)
     }
 
 }

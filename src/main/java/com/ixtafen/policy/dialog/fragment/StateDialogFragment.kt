@@ -94,7 +94,7 @@ class StateDialogFragment : DialogFragment {
         // committed allowing state loss.
         if(manager.isStateSaved){
             manager.beginTransaction().apply {
-                add(this@StateDialogFragment, this@StateDialogFragment.tag)
+                add(this@StateDialogFragment, instance?.tag)
             }.commitAllowingStateLoss()
         }else{
             val tag = instance?.tag

@@ -1,0 +1,3 @@
+package com.ixtafen.policy.exception
+
+class EwPolicyException(message: String) : RuntimeException(message)

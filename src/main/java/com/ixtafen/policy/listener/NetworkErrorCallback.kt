@@ -1,0 +1,6 @@
+package com.ixtafen.policy.listener
+
+interface NetworkErrorCallback {
+    fun onRetry()
+    fun onSettings()
+}
