@@ -21,11 +21,20 @@ object EwConfigSDK {
         private set
 
     @JvmStatic
+    fun setAnalyticsHook(hook: ConfigChangeListener?) {
+        analyticsHook = hook
+    }
+
+    @JvmStatic
     var configListener: ConfigUpdateListener? = null
 
     private val firebaseSource = RemoteSource.FIREBASE
     @JvmStatic
+    @get:JvmName("umengSourceValue")
     val umengSource = RemoteSource.UMENG
+
+    @JvmStatic
+    fun getUmengSource(): RemoteSource = umengSource
     private val yifanSource = RemoteSource.YIFAN
     private val customSource = RemoteSource.CUSTOM
     private val ixtafenSource = RemoteSource.IXTAFEN
@@ -50,6 +59,15 @@ object EwConfigSDK {
         RemoteSourceChecker.checkAvailable(source)
         currentSource = source
     }
+
+    /**
+     * The source chosen at init, which answers the app's lookups.
+     */
+    @JvmStatic
+    fun getConfigSource(): RemoteSource = currentSource
+
+    @JvmStatic
+    fun getRemoteConfig(): RemoteSource = currentSource
 
     @JvmStatic
     fun getBoolean(key: String, defValue: Boolean): Boolean {
@@ -162,15 +180,15 @@ object EwConfigSDK {
         }
 
         fun loadState(): Int {
-            return proxy.version
+            return proxy.getVersion()
         }
 
         fun getOnlineParam(key: String): String? {
             val value = get(key)
             return if (value.source == ValueSource.REMOTE) {
-                null
-            } else {
                 value.asString()
+            } else {
+                null
             }
         }
 

@@ -18,7 +18,7 @@ import com.ixtafen.debugger.items.ActionItem
  * Debug row for one config key. putDebugValue replaces value in place when the same key is
  * reported again.
  */
-internal class ConfigItem(val key: String, var value: ConfigValue): ActionItem(key), View.OnClickListener {
+internal class ConfigItem(val key: String, var value: ConfigValue): ActionItem("config_$key"), View.OnClickListener {
     override val layoutId: Int
         get() = R.layout.debugger_item_config
 
@@ -32,7 +32,7 @@ internal class ConfigItem(val key: String, var value: ConfigValue): ActionItem(k
         // Falls back to the quoted key when no ParamDesc is registered for it.
         view.findViewById<TextView>(R.id.content).text = "${RemoteConfigDebug.paramDescs[key]?.name ?: "\"$key\""}:"
         // This must stay in step with onClick. Here every FORCE_* source collapses into "(限定值)".
-        val source = when(value.getSource()) {
+        val source = when(value.source) {
             ValueSource.STATIC -> "(默认值)"
             ValueSource.LOCAL -> "(上次值)"
             ValueSource.REMOTE -> "(服务端值)"
@@ -85,7 +85,7 @@ internal class ConfigItem(val key: String, var value: ConfigValue): ActionItem(k
         value.append("值：\t").append(this.value.asString()).append('\n')
         // This when is an expression, so a new ValueSource will not compile until it gets a label
         // here.
-        value.append("值来源：\t").append(when(this.value.getSource()) {
+        value.append("值来源：\t").append(when(this.value.source) {
             ValueSource.STATIC -> "应用内默认值"
             ValueSource.LOCAL -> "上次使用值"
             ValueSource.REMOTE -> "服务器返回值"

@@ -16,7 +16,7 @@ import com.umeng.cconfig.UMRemoteConfig
 
 /**
  * Debug panel entries for remote config. Every method here does nothing unless
- * RemoteSourceChecker.isReportEnabled() is true.
+ * RemoteSourceChecker.isReportEnabled is true.
  */
 internal object RemoteConfigDebug {
 
@@ -28,7 +28,7 @@ internal object RemoteConfigDebug {
     lateinit var debugConfig: BooleanValueItem
 
     fun putDebugValue(key: String, value: ConfigValue) {
-        if(!RemoteSourceChecker.isReportEnabled()) {
+        if(!RemoteSourceChecker.isReportEnabled) {
             return
         }
 
@@ -43,7 +43,7 @@ internal object RemoteConfigDebug {
     }
 
     fun addUmengVersion() {
-        if(!RemoteSourceChecker.isReportEnabled()) {
+        if(!RemoteSourceChecker.isReportEnabled) {
             return
         }
 
@@ -59,7 +59,7 @@ internal object RemoteConfigDebug {
     }
 
     fun addYiFangVersion() {
-        if(!RemoteSourceChecker.isReportEnabled()) {
+        if(!RemoteSourceChecker.isReportEnabled) {
             return
         }
 
@@ -73,7 +73,7 @@ internal object RemoteConfigDebug {
     }
 
     val isDebugEnabled: Boolean
-        get() = RemoteSourceChecker.isReportEnabled() && debugConfig.value
+        get() = RemoteSourceChecker.isReportEnabled && debugConfig.value
 
     /**
      * Display info for each config key, read by ConfigItem. A key with no entry shows its raw key
@@ -81,12 +81,12 @@ internal object RemoteConfigDebug {
      */
     val paramDescs = HashMap<String, ParamDesc>()
     init {
-        if(RemoteSourceChecker.isReportEnabled()) {
+        if(RemoteSourceChecker.isReportEnabled) {
             val group = ItemGroup("在线参数")
             DebuggerRegistry.addGroup("app_config", group)
-            // The switch starts from AnalyticsLogger.isLogEnabled(). Toggling it only sets
+            // The switch starts from AnalyticsLogger.isLogEnabled. Toggling it only sets
             // AnalyticsLogger.isLocalDebug and passes the state back unchanged.
-            group.add(BooleanValueItem("在线参数日志开关", AnalyticsLogger.isLogEnabled(), onInfo = { view ->
+            group.add(BooleanValueItem("在线参数日志开关", AnalyticsLogger.isLogEnabled, onInfo = { view ->
                 val tag = "过滤规则--" +
                         "tag:EwAnalyticsLog-Config" + '\n' +
                         "或者输入" +
@@ -106,7 +106,7 @@ internal object RemoteConfigDebug {
                     }
                     .show()
             }) { _, enabled, _ ->
-                AnalyticsLogger.isLocalDebug = enabled
+                AnalyticsLogger.setLocalDebug(enabled)
                 enabled
             })
             // Starts off, so ConfigItem refuses long-press edits until this is switched on.

@@ -22,7 +22,7 @@ data class Condition(
         }
         // Property matching runs only when this check passes; every listed property must equal the
         // current value, and a null map matches.
-        if (RemoteSourceChecker.isDefaultEnabled()) {
+        if (RemoteSourceChecker.isDefaultEnabled) {
             properties?.forEach {
                 if (it.value != EwEventSDK.getProperty(it.key)) {
                     return false

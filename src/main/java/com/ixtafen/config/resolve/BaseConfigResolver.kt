@@ -5,7 +5,7 @@ import com.ixtafen.config.debug.RemoteConfigDebug
 import com.ixtafen.config.source.BaseConfigSource
 import com.ixtafen.config.source.CustomConfigSource
 import com.ixtafen.config.source.EmptyConfigSource
-import com.ixtafen.config.source.IxtafenConfigSource
+import com.ixtafen.config.source.FileConfigSource
 import com.ixtafen.config.source.FirebaseConfigSource
 import com.ixtafen.config.source.UmengConfigSource
 import com.ixtafen.config.source.YifanConfigProvider
@@ -24,9 +24,9 @@ internal abstract class BaseConfigResolver(fixSourceType: Int) {
 
     // 不可用的来源退回到空配置源(6)
     val sourceType = when (fixSourceType) {
-        1 -> RemoteSourceChecker.instance.hasFirebase().not()
-        2 -> RemoteSourceChecker.instance.hasUmeng().not()
-        3 -> RemoteSourceChecker.instance.hasYifan().not()
+        1 -> !RemoteSourceChecker.hasFirebase
+        2 -> !RemoteSourceChecker.hasUmeng
+        3 -> !RemoteSourceChecker.hasYifan
         5 -> true
         else -> false
     }.let { if (it) 6 else fixSourceType }
@@ -39,7 +39,7 @@ internal abstract class BaseConfigResolver(fixSourceType: Int) {
         2 -> UmengConfigSource()
         3 -> YifanConfigProvider()
         4 -> CustomConfigSource()
-        5 -> IxtafenConfigSource()
+        5 -> FileConfigSource()
         else -> EmptyConfigSource()
     }
 
@@ -81,7 +81,7 @@ internal abstract class BaseConfigResolver(fixSourceType: Int) {
         /**
          * Read once when the class loads, so later changes to the property are not seen.
          */
-        private val debugEnabled = SystemPropertyReader.instance.getBooleanProperty("debug.ewanalytics.config")
+        private val debugEnabled = SystemPropertyReader.getBooleanProperty("debug.ewanalytics.config")
 
         val isDebugEnabled get() = debugEnabled
 
@@ -91,13 +91,13 @@ internal abstract class BaseConfigResolver(fixSourceType: Int) {
          * caller fall back to the backend.
          */
         fun findOverride(key: String): OverridableConfigValue? {
-            if (RemoteConfigDebug.instance.isDebugEnabled) {
+            if (RemoteConfigDebug.isDebugEnabled) {
                 DebuggerRegistry.getStoredValue("config_$key")?.takeIf { it.isNotBlank() }?.let {
                     return StringConfigValue(ValueSource.FORCE_DEBUG, it)
                 }
             }
             if (Companion.isDebugEnabled) {
-                SystemPropertyReader.instance.getSystemProperty("debug.ewanalytics.config.$key")?.takeIf { it.isNotBlank() }?.let {
+                SystemPropertyReader.getSystemProperty("debug.ewanalytics.config.$key")?.takeIf { it.isNotBlank() }?.let {
                     return StringConfigValue(ValueSource.FORCE_ADB, it)
                 }
             }

@@ -18,7 +18,7 @@ internal class ExtraConfigStore(application: Application, private val provider: 
 
     private val values = mutableMapOf<String, OverridableConfigValue>()
 
-    private val prefs = AnalyticsPrefs.shared.openPrefs(application)
+    private val prefs = AnalyticsPrefs.openPrefs(application)
 
     /**
      * Passed to every parseConfigs call and saved again after each non-null parse, so it carries
@@ -46,7 +46,7 @@ internal class ExtraConfigStore(application: Application, private val provider: 
         }
 
         try {
-            val newValues = ConditionParser.instance.parseConfigs(JSONObject(extraConfig), conditionMap)
+            val newValues = ConditionParser.parseConfigs(JSONObject(extraConfig), conditionMap)
             if (newValues != null) {
                 val editor=prefs.openEditor()
                 editor.putString("conditionRandomMap", conditionMap.toString())
@@ -76,7 +76,7 @@ internal class ExtraConfigStore(application: Application, private val provider: 
             editor.putString("extra_config", extraConfig)
             if (extraConfig.isNotEmpty()) {
                 try {
-                    val newValues = ConditionParser.instance.parseConfigs(JSONObject(provideValue), conditionMap)
+                    val newValues = ConditionParser.parseConfigs(JSONObject(provideValue), conditionMap)
                     if (newValues != null) {
                         editor.putString("conditionRandomMap", conditionMap.toString())
 

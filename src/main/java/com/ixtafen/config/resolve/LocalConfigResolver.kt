@@ -23,12 +23,12 @@ internal class LocalConfigResolver(sourceType: Int): BaseConfigResolver(sourceTy
         EwConfigSDK.configListener?.onValueAdded(key, finalValue)
         finalValue.overridden = false
 
-        val logger = AnalyticsLogger.instance
-        if (logger.isEnabled) {
+        val logger = AnalyticsLogger
+        if (logger.isLogEnabled) {
             logger.logInfo("getValue", "[${key}:${finalValue.asString()}]", "source:${finalValue.source.name.lowercase()}")
         }
         backend.applyValue(key, finalValue, true)
-        RemoteConfigDebug.instance.putDebugValue(key, finalValue)
+        RemoteConfigDebug.putDebugValue(key, finalValue)
         return finalValue
     }
 }

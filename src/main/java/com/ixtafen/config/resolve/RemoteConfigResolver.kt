@@ -30,7 +30,7 @@ internal class RemoteConfigResolver(
     RemoteSource.IXTAFEN -> 5
 }) {
 
-    private val prefs = AnalyticsPrefs.shared.openPrefs(application)
+    private val prefs = AnalyticsPrefs.openPrefs(application)
 
     private val values = hashMapOf<String, String>()
     private val pendingKeys = hashSetOf<String>()
@@ -40,7 +40,7 @@ internal class RemoteConfigResolver(
         var str = prefs.readString(backend.storageName, "{}")
         // When the saved version is below 42 and the current entry is only two characters, such as
         // "{}", data under "config_data" is copied over, but only if it holds more than "{}".
-        if (LibVersionTracker.savedVersion < 42 && str.length == 2) {
+        if (LibVersionTracker.getSavedVersion() < 42 && str.length == 2) {
             str = prefs.readString("config_data", "{}")
             if (str.length > 2) {
                 val editor = prefs.openEditor()
@@ -144,7 +144,7 @@ internal class RemoteConfigResolver(
                         // The flag has three states. True makes the remote value replace the cache
                         // and be returned as FORCE_REMOTE. Null reports it as app-forced and saves
                         // it only if the result still differs from the cache. False keeps the
-                        // cached value, with source2 set to FORCE_REMOTE.
+                        // cached value, relabelled FORCE_REMOTE.
                         val disable = backend.getBooleanValue(key)
                         if (disable!=false) {
                             if (disable==true) {
@@ -167,7 +167,7 @@ internal class RemoteConfigResolver(
                                 }
                             }
                         } else {
-                            local.source2 = ValueSource.FORCE_REMOTE
+                            local.setValueSource(ValueSource.FORCE_REMOTE)
                             finalValue = local
                         }
                     } else {
@@ -182,13 +182,13 @@ internal class RemoteConfigResolver(
             }
         }
 
-        val logger = AnalyticsLogger.instance
-        if (logger.isEnabled) {
+        val logger = AnalyticsLogger
+        if (logger.isLogEnabled) {
             logger.logInfo("getValue", "[${key}:${finalValue.asString()}]", "source:${finalValue.source.name.lowercase()}")
         }
         // The last argument is true only when the key had no cached value before this call.
         backend.applyValue(key, finalValue, local == null)
-        RemoteConfigDebug.instance.putDebugValue(key, finalValue)
+        RemoteConfigDebug.putDebugValue(key, finalValue)
         return finalValue
     }
 }

@@ -39,7 +39,7 @@ abstract class BaseConfigSource {
     ) {
         val application = application ?: return
         // Reporting is skipped entirely while RemoteSourceChecker reports the default as disabled.
-        if (!RemoteSourceChecker.instance.isDefaultEnabled) {
+        if (!RemoteSourceChecker.isDefaultEnabled) {
             return
         }
 

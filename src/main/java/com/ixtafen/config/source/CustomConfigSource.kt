@@ -28,7 +28,7 @@ class CustomConfigSource : RemoteConfigSource() {
         super.initialize(application, listener)
         // Runs on the main handler after 200 ms. Rules load first, then onReady fires before the
         // load listeners.
-        MainThreadHandler.helper.postDelayed({
+        MainThreadHandler.instance.postDelayed({
             loadParamsConfig()
             AnalyticsLogger.logInfo("onParamsLoaded")
             EwConfigSDK.configListener?.onReady()

@@ -33,13 +33,13 @@ abstract class RemoteConfigSource : BaseConfigSource() {
         // The bound property's value is looked up in the resolver first, then in this source. A
         // missing or empty value stops reporting.
         val propertyConfig: OverridableConfigValue =
-            BaseConfigResolver.lookup(bindPropertyName) ?: getConfigValue(bindPropertyName)
+            BaseConfigResolver.findOverride(bindPropertyName) ?: getConfigValue(bindPropertyName)
             ?: return
         val propertyValue = propertyConfig.asString()?.takeIf {
             it.isNotEmpty()
         } ?: return
         // When a rule binds only on the first apply, only forced applies report.
-        if (!force && configParam.getBindOnlyFirst()) {
+        if (!force && configParam.bindOnlyFirst) {
             return
         }
 
@@ -86,8 +86,8 @@ abstract class RemoteConfigSource : BaseConfigSource() {
     /**
      * A missing, empty or unparsable params_config leaves the existing rules unchanged.
      */
-    protected fun loadParamsConfig() {
-        val paramConfigString = (BaseConfigResolver.lookup("params_config")
+    internal fun loadParamsConfig() {
+        val paramConfigString = (BaseConfigResolver.findOverride("params_config")
             ?: getConfigValue("params_config"))
             ?.asString() ?: return
         if (paramConfigString.isEmpty()) {

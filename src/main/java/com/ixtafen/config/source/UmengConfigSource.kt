@@ -44,8 +44,8 @@ class UmengConfigSource : RemoteConfigSource() {
                         .setAutoUpdateModeEnabled(false)
                         .build()
         )
-        RemoteConfigDebug.instance.addUmengVersion()
-        AnalyticsPrefs.shared.openPrefs(application)
+        RemoteConfigDebug.addUmengVersion()
+        AnalyticsPrefs.openPrefs(application)
         status = 1
         // Order of events: the fetch completes, values are activated, then rules load and
         // listeners are notified on the main thread.
@@ -57,7 +57,7 @@ class UmengConfigSource : RemoteConfigSource() {
 
             override fun onActiveComplete() {
                 loadParamsConfig()
-                MainThreadHandler.helper.post { notifyParamsLoaded(this@UmengConfigSource, listener) }
+                MainThreadHandler.instance.post { notifyParamsLoaded(this@UmengConfigSource, listener) }
                 AnalyticsLogger.logInfo("initialize Umeng Remote Config Success!")
             }
 

@@ -9,6 +9,7 @@ import com.ixtafen.config.value.StringConfigValue
 import com.ixtafen.config.logging.AnalyticsLogger
 import com.ixtafen.config.observer.ObserverSet
 import com.ixtafen.config.resolve.ExtraConfigStore
+import com.ixtafen.config.util.MainThreadHandler
 import com.zenratra.sdk.cconfig.RemoteConfigSettings
 import com.zenratra.sdk.cconfig.YFRemoteConfig
 import com.zenratra.sdk.cconfig.listener.ConfigStatusChangedListener
@@ -20,7 +21,8 @@ class YifanConfigProvider : RemoteConfigSource() {
 
     private var configCache: ExtraConfigStore? = null
 
-    override fun getStorageName(): String = "yifan_config_data"
+    override val storageName: String
+        get() = "yifan_config_data"
 
     override fun getConfigValue(key: String): OverridableConfigValue? {
         // Before initialize assigns configCache, only the remote SDK is consulted.
@@ -33,14 +35,14 @@ class YifanConfigProvider : RemoteConfigSource() {
 
     override fun initialize(application: Application, listener: ObserverSet<LoadListener>) {
         super.initialize(application, listener)
-        AnalyticsLogger.instance.logInfo("initialize Yifan Remote Config")
+        AnalyticsLogger.logInfo("initialize Yifan Remote Config")
         // Throws if the SDK instance is null.
         val config = YFRemoteConfig.getInstance()!!
         val settings = RemoteConfigSettings.Builder()
         settings.setAutoUpdateModeEnabled(false)
         config.setConfigSettings(settings.build())
-        RemoteConfigDebug.instance.addYiFangVersion()
-        setStatus(1)
+        RemoteConfigDebug.addYiFangVersion()
+        status = 1
         // The listener is registered before configCache is assigned, so an early callback still
         // reads values straight from the remote SDK.
         config.setOnNewConfigfecthed(ConfigStatusListener(config, this, listener))
@@ -51,8 +53,8 @@ class YifanConfigProvider : RemoteConfigSource() {
     }
 
     /**
-     * Turns SDK status callbacks into persisted timestamps, log lines and LoadListener
-     * notifications.
+     * Turns SDK status callbacks into log lines and, on success, loads the rules and tells the
+     * load listeners and the config listener on the main thread, as the Umeng source does.
      */
     class ConfigStatusListener internal constructor(
             private val config: YFRemoteConfig,
@@ -60,37 +62,23 @@ class YifanConfigProvider : RemoteConfigSource() {
             private val listener: ObserverSet<LoadListener>
     ) : ConfigStatusChangedListener {
         override fun onStatusChanged(status: Int, time: Long) {
-            val provider = provider
-            val config = config
-            val listener = listener
             // Status codes other than these three are ignored.
             when (status) {
-                Constants.STATUS_CHANGED -> {
-                    // Each branch acts only when setRemoteConfigSource returns false; otherwise
-                    // the status is dropped without logging or notifying.
-                    if (!DebugHandler.instance.setRemoteConfigSource(DebugHandler.RemoteConfigSource.YIFAN)) {
-                        // A change stores the callback time, while a success stores the SDK's own
-                        // timestamp.
-                        SharedPrefs.putLong(provider, time)
-                        AnalyticsLogger.instance.logInfo("yifan provider status changed : $time")
-                        listener.notify { onStateChange(provider) }
+                ConfigStatusChangedListener.STATUS_CHANGED -> {
+                    AnalyticsLogger.logInfo("yifan provider status changed : $time")
+                }
+                ConfigStatusChangedListener.STATUS_SUCCESSED -> {
+                    provider.loadParamsConfig()
+                    AnalyticsLogger.logInfo("yifan provider load success : ${config.getTimestamp()}")
+                    MainThreadHandler.instance.post {
+                        provider.status = 2
+                        listener.forEach { it.onLoaded() }
+                        EwConfigSDK.configListener?.onReady()
                     }
                 }
-                Constants.STATUS_SUCCESSED -> {
-                    if (!DebugHandler.instance.setRemoteConfigSource(DebugHandler.RemoteConfigSource.YIFAN)) {
-                        SharedPrefs.putLong(provider, config.getTimestamp())
-                        // The patch is loaded before listeners are told of success.
-                        EwConfigSDK.loadPatch(provider)
-                        AnalyticsLogger.instance.logInfo("yifan provider load success : ${config.getTimestamp()}")
-                        listener.notify { onSuccess(provider) }
-                    }
-                }
-                // A failure persists nothing and only notifies.
-                Constants.STATUS_FAILED -> {
-                    if (!DebugHandler.instance.setRemoteConfigSource(DebugHandler.RemoteConfigSource.YIFAN)) {
-                        AnalyticsLogger.instance.logInfo("yifan provider load failed : $time")
-                        listener.notify { onFailed(provider) }
-                    }
+                // A failure only logs.
+                ConfigStatusChangedListener.STATUS_FAILED -> {
+                    AnalyticsLogger.logInfo("yifan provider load failed : $time")
                 }
             }
         }

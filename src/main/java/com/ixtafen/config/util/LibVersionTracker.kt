@@ -21,7 +21,7 @@ object LibVersionTracker {
 
         // A stored version is absent, but this is not the app's first launch, so it is treated as
         // version 1 and follows the upgrade branch.
-        if (savedVersion == -1 && !VersionInfo.isFirstLaunch()) {
+        if (savedVersion == -1 && !VersionInfo.isFirstLaunch) {
             savedVersion = 1
         }
 

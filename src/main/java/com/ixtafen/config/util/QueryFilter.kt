@@ -77,11 +77,11 @@ object QueryFilter {
         if (start is Int && end is Int) {
             val value = random.nextInt(start, end)
             pool.setInt(key, value)
-        } else if (start is Float && end is Float) {
+        } else if (start is Double && end is Double) {
             val value = random.nextFloat()
             // Scales [0, 1) into [start, end), e.g. bounds 0.5 and 1.5 with a roll of 0.25 give
-            // 0.75.
-            val altValue = value * (end - start) + start
+            // 0.75. org.json reads decimals as Double.
+            val altValue = value * (end - start).toFloat() + start.toFloat()
             pool.setFloat(key, altValue)
         }
     }

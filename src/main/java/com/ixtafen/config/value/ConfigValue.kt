@@ -10,10 +10,10 @@ abstract class ConfigValue {
     abstract fun asInt(): Int
     abstract fun asLong(): Long
     abstract fun asString(): String
-    abstract fun getSource(): EwConfigSDK.ValueSource
+    abstract val source: EwConfigSDK.ValueSource
     abstract fun trySetValue(value: String): Boolean
 
-    companion object
+    fun getStringValue(): String = asString()
 
     /**
      * Equality compares string forms only, so values of different types or sources with the same

@@ -6,22 +6,21 @@ import com.ixtafen.config.EwConfigSDK
  * Every accessor returns the override's value when one is set, else the subclass's own read.
  */
 abstract class OverridableConfigValue : ConfigValue() {
-    var isOverridden = false
+    var overridden = false
     private var overrideValue: OverridableConfigValue? = null
     /**
      * Only applies to overrides created later by trySetValue; defaults to LOCAL.
      */
-    private var source: EwConfigSDK.ValueSource = EwConfigSDK.ValueSource.LOCAL
+    private var overrideSource: EwConfigSDK.ValueSource = EwConfigSDK.ValueSource.LOCAL
 
     /**
      * Reading this clears the override, so a second read returns null.
      */
-    val detachOverride: OverridableConfigValue?
-        get() {
-            val o = overrideValue
-            overrideValue = null
-            return o
-        }
+    fun detachOverride(): OverridableConfigValue? {
+        val o = overrideValue
+        overrideValue = null
+        return o
+    }
 
     override fun asBoolean(): Boolean {
         return overrideValue?.asBoolean() ?: readBoolean()
@@ -55,23 +54,24 @@ abstract class OverridableConfigValue : ConfigValue() {
     protected abstract fun readString(): String
     protected abstract fun readSource(): EwConfigSDK.ValueSource
 
-    override fun getSource(): EwConfigSDK.ValueSource {
-        // An override reports its own source, not the underlying one.
-        return overrideValue?.getSource() ?: readSource()
-    }
-
-    fun setSource(source: EwConfigSDK.ValueSource) {
-        this.source = source
-    }
+    /**
+     * Reading gives the override's own source when one is set, else the underlying one; writing
+     * sets only the source of overrides created later by trySetValue.
+     */
+    override var source: EwConfigSDK.ValueSource
+        get() = overrideValue?.source ?: readSource()
+        set(value) {
+            overrideSource = value
+        }
 
     /**
-     * Stores a value only while isOverridden is true, replacing any earlier override; clearing the
+     * Stores a value only while overridden is true, replacing any earlier override; clearing the
      * flag leaves an existing override in place.
      */
     override fun trySetValue(value: String): Boolean {
-        val b = this.isOverridden
+        val b = this.overridden
         if (b) {
-            overrideValue = StringConfigValue(source, value)
+            overrideValue = StringConfigValue(overrideSource, value)
         }
         return b
     }

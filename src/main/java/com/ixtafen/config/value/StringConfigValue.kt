@@ -8,7 +8,7 @@ import com.ixtafen.config.param.Entry
  * Holds either a plain string or a list of conditional entries resolved on each read.
  */
 class StringConfigValue(
-        private var source: EwConfigSDK.ValueSource,
+        private var ownSource: EwConfigSDK.ValueSource,
         value: String?,
         private val values: ArrayList<Entry<String, Condition>>?,
         fallbackValue: String?
@@ -18,8 +18,6 @@ class StringConfigValue(
 
     constructor(source: EwConfigSDK.ValueSource, values: ArrayList<Entry<String, Condition>>) :
             this(source, null, values, null)
-
-    companion object
 
     // An empty or missing value is replaced by the fallback when one is given
     private val rawValue = if (value.isNullOrEmpty() && fallbackValue != null) fallbackValue else value
@@ -43,7 +41,7 @@ class StringConfigValue(
 
     override fun readBoolean(): Boolean {
         // For STATIC, an empty or missing raw value reads as a default, even when entries exist.
-        if (source == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
+        if (ownSource == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
             return false
         }
         val value = trimmedValue
@@ -56,7 +54,7 @@ class StringConfigValue(
     }
 
     override fun readDouble(): Double {
-        if (source == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
+        if (ownSource == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
             return 0.0
         }
         val value = trimmedValue
@@ -70,7 +68,7 @@ class StringConfigValue(
     }
 
     override fun readFloat(): Float {
-        if (source == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
+        if (ownSource == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
             return 0f
         }
         val value = trimmedValue
@@ -82,7 +80,7 @@ class StringConfigValue(
     }
 
     override fun readInt(): Int {
-        if (source == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
+        if (ownSource == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
             return 0
         }
         val value = trimmedValue
@@ -95,7 +93,7 @@ class StringConfigValue(
     }
 
     override fun readLong(): Long {
-        if (source == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
+        if (ownSource == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
             return 0
         }
         val value = trimmedValue
@@ -107,14 +105,14 @@ class StringConfigValue(
     }
 
     override fun readString(): String {
-        if (source == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
+        if (ownSource == EwConfigSDK.ValueSource.STATIC && rawValue.isNullOrEmpty()) {
             return ""
         }
         return resolveValue()
     }
 
     override fun readSource(): EwConfigSDK.ValueSource {
-        return source
+        return ownSource
     }
 
     override fun toString(): String {
@@ -122,9 +120,9 @@ class StringConfigValue(
     }
 
     /**
-     * Changes this value's own source; the inherited setSource only affects later overrides.
+     * Changes this value's own source; setting the inherited source only affects later overrides.
      */
     fun setValueSource(source: EwConfigSDK.ValueSource) {
-        this.source = source
+        this.ownSource = source
     }
 }

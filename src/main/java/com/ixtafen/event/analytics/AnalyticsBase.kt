@@ -169,7 +169,7 @@ open class AnalyticsBase(private val listeners: CallbackSet<EventSink>) {
         }
 
         listeners.notifyListeners {
-            onEvent(event, map)
+            onEvent(event, map ?: emptyMap())
         }
         EventDebugger.logEventWithParams(context, event, map)
 

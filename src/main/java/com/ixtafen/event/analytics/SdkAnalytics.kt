@@ -12,7 +12,7 @@ import com.ixtafen.event.prefs.PrefsFactory
 import com.ixtafen.event.runtime.LibVersionTracker
 import sdk.property.store.AnalyticsHelper
 import com.zenratra.sdk.dataacqu.f
-import com.zenratra.sdk.dataacqu.h.a_2
+import com.zenratra.sdk.dataacqu.h.InitCallback
 import com.umeng.analytics.MobclickAgent
 import org.json.JSONObject
 import java.util.HashMap
@@ -43,14 +43,14 @@ class SdkAnalytics(context: Application, analyticsPlatforms: Array<EwEventSDK.Ev
 
         if (shouldLogYifan()) {
             // onInitComplete runs on both the success and the failure callback.
-            f.e(context, object : a_2 {
+            f.e(context, object : InitCallback {
                 override fun onInitSuccess() {
                     EventDebugger.addLibraryInfo(context)
                     EventLogger.logInfo("YFDataAgent---onInitSuccess")
                     onInitComplete(context)
                 }
 
-                override fun a(error: String) {
+                override fun onInitError(error: String) {
                     EventLogger.logInfo("YFDataAgent---onInitFailed")
                     onInitComplete(context)
                 }

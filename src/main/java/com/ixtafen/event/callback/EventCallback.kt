@@ -7,5 +7,5 @@ interface EventCallback {
      * @param event Event name.
      * @param args Event arguments.
      */
-    fun onEvent(event: String, args: HashMap<String, Any?>)
+    fun onEvent(event: String, args: Map<String, Any?>?)
 }

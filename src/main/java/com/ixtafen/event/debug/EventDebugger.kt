@@ -50,7 +50,7 @@ object EventDebugger {
             debugGroup.add(
                 BooleanItem(
                     "埋点日志开关",
-                    EventLogger.instance.isEnabled,
+                    EventLogger.isEnabled(),
                     onItemClick = { view ->
                         val message = StringBuilder()
                             .append("过滤规则--")
@@ -79,18 +79,18 @@ object EventDebugger {
                                 clipboard.setPrimaryClip(
                                     ClipData.newPlainText(
                                         null,
-                                        "adb shell setprop debug.ewanalytics.config.event true"
+                                        "adb shell setprop debug.ewanalytics.event.log true"
                                     )
                                 )
                             }
                             .show()
                     }
                 ) { _, itemValue ->
-                    val logger = EventLogger.instance
+                    val logger = EventLogger
                     logger.setVerbose(!itemValue)
                     // The item shows the state the logger reports after the change, not the value
                     // that was requested.
-                    return@BooleanItem logger.isEnabled
+                    return@BooleanItem logger.isEnabled()
                 }
             )
             // The starting state comes from a system property. Any value other than exactly

@@ -6,6 +6,17 @@ package com.ixtafen.event.observer
 open class CallbackSet<CALL : Any> {
     private val calls = HashSet<CALL>()
 
+    fun add(call: CALL) {
+        calls.add(call)
+    }
+
+    fun remove(call: CALL) {
+        calls.remove(call)
+    }
+
+    /** Calls each registered callback as the receiver of call. */
+    fun notifyListeners(call: CALL.() -> Unit) = dispatch { it.call() }
+
     /** Dispatch to a snapshot of callbacks that are still registered. */
     fun dispatch(call: (CALL) -> Unit) {
         if (calls.isEmpty()) {

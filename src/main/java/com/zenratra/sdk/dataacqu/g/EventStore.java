@@ -248,7 +248,7 @@ public class EventStore {
         @Override
         public void onUpgrade(SQLiteDatabase db, int version1, int version2) {
             db.execSQL("DROP TABLE IF EXISTS " + "user");
-            db.execSQL("CREATE TABLE " + "event" + " (__id INTEGER PRIMARY KEY AUTOINCREMENT,__data TEXT NOT NULL DEFAULT '')");
+            db.execSQL("CREATE TABLE " + "user" + " (__id INTEGER PRIMARY KEY AUTOINCREMENT,__data TEXT NOT NULL DEFAULT '')");
             db.execSQL("DROP TABLE IF EXISTS " + "event");
             db.execSQL("CREATE TABLE " + "event" + " (__id INTEGER PRIMARY KEY AUTOINCREMENT,__data TEXT NOT NULL DEFAULT '')");
         }

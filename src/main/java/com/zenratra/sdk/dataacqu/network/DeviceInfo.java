@@ -93,9 +93,9 @@ public class DeviceInfo {
         language2 = locale.getLanguage();
 
         // 处理中文简繁体的情况
-        if (language2.contains("zh") && language2.contains("Hant")){
+        if (language2.contains("zh") && locale.getScript().contains("Hant")){
             language2 = "tw";
-        } else if (language2.contains("zh") && language2.contains("Hans")) {
+        } else if (language2.contains("zh") && locale.getScript().contains("Hans")) {
             language2 = "zh";
         }
         return language2;

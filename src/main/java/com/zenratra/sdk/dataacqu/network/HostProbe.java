@@ -50,6 +50,7 @@ public class HostProbe {
             for (int i = 0; i < HostConfig.hosts.length; i++) {
                 if (HostConfig.hosts[i].equals(host)) {
                     SdkConfig.apiHost = HostConfig.apiHosts[i];
+                    SdkConfig.baseUrl = SdkConfig.apiHost;
                 }
             }
             probeDone = true;

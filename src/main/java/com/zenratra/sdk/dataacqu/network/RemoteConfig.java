@@ -16,7 +16,7 @@ public class RemoteConfig {
         // fetches let a later call try again.
         if (loaded) return;
 
-        final String url = "https://epcfg.example/sapi/v1/config/" + appId;
+        final String url = SdkConfig.configUrl + appId;
         HttpClient.get(url, null, null, false, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(HttpClient.HttpResponse response) {
@@ -39,8 +39,8 @@ public class RemoteConfig {
                         String disEventStr = eventUploadJson.optString("disableEvents");
                         // Non-positive values fall back to the defaults, 25 and 50.
                         if (encodeMount <= 0) encodeMount = 50;
-                        SdkConfig.encodeGap = encodeGap > 0 ? encodeGap : 25;
-                        SdkConfig.encodeMount = encodeMount;
+                        SdkConfig.flushIntervalSeconds = encodeGap > 0 ? encodeGap : 25;
+                        SdkConfig.maxBatchSize = encodeMount;
 
                         AppRegistry appReg = AppRegistry.get(appId);
                         appReg.eventEnabled = eventUpload;
