@@ -8,5 +8,5 @@ import com.ixtafen.ad.RewardVideoAd
  * Every call returns a new RewardVideoAd for the given activity.
  */
 object ActivityAdFactory : (FragmentActivity) -> BaseVideoAd {
-    override fun invoke(activity: FragmentActivity) = RewardVideoAd(activity)
+    override fun invoke(activity: FragmentActivity): BaseVideoAd = RewardVideoAd(activity)
 }

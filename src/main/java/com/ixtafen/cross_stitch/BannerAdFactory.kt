@@ -8,7 +8,7 @@ import com.ixtafen.abstractadlib.BannerAd
  * Every call creates a banner ad attached to rootView in the activity.
  */
 object BannerAdFactory : (FragmentActivity, ViewGroup) -> BannerAd {
-    override fun invoke(activity: FragmentActivity, rootView: ViewGroup) =
+    override fun invoke(activity: FragmentActivity, rootView: ViewGroup): BannerAd =
         com.ixtafen.ad.BannerAd(
             activity, rootView
         )

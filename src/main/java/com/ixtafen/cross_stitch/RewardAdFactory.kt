@@ -7,5 +7,5 @@ import com.ixtafen.abstractadlib.InterstitialAd
  * Every call returns a new interstitial ad bound to the activity.
  */
 object RewardAdFactory : (FragmentActivity) -> InterstitialAd {
-    override fun invoke(activity: FragmentActivity) = com.ixtafen.ad.InterstitialAd(activity)
+    override fun invoke(activity: FragmentActivity): InterstitialAd = com.ixtafen.ad.InterstitialAd(activity)
 }

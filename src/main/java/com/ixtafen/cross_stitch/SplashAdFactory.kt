@@ -7,6 +7,6 @@ import com.ixtafen.abstractadlib.BaseNativeAd
  * Returns a NativeAdController sized width by height for adSpace.
  */
 object SplashAdFactory : (FragmentActivity, Int, Int, Int) -> BaseNativeAd {
-    override fun invoke(activity: FragmentActivity, width: Int, height: Int, adSpace: Int) =
+    override fun invoke(activity: FragmentActivity, width: Int, height: Int, adSpace: Int): BaseNativeAd =
         com.ixtafen.ad.NativeAdController(activity, width, height, adSpace)
 }

@@ -247,15 +247,15 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
         return true
     }
 
-    override fun onAdShown(success: Boolean, isRewarded: Boolean, adType: String?) {
+    override fun onAdShown(success: Boolean, isRewarded: Boolean, adType: String) {
         super<AdLoadListener>.onAdShown(success, isRewarded, adType)
     }
 
-    override fun onAdClosed(success: Boolean, isRewarded: Boolean, adType: String?) {
+    fun onAdClosed(success: Boolean, isRewarded: Boolean, adType: String?) {
         "native" == adType
     }
 
-    override fun onAdLoadFailed(success: Boolean, isRewarded: Boolean, adType: String?) {
+    override fun onAdLoadFailed(success: Boolean, isRewarded: Boolean, adType: String) {
         super<AdLoadListener>.onAdLoadFailed(success, isRewarded, adType)
     }
 

@@ -159,7 +159,7 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
     }
 
     // region AdCloseListener
-    override fun onAdClosed(rewarded: Boolean, closed: Boolean, extra: Boolean, adTag: String?) {
+    override fun onAdClosed(rewarded: Boolean, closed: Boolean, extra: Boolean, adTag: String) {
         // Cleared on every close so the buttons respond again even when no reward was earned.
         rewardPending = false
         if (closed) {

@@ -42,7 +42,7 @@ class TipDialog(context: Context) : BaseAlertDialog(context), View.OnClickListen
         setContentView(binding.root)
     }
 
-    override fun onAdLoaded(success: Boolean, extra: Boolean, tag: String?) {
+    override fun onAdLoaded(success: Boolean, extra: Boolean, tag: String) {
         if (success) {
             fragment?.let {
                 // Only a dialog that is showing is updated. View.post applies the change on the UI

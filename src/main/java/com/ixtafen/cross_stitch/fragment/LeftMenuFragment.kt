@@ -169,7 +169,7 @@ class LeftMenuFragment : Fragment(), View.OnClickListener, ValueListener {
                 MobclickAgent.onEvent(mainActivity, "finish_picture")
             }
             mBinding.menuVideo -> {
-                AdManager.showVideoAd(mainActivity)
+                AdManager.showVideo(mainActivity)
             }
         }
     }
