@@ -1,0 +1,3 @@
+package analytics.core.params
+
+typealias AnalyticsHelper = app.event.report.AnalyticsHelper

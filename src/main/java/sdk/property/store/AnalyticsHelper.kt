@@ -1,0 +1,3 @@
+package sdk.property.store
+
+typealias AnalyticsHelper = app.event.report.AnalyticsHelper
