@@ -11,7 +11,7 @@ class PolicyDebuggerItem(
     private var onItemClick: ((Context) -> Unit)? = null
 ) : ActionItem("MessageInfo", longClickListener), View.OnClickListener {
 
-    override fun getLayoutId(): Int = R.layout.ew_policy_debugger_item_simple
+    override val layoutId: Int get() = R.layout.ew_policy_debugger_item_simple
 
     override fun bindView(view: View) {
         // Left padding grows with depth. With right padding 16 at depth 1, left padding is 32.

@@ -174,7 +174,7 @@ object PolicyDebug {
         privacyGroup.add(
             BooleanValueItem(
                 "实名认证日志开关", AnalyticsLogger.isLog,
-                onImplementClick = {
+                onInfo = {
                     val msg = StringBuilder().apply {
                         appendLine("通过此日志可排查失败原因")
                         appendLine("过滤规则--${"tag:EwAnalyticsLog-Policy"}")
