@@ -12,7 +12,6 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.commonsdk.UMConfigure
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +27,12 @@ class SdkInitBuilderTest {
     fun initAsTheAppCallsItStartsConfigEventsTrackingAndAdsAndRunsThePolicyCallbackOnce() {
         val app = RuntimeEnvironment.getApplication()
         ATSDK.init(app, "", "")
+        UMConfigure.started = false
         val calls = mutableListOf<Pair<Boolean, String>>()
         SdkInitBuilder(app)
             .enableConfig()
             .enableAnalytics()
-            .setChannel("jrtt", false)
+            .setChannel("jrtt", true)
             .setDebugMode(false)
             .setAppKey("app-key")
             .setAnalyticsAppKey("analytics-key")
@@ -47,9 +47,9 @@ class SdkInitBuilderTest {
             .init()
 
         assertEquals(listOf(false to "jrtt"), calls)
-        // Not accepted yet: the analytics library is only pre-started, with the channel.
+        // The callback gets the debug setting, not the policy consent.
         assertEquals("jrtt", UMConfigure.channel)
-        assertFalse(UMConfigure.started)
+        assertTrue(UMConfigure.started)
 
         UMRemoteConfig.getInstance().onConfigFetched(mapOf("video_coins" to "30"))
         shadowOf(Looper.getMainLooper()).idle()
