@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import com.ixtafen.config.EwConfigSDK.RemoteSource
 import com.ixtafen.config.EwConfigSDK.ValueSource
+import com.ixtafen.config.debug.ConfigItem
 import com.ixtafen.config.debug.RemoteConfigDebug
 import com.ixtafen.debugger.DebuggerRegistry
 import com.ixtafen.event.EwEventSDK
@@ -59,6 +60,8 @@ class ConfigLookupTest {
         assertEquals(6, umeng.getIntValue("forced", 1))
         assertEquals(ValueSource.FORCE_DEBUG, umeng.get("forced").source)
         RemoteConfigDebug.debugConfig.value = false
+        // Each key keeps one row in the debug panel however often it is looked up.
+        assertEquals(1, RemoteConfigDebug.debugGroup.count { (it as? ConfigItem)?.key == "forced" })
     }
 
     @Test

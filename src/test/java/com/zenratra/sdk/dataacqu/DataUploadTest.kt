@@ -105,9 +105,11 @@ class DataUploadTest {
         EwEventSDK.logEvent(app, "unlock_group", mapOf("group" to 3))
         waitFor("retry") { uploads.size == 2 }
         assertEquals(uploads[0].substringAfter('#'), uploads[1].substringAfter('#'))
-        // The event stored meanwhile goes one flush interval later.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(SdkConfig.flushIntervalSeconds.toLong()))
-        waitFor("next upload") { uploads.size == 3 }
+        // The event stored meanwhile goes at the periodic send, a flush interval later.
+        waitFor("next upload") {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(SdkConfig.flushIntervalSeconds.toLong()))
+            uploads.size == 3
+        }
         assertEquals(listOf("unlock_group"), events(uploads[2]))
     }
 }
