@@ -9,6 +9,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DebuggerRulesTest {
@@ -31,6 +32,8 @@ class DebuggerRulesTest {
 
     @Test
     fun metaDataIsNullWhenTheManifestHasNone() {
-        assertNull(DebuggerUtils.getMetaData(RuntimeEnvironment.getApplication(), "EAS_APP_ID"))
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData = null
+        assertNull(DebuggerUtils.getMetaData(app, "EAS_APP_ID"))
     }
 }
