@@ -102,10 +102,11 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
             return super.restoreState(savedInstanceState)
         }
 
-        override fun onShown(systemCreated: Boolean, dialog: Dialog) {
-            // createDialog makes the window not focusable, but the two fields need the keyboard.
-            dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-            super.onShown(systemCreated, dialog)
+        /**
+         * The base makes the window not focusable, but the two fields need the keyboard.
+         */
+        override fun createDialog(): Dialog = super.createDialog().apply {
+            window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         }
 
         override fun buildDialog(bundle: Bundle): Dialog {
