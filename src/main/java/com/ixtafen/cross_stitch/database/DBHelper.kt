@@ -31,6 +31,7 @@ import org.json.JSONObject
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
+import kotlin.jvm.internal.Ref
 
 class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cross_stitch_2", null) {
 
@@ -81,7 +82,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
         userService = UserService(session)
         pictureService = PictureService(session)
         stitchService = CrossStitchService(session)
-        if (VersionInfo.getFirstVersion() < 71) {
+        if (VersionInfo.firstVersion < 71) {
             oldDB = object : OldDbHelper(App.instance) {}.readableDb
         }
         instance = this
@@ -98,6 +99,10 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
     // Returns null for a NULL column, otherwise the value read by [read].
     internal fun <T> Cursor.readNullable(index: Int, read: (Cursor, Int) -> T): T? =
         if (isNull(index)) null else read(this, index)
+
+    // The same, for the upgrade steps that hand the cursor in.
+    @JvmName("readNullableColumn")
+    internal fun <T> readNullable(cursor: Cursor, index: Int, read: (Cursor, Int) -> T): T? = cursor.readNullable(index, read)
 
     /**
      * Returns true when any migration ran, which happens only for oldVersion below 78. Versions 73
@@ -217,7 +222,8 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                                 val width = workCursor.getInt(5)
                                 val height = workCursor.getInt(6)
 
-                                if (pos !in 0 until ovSize || vector[pos]) continue@groupLoop
+                                if (pos !in 0 until ovSize || vector[pos]) continue
+                                vector[pos] = true
 
                                 // picture code: group code in the high bits, position in the low 8 bits
                                 val pictureCode = group.code shl 8 or pos.toLong()
@@ -306,7 +312,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                         } else {
                             val group = Group()
                             group.code = groupId.toLong()
-                            group.category = groupJson.getInt("category")
+                            group.category = groupJson.getLong("category")
                             group.coverUri = groupJson.getString("cover")
                             group.price = groupJson.getInt("price")
                             group.size = groupJson.getInt("size")
@@ -376,7 +382,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                         oldStitch.fillsData, oldStitch.errorsData, oldStitch.errorPiecesData,
                         oldStitch.offsetX, oldStitch.offsetY, oldStitch.remainNum, oldStitch.errorNum,
                         oldStitch.charPos, oldStitch.protectesData, oldStitch.colorsData,
-                        oldStitch.colorRemainsData, oldStitch.orderList ?: ArrayList()).toCrossStitch()
+                        oldStitch.colorRemainsData, oldStitch.orderList ?: ArrayList()).crossStitch
                     stitch.timestamp = time
 
                     val work = Work()
@@ -543,14 +549,10 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
     private fun upgradeBelow76(listener: FinishableCallback) {
         listener.onStart()
         Preferences.recordState.addFlags(1)
-        // This holds one Picture per picture code. The works step fills it and the gallery step
-        // writes it.
+        // The works step maps legacy work ids to their pictures; the gallery step reads it.
         val codeMap = HashMap<Long, Picture>()
 
-        // This step's block does no work and returns false.
-        upgradeNewState.addFlagsIfUnset(UPGRADE_76_CATEGORY) {
-            false
-        }
+        upgradeNewState.addFlagsIfUnset(UPGRADE_76_CATEGORY, CategoryInitializer)
         upgradeNewState.addFlagsIfUnset(UPGRADE_76_INNER) {
             //读取内置图
             val groups = ArrayList<Group>()
@@ -568,7 +570,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                 val groupId = Integer.parseInt(groupCode)
                 val group = Group()
                 group.code = groupId.toLong()
-                group.category = groupValue.getInt("category")
+                group.category = groupValue.getLong("category")
                 group.coverUri = groupValue.getString("cover")
                 group.price = groupValue.getInt("price")
                 group.size = groupValue.getInt("size")
@@ -621,35 +623,12 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
             }
             taskCursor.close()
         }
-        upgradeNewState.addFlagsIfUnset(UPGRADE_76_ENABLE_GROUP) {
-            val groups = groupService.listAll()
-            val enabledGroups = ArrayList<Group>()
-            val groupCursor = oldDB.rawQuery("select _id, COVER, PRICE, SIZE, Uniqueid, DATE, purchase_time from t_group where enable=1", emptyArray())
-            while (groupCursor.moveToNext()) {
-                // Legacy groups are matched on Uniqueid against existing group codes. Unmatched
-                // rows are skipped.
-                val number = groupCursor.readNullable(4, Cursor::getInt) ?: continue
-                val group = groups.find { it.code.toInt() == number } ?: continue
-                group.setFlag(1)
-                group.purchaseTime = groupCursor.readNullable(6, Cursor::getLong) ?: 0L
-                val cover = groupCursor.readNullable(1, Cursor::getString)
-                if (cover != null && cover.startsWith("gs://")) {
-                    // A cover id missing from taskMap leaves the existing coverUri in place.
-                    taskMap[cover.substring(5).toLong()]?.let { group.coverUri = it }
-                }
-                enabledGroups += group
-            }
-            groupCursor.close()
-            groupService.updateInTx(enabledGroups)
-            listener.onProgress(500)
-            return@addFlagsIfUnset true
-        }
+        upgradeNewState.addFlagsIfUnset(UPGRADE_76_ENABLE_GROUP, UpgradeBelow76Groups(oldDB, listener, this, taskMap))
         listener.onProgress(600)
         // This count is used only to scale progress.
         val countCursor = oldDB.rawQuery("select TIME from t_work where TIME>0", emptyArray())
         val workSize = countCursor.count
         countCursor.close()
-        var offset = upgradeWorkOffset.value
         // Paging with limit 20 relies on the stable "order by TW.TIME desc". The offset is bound
         // as a parameter, so a resumed run continues at the saved row.
         val sql = "select TW.pixels_bitmap, TW.fill_bitmap, TW.SRC_BITMAP, TW.FINISHED, TW.POS, TW.remove_ad, TW.TIME, TW.FILE_BASE_DATA,TW.UNIQUEID, TG.UNIQUEID, TC.* " +
@@ -660,65 +639,10 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                 "where TW.TIME >0 " +
                 " order by TW.TIME desc " +
                 "limit 20 offset ?"
-        upgradeNewState.addFlagsIfUnset(UPGRADE_76_WORKS) {
-            var loadCount = -1
-            // The loop ends on the first empty page. The initial -1 forces at least one query.
-            while (loadCount != 0) {
-                val workCursor = oldDB.rawQuery(sql, arrayOf(offset.toString()))
-                loadCount = workCursor.count
-                val works = ArrayList<Work>()
-                while (workCursor.moveToNext()) {
-                    val pos = workCursor.getInt(4)
-                    val time = workCursor.getLong(6)
-                    val groupCode = workCursor.readNullable(9, Cursor::getInt)
-                    val work = Work()
-                    work.timestamp = time
-                    work.lastUpdateTime = time
-                    work.preview = workCursor.readNullable(1, Cursor::getString)
-                    work.thumbnail = work.preview
-                    if (workCursor.getInt(3) == 1) {
-                        work.setFlag(1)
-                    }
-                    if (groupCode == null) {
-                        work.picture = workCursor.readNullable(8, Cursor::getLong) ?: time
-                    } else {
-                        work.picture = groupCode.toLong() shl 8 or pos.toLong()
-                    }
-                    // Works come newest first, so each later work with the same picture code
-                    // overwrites recentId and pixelsUri on the shared Picture with an older work's
-                    // values.
-                    val picture = codeMap.getOrPut(work.picture) { Picture() }
-                    picture.code = work.picture
-                    picture.recentId = time
-                    val pixels = workCursor.readNullable(0, Cursor::getString)
-                    if (pixels != null && pixels.startsWith("gs://")) {
-                        picture.pixelsUri = taskMap[pixels.substring(5).toLong()] ?: ""
-                    }
-                    works += work
-                }
-                workCursor.close()
-                // insertOrReplace makes a batch that is repeated after a crash, before its offset
-                // was saved, overwrite rather than duplicate.
-                workService.insertOrReplaceInTx(works)
-
-                offset += loadCount
-                // The offset is persisted after every batch, so an interrupted run restarts at the
-                // first unsaved batch.
-                upgradeWorkOffset.value = offset
-                if (workSize > 0) {
-                    // Progress here runs from 600 to 800. For example, offset 40 of 100 works
-                    // gives 600 + 8000/100 = 680. The workSize guard prevents division by zero.
-                    listener.onProgress(600 + 200 * offset / workSize)
-                }
-            }
-            return@addFlagsIfUnset true
-        }
+        upgradeNewState.addFlagsIfUnset(UPGRADE_76_WORKS,
+            UpgradeWorkTask(oldDB, sql, this, Ref.IntRef(), listener, workSize, codeMap, taskMap))
         listener.onProgress(800)
-        upgradeNewState.addFlagsIfUnset(UPGRADE_76_GALLERY) {
-            pictureService.insertOrReplaceInTx(codeMap.values)
-            listener.onProgress(1000)
-            return@addFlagsIfUnset true
-        }
+        upgradeNewState.addFlagsIfUnset(UPGRADE_76_GALLERY, UpgradeGalleryTask(oldDB, listener, this, codeMap))
         listener.onFinish()
         // The config is applied on a background task after the listener has been told the
         // migration finished.
@@ -739,7 +663,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
      */
     fun checkData(listener: FinishableCallback): Boolean {
         var changed = false
-        if (VersionInfo.isFirstInstall()) {
+        if (VersionInfo.firstInstall) {
             val values = ArrayList<Category>(10)
 
             for (code in 1..8) {
@@ -763,7 +687,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
 
                 val group = Group()
                 group.code = groupCode.toInt().toLong()
-                group.category = groupValue.getInt("category")
+                group.category = groupValue.getLong("category")
                 group.coverUri = groupValue.getString("cover")
                 group.price = groupValue.getInt("price")
                 group.size = groupValue.getInt("size")
@@ -795,8 +719,8 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
             changed = true
         }
 
-        if (VersionInfo.getCurrentVersion() < VersionInfo.getVersionCode()) {
-            changed = changed or onVersionUpgrade(VersionInfo.getCurrentVersion(), VersionInfo.getVersionCode(), listener)
+        if (VersionInfo.currentVersion < VersionInfo.versionCode) {
+            changed = changed or onVersionUpgrade(VersionInfo.currentVersion, VersionInfo.versionCode, listener)
         }
 
         // This runs whether or not a migration step failed and was caught above.

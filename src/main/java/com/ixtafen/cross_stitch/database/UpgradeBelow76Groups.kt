@@ -71,7 +71,7 @@ class UpgradeBelow76Groups(private val oldDb: Database,
 			val group = DBHelper.groupService.load(newGroupId.toLong())
 			if (null != group) {
 				group.flag = 1
-				Preferences.instance.record(4)
+				Preferences.recordState.addFlags(4)
 				group.flag = 64
 				group.purchaseTime = purchaseTime
 				if (null != cover && !cover.startsWith("local://") && File(cover).exists()) {
@@ -98,7 +98,7 @@ class UpgradeBelow76Groups(private val oldDb: Database,
 					val groupInsert = Group().also {
 						it.code = newGroupId.toLong()
 						it.flag = 1
-						Preferences.instance.record(4)
+						Preferences.recordState.addFlags(4)
 						it.flag = 64
 						it.coverUri = ""
 						it.purchaseTime = purchaseTime
@@ -196,13 +196,13 @@ class UpgradeBelow76Groups(private val oldDb: Database,
 				} else {
 					val groupUpdate = Group().also {
 						it.code = newGroupId.toLong()
-						it.category = configGroup.getInt("category")
+						it.category = configGroup.getLong("category")
 						it.coverUri = configGroup.getString("cover")
 						it.price = configGroup.getInt("price")
 						it.size = configGroup.getInt("size")
 						it.visibleDate = configGroup.getInt("date")
 						it.flag = 1
-						Preferences.instance.record(4)
+						Preferences.recordState.addFlags(4)
 						it.flag = 64
 						it.purchaseTime = purchaseTime
 						if (null != cover

@@ -46,17 +46,17 @@ internal class UpgradeWorkTask(
 				// 640. totalWorkCount must be non-zero.
 				this.listener.onProgress(this.tempCount.element * 200 / this.totalWorkCount + 600)
 
-				val pixelsPath = dbHelper.readNullable(cursor, 0, UpgradeBelow76StringReader) as String?
-				val filedBitmapPath = dbHelper.readNullable(cursor, 1, UpgradeBelow76StringReader) as String?
+				val pixelsPath = dbHelper.readNullable(cursor, 0, UpgradeBelow76UrlReader) as String?
+				val filedBitmapPath = dbHelper.readNullable(cursor, 1, UpgradeBelow76UrlReader) as String?
 				val srcPath = dbHelper.readNullable(cursor, 2, UpgradeBelow76UrlReader)
 				val isFinished = cursor.getInt(3) == 1
 				val pos = cursor.getInt(4)
-				val isNcNumAre = (dbHelper.readNullable(cursor, 5, UpgradeBelow76IntReader) as Int?)?.let { i -> i == 1 }
+				val isNcNumAre = (dbHelper.readNullable(cursor, 5, UpgradeBelow76NumberReader) as Int?)?.let { i -> i == 1 }
 					?: false
 				val lastPlayTime = cursor.getLong(6)
 				val sharedUrl = dbHelper.readNullable(cursor, 7, UpgradeBelow76UrlReader)
 				val picCode = dbHelper.readNullable(cursor, 8, UpgradeBelow76IdReader)
-				val group = dbHelper.readNullable(cursor, 9, UpgradeBelow76IntReader) as Int?
+				val group = dbHelper.readNullable(cursor, 9, UpgradeBelow76NumberReader) as Int?
 
 				val entity = if (cursor.isNull(10)) null else OldCrossStitch.readEntity(cursor, 10)
 
@@ -78,7 +78,7 @@ internal class UpgradeWorkTask(
 					val crossStitch = stitch.crossStitch
 					crossStitch.timestamp = lastPlayTime
 					val work = Work()
-					Preferences.instance.recordState(2)
+					Preferences.recordState.addFlags(2)
 					work.remainNum = entity.remainNum
 					work.setFlag(512)
 					work.setFlag(1024)
@@ -201,10 +201,12 @@ internal class UpgradeWorkTask(
 					}
 				}
 			}
-			// Stitches are written before works, both only after the page is fully read.
+			// Stitches are written before works, then the works' pictures, all only after the page
+			// is fully read.
 			cursor.close()
 			DBHelper.stitchService.insertOrReplaceInTx(crossStitches)
 			DBHelper.workService.insertOrReplaceInTx(works)
+			DBHelper.pictureService.insertOrReplaceInTx(pictures)
 			// The offset grows by 20 whatever the row count. Paging ends on the first page with
 			// fewer than 20 rows.
 			this.dbHelper.upgradeWorkOffset.value += 20

@@ -204,7 +204,7 @@ data class StitchBean(
             writer.writeBooleanCube(columnLines)
         }
         writer.writeList(order) { writer.writeInt(it) }
-        return writer.toByteArray()
+        return writer.getByteArray()
     }
 
     /**
@@ -311,7 +311,7 @@ data class StitchBean(
         writer.writeList(order) { writer.writeInt(it) }
         // This replaces the data of the shared CrossStitch in place. The fields of this bean keep
         // their old values.
-        crossStitch.data = writer.toByteArray()
+        crossStitch.data = writer.getByteArray()
         return crossStitch
     }
 
@@ -326,4 +326,18 @@ data class StitchBean(
             }
         }
     }
+
+    // The names the editor view reads the snapshot by.
+    fun getChars() = pieces
+    fun getDone() = fills
+    fun getWrong() = errors
+    fun getWrongChars() = errorPieces
+    fun getPalette(bitmap: Bitmap) = buildColorMap(bitmap)
+    fun getRemainingCount() = remainNum
+    fun getWrongCount() = errorNum
+    fun getZoomMode() = state
+    fun getScrollX() = offsetX
+    fun getScrollY() = offsetY
+    fun getSelectedChar() = charPos
+    fun getCompletionOrder() = order
 }
