@@ -11,7 +11,7 @@ class ConfigListener : ConfigChangeListener{
         // jrtt channel.
         if(key == "daily_bonus_config"){
             //本地静态配置且渠道为 jrtt 时，不显示签到奖励
-            if(value.source == EwConfigSDK.ValueSource.STATIC && VersionInfo.getFlavor() == "jrtt"){
+            if(value.source == EwConfigSDK.ValueSource.STATIC && VersionInfo.FLAVOR == "jrtt"){
                 value.trySetValue("{\"show\":false}")
             }
         }

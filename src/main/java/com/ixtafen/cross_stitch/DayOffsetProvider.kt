@@ -6,7 +6,7 @@ import java.util.Calendar
 
 object DayOffsetProvider : () -> Int {
     override fun invoke(): Int {
-        val fv = VersionInfo.getFirstVersion()
+        val fv = VersionInfo.firstVersion
         // Installs whose first version is below 117 get no offset.
         if (fv < 117) {
             return 0

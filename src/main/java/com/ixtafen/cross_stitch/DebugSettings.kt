@@ -35,14 +35,14 @@ object DebugSettings {
         // The getGroup check stops a second group from being registered.
         if(DebuggerRegistry.getGroup("stitch_info") == null){
             DebuggerRegistry.addGroup("stitch_info", ItemGroup("十字绣相关").apply {
-                add(TextItem("点击添加金币", onClick = CoinRewardAction))
+                add(TextItem("点击添加金币", onItemLongClick = CoinRewardAction))
                 add(fillAllOption)
                 add(createWholeOption)
                 add(getVipSwitch())
             })
         }
         // Read once at object creation; later changes are not seen.
-        isDebugMode = VersionInfo.isDebugEnabled()
+        isDebugMode = VersionInfo.debugEnabled
     }
     /**
      * Returns the same instance the debug group shows and Preferences.isVipEnabled checks.

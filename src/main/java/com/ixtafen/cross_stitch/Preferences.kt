@@ -16,6 +16,10 @@ import com.ixtafen.util.SettingsReader
 @SuppressLint("StaticFieldLeak")
 object Preferences {
 
+    // The name Kotlin and Java callers reach the object by.
+    @JvmField
+    val instance: Preferences = this
+
     /**
      * This is a day index recomputed on each read, not an app version.
      */
@@ -69,7 +73,7 @@ object Preferences {
      * 记录位 1024 已设置且远程开启 vipEnable，或调试 VIP 开关打开
      */
     val isVipEnabled: Boolean
-        get() = recordState.hasFlag(1024) && EwConfigSDK.getUmengSource().getBooleanValue("vipEnable") || DebugSettings.getVipSwitch().value
+        get() = recordState.hasFlags(1024) && EwConfigSDK.umengSource.getBooleanValue("vipEnable") || DebugSettings.getVipSwitch().value
 
     private var cachedDensity = 0f
 

@@ -5,13 +5,13 @@ import com.ixtafen.util.VersionInfo
 import org.json.JSONObject
 
 object DailyBonusConfig {
-    private var hasUserId = VersionInfo.flavor != ""
+    private var hasUserId = VersionInfo.FLAVOR != ""
     private var loopEnabled = true
     private var _coinRewards = intArrayOf(80, 120, 180, 300, 600)
     // Set while a config is being applied; the getters then fall back to the built-in defaults
     private var parsing = false
     init {
-        val jsonString = EwConfigSDK.getUmengSource().getStringValue("daily_bonus_config", "")
+        val jsonString = EwConfigSDK.umengSource.getStringValue("daily_bonus_config", "")
         if (jsonString.isNotEmpty()) {
             try {
                 parseConfig(JSONObject(jsonString))
@@ -32,11 +32,12 @@ object DailyBonusConfig {
             loopEnabled = json.optBoolean("loop", isLoopEnabled)
             _coinRewards = rewards
         } catch (e: Exception) {
+        } finally {
+            parsing = false
         }
-        parsing = false
     }
 
-    fun isReady() = if (parsing) VersionInfo.flavor != "" else hasUserId
+    fun isReady() = if (parsing) VersionInfo.FLAVOR != "" else hasUserId
 
     private val isLoopEnabled get() =
         if (parsing) true else loopEnabled

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 object SidebarConfig {
     private val _watchTimes = PrefValue(App.instance, "watch_times", 0)
-    // Set while a config is being applied; the getters return the stored values only while it is set
+    // Set while a config is being applied; the getters then fall back to the built-in defaults
     private var parsing = false
     private var _repeat = 3
     private var _startWait = 60
@@ -16,7 +16,7 @@ object SidebarConfig {
     private var pairIndex = 0
 
     init {
-        val jsonString = EwConfigSDK.getUmengSource().getStringValue("sidebar_config", "")
+        val jsonString = EwConfigSDK.umengSource.getStringValue("sidebar_config", "")
         if (jsonString.isNotEmpty()) {
             try {
                 parseConfig(JSONObject(jsonString))
@@ -42,21 +42,22 @@ object SidebarConfig {
             _repeat = json.optInt("repeat", repeat)
             _clickWait = json.optInt("clickWait", clickWait)
         } catch (e: Exception) {
+        } finally {
+            parsing = false
         }
-        parsing = false
     }
 
     private val pairs get() =
-        if (parsing) _pairs else arrayOf(intArrayOf(-1, 60))
+        if (parsing) arrayOf(intArrayOf(-1, 60)) else _pairs
 
     val startWait get() =
-        if (parsing) _startWait else 60
+        if (parsing) 60 else _startWait
 
     val clickWait get() =
-        if (parsing) _clickWait else 600
+        if (parsing) 600 else _clickWait
 
     val repeat get() =
-        if (parsing) _repeat else 3
+        if (parsing) 3 else _repeat
 
     val watchTimes get() = _watchTimes
 
@@ -70,12 +71,12 @@ object SidebarConfig {
 
     fun canWatch() = watchTimes.value < this.repeat
 
-    fun getCurrentPairId(): Int {
+    val currentPairId: Int get() {
         if (pairIndex >= pairs.size) pairIndex = 0
         return pairs[pairIndex][0]
     }
 
-    fun getCurrentDuration(): Int {
+    val currentDuration: Int get() {
         if (pairIndex >= pairs.size) pairIndex = 0
         return pairs[pairIndex][1]
     }

@@ -25,7 +25,7 @@ object VersionUpgrade {
     private val skipUpgradeVersion = PrefValue(App.instance, "skip_upgrade_version", 0)
 
     init {
-        val jsonString = EwConfigSDK.getUmengSource().getStringValue("version_upgrade", "")
+        val jsonString = EwConfigSDK.umengSource.getStringValue("version_upgrade", "")
         if (jsonString.isNotEmpty()) {
             try {
                 parseConfig(JSONObject(jsonString))
@@ -38,6 +38,7 @@ object VersionUpgrade {
         val version = json.optInt("targetVersion", 0)
         if (version > targetVersion) {
             targetVersion = version
+            versionAllowed = true
             forceUpgrade = json.optBoolean("forceUpgrade", false)
             versionName = json.optString("versionName", versionName)
             versionInfo = json.optString("versionInfo", localizedInfo)
@@ -85,7 +86,7 @@ object VersionUpgrade {
             skipUpgradeVersion.value < targetVersion && versionToUpgrade < targetVersion && versionAllowed
 
     fun showUpgradeDialog(activity: FragmentActivity) {
-        if (VersionInfo.isFirstInstall || !isPromptable(VersionInfo.versionCode)) return
+        if (VersionInfo.firstInstall || !isPromptable(VersionInfo.versionCode)) return
 
         AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.update_dialog_title, versionName))
@@ -102,7 +103,7 @@ object VersionUpgrade {
     }
 
     private fun openDownload(activity: FragmentActivity, di: DialogInterface, i: Int) {
-        AppStoreOpener.openAppStorePage(activity, VersionInfo.applicationId, "")
+        AppStoreOpener.openAppStorePage(activity, VersionInfo.APPLICATION_ID, "")
     }
 
     fun skipCurrentUpgrade() {

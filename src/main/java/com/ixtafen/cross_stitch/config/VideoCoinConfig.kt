@@ -10,7 +10,7 @@ object VideoCoinConfig {
     private var timeInterval = 5
 
     init {
-        val jsonString = EwConfigSDK.getUmengSource().getStringValue("video_coins", "")
+        val jsonString = EwConfigSDK.umengSource.getStringValue("video_coins", "")
         if (jsonString.isNotEmpty()) {
             try {
                 parseConfig(JSONObject(jsonString))

@@ -28,7 +28,7 @@ object DB {
     val PURCHASED_GROUP = NotifyList<Group>()
 
 
-    val PictureNotify = Notifier<ValueListener<Picture>>()
+    val pictureNotify = Notifier<ValueListener<Picture>>()
 
     private fun initializeFreePicture(group:Group) {
         val list = DBHelper.pictureService.list(group)
@@ -99,7 +99,7 @@ object DB {
         }
     }
     fun addToGallery(picture: Picture) {
-        MainHandler.instance.post {
+        MainHandler.getInstance().post {
             if(!GALLERIES.contains(picture)) {
                 GALLERIES.add(0, picture)
             }
@@ -107,7 +107,7 @@ object DB {
     }
 
     fun hideInGallery(picture: Picture, onHidden:(()->Unit)? = null) {
-        MainHandler.instance.post {
+        MainHandler.getInstance().post {
             if(picture.hasFlag(Picture.STATE_SHOW_IN_GALLERY)) {
                 picture.clearFlag(Picture.STATE_SHOW_IN_GALLERY)
                 picture.finishTime = 0
@@ -160,7 +160,7 @@ object DB {
         LanguageConfig.parseLanguageFile()
     }
     fun insertGroupsToList(groups:ArrayList<Group>) {
-        MainHandler.instance.post {
+        MainHandler.getInstance().post {
             groups.sortWith { p0, p1 ->(p0.visibleDate - p1.visibleDate) }
             GROUPS.addAll(groups)
 
@@ -225,12 +225,12 @@ object DB {
     }
 
     fun insertWork(work: Work) {
-        MainHandler.instance.post {
+        MainHandler.getInstance().post {
             DBHelper.workService.insert(work)
             // The work is stored even if its picture can't be found. It is then just not listed.
             val picture = loadPicture(work.picture) ?: return@post
             WORKS.add(0, WorkPicture(work, picture))
-            PictureNotify.notifyListeners { onValueChanged(picture, PictureNotify) }
+            pictureNotify.notifyListeners { onValueChanged(picture, pictureNotify) }
         }
     }
 
@@ -322,7 +322,7 @@ object DB {
 
 
     fun onDeleteWork(work: Work) {
-        MainHandler.instance.post {
+        MainHandler.getInstance().post {
 
             val copy = ArrayList(WORKS)
             val size = copy.size
@@ -338,7 +338,7 @@ object DB {
         }
     }
     fun unlockGroups(codes:ArrayList<Long>, uuid:String) {
-        MainHandler.instance.post {
+        MainHandler.getInstance().post {
             val newGroups = ArrayList<Group>()
             val copy = ArrayList(GROUPS)
 
@@ -377,7 +377,7 @@ object DB {
 
     }
     fun updateCategories(change:Boolean) {
-        MainHandler.instance.post {
+        MainHandler.getInstance().post {
             if(change) {
                 val copy = ArrayList(CATEGORIES)
                 copy.sortWith { p0, p1 ->(p0.order_ - p1.order_).toInt() }
@@ -391,7 +391,7 @@ object DB {
         }
     }
     fun updateGroup(group: Group) {
-        MainHandler.instance.post {
+        MainHandler.getInstance().post {
             DBHelper.groupService.update(group)
 
             var removeIndex = GROUPS.indexOf(group)
@@ -431,10 +431,10 @@ object DB {
     }
     fun updatePicture(picture: Picture) {
         DBHelper.pictureService.update(picture)
-        PictureNotify.notifyListeners { onValueChanged(picture, PictureNotify) }
+        pictureNotify.notifyListeners { onValueChanged(picture, pictureNotify) }
     }
     fun updateWork(work:Work, move: Boolean = true) {
-        MainHandler.instance.post {
+        MainHandler.getInstance().post {
             DBHelper.workService.update(work)
 
             val copy = ArrayList(WORKS)
@@ -451,7 +451,7 @@ object DB {
                     }else {
                         WORKS[i] = WorkPicture(work, picture)
                     }
-                    PictureNotify.notifyListeners { onValueChanged(picture, PictureNotify) }
+                    pictureNotify.notifyListeners { onValueChanged(picture, pictureNotify) }
                 }
             }
         }

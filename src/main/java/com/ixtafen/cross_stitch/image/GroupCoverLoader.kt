@@ -28,9 +28,9 @@ class GroupCoverLoader(private val group: Group, imageView: ImageView) : LoadTas
             group.createCoverPath(imageView.context)
         }
 
-    override fun getKey() = coverPath
+    override val key: String get() = coverPath
 
-    override fun isSyncLoad(): Boolean {
+    override val isSyncLoad: Boolean get() {
         // True only when neither flag 8 nor flag 2 is set, which is exactly when execute takes the
         // coverUri branch.
         return !(group.hasFlag(8)||group.hasFlag(2))
@@ -69,7 +69,7 @@ class GroupCoverLoader(private val group: Group, imageView: ImageView) : LoadTas
             }
         } else if (group.coverUri.isNotEmpty()) {
             // older installs may still keep the cover under files/source_bitmap
-            if (VersionInfo.getFirstVersion() < 71) {
+            if (VersionInfo.firstVersion < 71) {
                 // Keeps the text after the last '/'. For example, "a/b.png" gives "b.png", and a
                 // value with no '/' is kept whole.
                 val fileName =
@@ -93,7 +93,7 @@ class GroupCoverLoader(private val group: Group, imageView: ImageView) : LoadTas
             // This way a partial file never sits at coverPath.
             val file = File("$coverPath.temp")
             if (FileDownloader.download("http://cdn.example/CrossStitch/${group.coverUri}", file)) {
-                EwEventSDK.logEvent(App.getInstance(), "storage_http", mapOf(
+                EwEventSDK.logEvent(App.instance, "storage_http", mapOf(
                     "type" to "cover",
                     "exits" to group.hasFlag(8).toString(),
                     "size" to file.length()

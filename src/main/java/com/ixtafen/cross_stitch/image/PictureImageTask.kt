@@ -58,7 +58,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
         val thnBitmap = ImageLoader.loadFromFile(recentThn) ?: return false
         val pixelsPath = picture.pixelsPath
         if (fileExists(pixelsPath)) {
-            val pixels = BitmapUtils.instance.loadBitmap(pixelsPath)
+            val pixels = BitmapUtils.loadBitmap(pixelsPath)
             if (pixels != null) {
                 composeThumbnail(pixels, thnBitmap, work)
                 return true
@@ -112,9 +112,9 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
         if (picture.recentId != null && picture.recentId == work.timestamp) {
             picture.recentThn = work.thumbnail
             picture.recentPreview = work.preview
-            DBHelper.getPictureService().update(picture)
+            DBHelper.pictureService.update(picture)
         }
-        DBHelper.getWorkService().update(work)
+        DBHelper.workService.update(work)
         postBitmap(resultBitmap)
     }
 
@@ -140,12 +140,12 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
     /**
      * The task is identified by the same path that thumbPath picked at construction.
      */
-    override fun getKey(): String = thumbPath
+    override val key: String get() = thumbPath
 
     /**
      * This returns true only for pictures that are neither STATE_LOADED nor STATE_INNER.
      */
-    override fun isSyncLoad(): Boolean = !picture.hasFlag(Picture.STATE_LOADED) && !picture.hasFlag(Picture.STATE_INNER)
+    override val isSyncLoad: Boolean get() = !picture.hasFlag(Picture.STATE_LOADED) && !picture.hasFlag(Picture.STATE_INNER)
 
     override fun showBitmap(bitmap: Bitmap) {
         val params = imageView.layoutParams as ConstraintLayout.LayoutParams
@@ -165,7 +165,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                     loadAndApply(picture.recentThn)
                 }
             } else {
-                loadAndApply(picture.srcPath)
+                picture.srcPath?.let { loadAndApply(it) }
             }
         } else if (picture.hasFlag(Picture.STATE_INNER)) {
             if (picture.hasFlag(Picture.STATE_SRC_LOADED) && fileExists(picture.srcPath)) { //从磁盘载入纹理图
@@ -187,19 +187,19 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                 val destFile = File(picture.createPixelPath(bindView.context))
                 AssetCopier.copyFromUri(bindView.context, picture.pixelsUri, destFile)
                 val pixelsPath = destFile.absolutePath
-                val bitmap = BitmapUtils.instance.loadBitmap(pixelsPath)
+                val bitmap = BitmapUtils.loadBitmap(pixelsPath)
                 if (bitmap != null) {
                     picture.rows = bitmap.height
                     picture.columns = bitmap.width
                     picture.setFlag(Picture.STATE_PIXEL_LOADED)
                     picture.pixelsPath = destFile.absolutePath
-                    DBHelper.getPictureService().update(picture)
-                    // The size label is updated only while the view's holder tag still equals this
-                    // task's key. A view rebound to another picture keeps its own label.
-                    if (imageView.getTag(R.id.holder_tag) == thumbPath) {
+                    DBHelper.pictureService.update(picture)
+                    // The size label is updated only while the view still shows this task's key.
+                    // A view rebound to another picture keeps its own label.
+                    if (isTagMatching()) {
                         // applySize changes views, so it is posted to the main thread instead of
                         // running in execute.
-                        MainHandler.post {
+                        MainHandler.getInstance().post {
                             applySize(bitmap.height, bitmap.width)
                         }
                     }
@@ -212,7 +212,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                 // srcPath is pointed at thumbPath before anything is downloaded or copied.
                 picture.srcPath = thumbPath
                 //-------------------------------------------兼容老版本的旧存储路径------begin
-                if (VersionInfo.getFirstVersion() < 71) {
+                if (VersionInfo.firstVersion < 71) {
                     // The old file name is the part of srcUri after the last '/'. A uri without
                     // '/' gives lastIndexOf = -1, so the whole string is used.
                     val oldImag = (bindView.context.filesDir.absolutePath + File.separator
@@ -240,7 +240,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                     val result = FileDownloader.download(
                         "https://cdn.example/CrossStitch/$srcUri",
                         tarFile,
-                        listener = { pendingPath = it }
+                        callback = { pendingPath = it }
                     )
                     if (result) {
                         // The size is logged before renameTo. After the rename, tarFile no longer
@@ -274,22 +274,22 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
             } else if (picture.pixelsUri.isNotEmpty()) {
                 val pixelsPath = picture.createPixelPath(bindView.context)
                 //-------------------------------------------兼容老版本的旧存储路径------begin
-                if (VersionInfo.getFirstVersion() < 71) {
+                if (VersionInfo.firstVersion < 71) {
                     val oldPixelsFile = File(
                             (bindView.context.filesDir.absolutePath + File.separator
                                     + "pixels_bitmap" + File.separator + picture.pixelsUri
                                     .substring(picture.pixelsUri.lastIndexOf('/') + 1)))
                     if (oldPixelsFile.exists()) {
                         AssetCopier.copyFile(oldPixelsFile.absolutePath, pixelsPath)
-                        val bitmap = BitmapUtils.instance.loadBitmap(pixelsPath)
+                        val bitmap = BitmapUtils.loadBitmap(pixelsPath)
                         if (bitmap != null) {
                             picture.rows = bitmap.height
                             picture.columns = bitmap.width
                             picture.setFlag(Picture.STATE_PIXEL_LOADED)
                             picture.pixelsPath = pixelsPath
-                            DBHelper.getPictureService().update(picture)
-                            if (imageView.getTag(R.id.holder_tag) == thumbPath) {
-                                MainHandler.post {
+                            DBHelper.pictureService.update(picture)
+                            if (isTagMatching()) {
+                                MainHandler.getInstance().post {
                                     applySize(bitmap.height, bitmap.width)
                                 }
                             }
@@ -305,7 +305,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                     val pixelsUri = picture.pixelsUri
                     val result = FileDownloader.download(
                         "https://cdn.example/CrossStitch/$pixelsUri",
-                        tarFile, listener = { pendingPath = it }
+                        tarFile, callback = { pendingPath = it }
                     )
                     if (result) {
                         EwEventSDK.logEvent(App.instance, "storage_http", mapOf(
@@ -317,7 +317,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                         // file would read 0.
                         tarFile.renameTo(pixelsFile)
                         val srcPath = pixelsFile.absolutePath
-                        val bitmap = BitmapUtils.instance.loadBitmap(srcPath)
+                        val bitmap = BitmapUtils.loadBitmap(srcPath)
                         if (bitmap != null) {
                             // Rows and columns come from the pixel map's height and width.
                             // composeThumbnail and applySize rely on these values.
@@ -325,24 +325,24 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                             picture.columns = bitmap.width
                             picture.setFlag(Picture.STATE_PIXEL_LOADED)
                             picture.pixelsPath = pixelsPath
-                            DBHelper.getPictureService().update(picture)
-                            if (imageView.getTag(R.id.holder_tag) == thumbPath) {
-                                MainHandler.post {
+                            DBHelper.pictureService.update(picture)
+                            if (isTagMatching()) {
+                                MainHandler.getInstance().post {
                                     applySize(bitmap.height, bitmap.width)
                                 }
                             }
                         }
                     }
                 } else {
-                    val bitmap = BitmapUtils.instance.loadBitmap(pixelsPath)
+                    val bitmap = BitmapUtils.loadBitmap(pixelsPath)
                     if (bitmap != null) {
                         picture.rows = bitmap.height
                         picture.columns = bitmap.width
                         picture.setFlag(Picture.STATE_PIXEL_LOADED)
                         picture.pixelsPath = pixelsPath
-                        DBHelper.getPictureService().update(picture)
-                        if (imageView.getTag(R.id.holder_tag) == thumbPath) {
-                            MainHandler.post {
+                        DBHelper.pictureService.update(picture)
+                        if (isTagMatching()) {
+                            MainHandler.getInstance().post {
                                 applySize(bitmap.height, bitmap.width)
                             }
                         }
@@ -391,13 +391,13 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                             val destPath = picture.createPixelPath(App.instance)
                             val destFile = File(destPath)
                             AssetCopier.copyFromUri(App.instance, picture.pixelsUri, destFile)
-                            val bitmap = BitmapUtils.instance.loadBitmap(destPath)
+                            val bitmap = BitmapUtils.loadBitmap(destPath)
                             if (bitmap != null) {
                                 picture.rows = bitmap.height
                                 picture.columns = bitmap.width
                                 picture.setFlag(Picture.STATE_PIXEL_LOADED)
                                 picture.pixelsPath = destPath
-                                DBHelper.getPictureService().update(picture)
+                                DBHelper.pictureService.update(picture)
                             }
                         }
                     } else { //外部资源
@@ -435,13 +435,13 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                                     "size" to tarFile.length()
                                 ))
                                 tarFile.renameTo(File(pixelsPath))
-                                val bitmap = BitmapUtils.instance.loadBitmap(pixelsPath)
+                                val bitmap = BitmapUtils.loadBitmap(pixelsPath)
                                 if (bitmap != null) {
                                     picture.rows = bitmap.height
                                     picture.columns = bitmap.width
                                     picture.setFlag(Picture.STATE_PIXEL_LOADED)
                                     picture.pixelsPath = pixelsPath
-                                    DBHelper.getPictureService().update(picture)
+                                    DBHelper.pictureService.update(picture)
                                 }
                             }
                         }

@@ -25,7 +25,7 @@ class WorkThumbnailLoader(private val work: Work, private val imageView: ImageVi
      */
     private val thumbnailPath : String = work.thumbnail
 
-    override fun getKey() = thumbnailPath
+    override val key: String get() = thumbnailPath
 
     override fun showBitmap(bitmap: Bitmap) {
         (imageView.layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -45,7 +45,7 @@ class WorkThumbnailLoader(private val work: Work, private val imageView: ImageVi
                 val picture = DB.loadPicture(work.picture)
                 val pixelsPath = picture?.pixelsPath
                 if (picture != null && pixelsPath != null && File(pixelsPath).exists()) {
-                    BitmapUtils.instance.loadBitmap(pixelsPath)?.also {
+                    BitmapUtils.loadBitmap(pixelsPath)?.also {
                         // One cell size is used for both axes. With 1080 px width and 50 rows,
                         // size = 22, so 80 columns give a 1760×1100 target. The +1 keeps size at
                         // least 1.

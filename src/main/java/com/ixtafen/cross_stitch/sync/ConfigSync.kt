@@ -28,7 +28,7 @@ object ConfigSync {
     }
 
     private fun downloadConfig(configVersion: Int) {
-        val app = App.getInstance()
+        val app = App.instance
         val file = File(File(app.filesDir, "config"), "cross_stitch_2.json")
         if (FileDownloader.download("https://storage.example/CrossStitch/cross_stitch_2.json", file)) {
             EwEventSDK.logEvent(app, "storage_http", mapOf("type" to "config", "size" to file.length()))
@@ -45,7 +45,7 @@ object ConfigSync {
     fun checkUpdate() {
         val configVersion = EwConfigSDK.umengSource.getIntValue("config_version", 0)
         val languageVersion = EwConfigSDK.umengSource.getIntValue("config_language", 0)
-        val app = App.getInstance()
+        val app = App.instance
         if (languageVersion > LanguageConfig.version || SettingsReader.getBoolean(app, "gproperty.updateRes", false)) {
             LanguageConfig.loadInBackground()
         }
@@ -81,7 +81,7 @@ object ConfigSync {
                 groups.getJSONObject(g).let {
                     val group = Group()
                     group.code = groupCode
-                    group.category = it.getInt("category")
+                    group.category = it.getLong("category")
                     group.coverUri = it.getString("cover")
                     group.price = it.getInt("price")
                     group.size = it.getInt("size")
@@ -124,7 +124,7 @@ object ConfigSync {
                     val group = unattachGroups[index]
                     if (group.code == groupCode) {
                         groups.getJSONObject(g).let {
-                            group.category = it.getInt("category")
+                            group.category = it.getLong("category")
                             group.coverUri = it.getString("cover")
                             group.price = it.getInt("price")
                             group.size = it.getInt("size")
@@ -177,10 +177,10 @@ object ConfigSync {
                             group.clearFlag(128)
                             addUpdateGroups.add(group)
                             // Removing inside the indices loop is only valid because the break
-                            // below exits straight after.
+                            // exits straight after.
                             unattachGroups.removeAt(index)
+                            break
                         }
-                        break
                     }
                 }
             }

@@ -9,6 +9,9 @@ class CategoryService(daoSession: DaoSession) : BaseService<Category, CategoryDa
 
     override fun readEntity(cursor: Cursor, pos: Int) = mDao.readEntity(cursor, pos)
 
+    // In tab order, which language.json may have changed.
+    override fun list(): List<Category> = list("select * from t_category order by order_")
+
     /**
      * True when t_category has at least one row. Limit 1 means at most one row is read.
      */
