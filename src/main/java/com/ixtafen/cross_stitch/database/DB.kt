@@ -99,7 +99,7 @@ object DB {
         }
     }
     fun addToGallery(picture: Picture) {
-        MainHandler.getInstance().post {
+        MainHandler.instance.post {
             if(!GALLERIES.contains(picture)) {
                 GALLERIES.add(0, picture)
             }
@@ -107,7 +107,7 @@ object DB {
     }
 
     fun hideInGallery(picture: Picture, onHidden:(()->Unit)? = null) {
-        MainHandler.getInstance().post {
+        MainHandler.instance.post {
             if(picture.hasFlag(Picture.STATE_SHOW_IN_GALLERY)) {
                 picture.clearFlag(Picture.STATE_SHOW_IN_GALLERY)
                 picture.finishTime = 0
@@ -160,7 +160,7 @@ object DB {
         LanguageConfig.parseLanguageFile()
     }
     fun insertGroupsToList(groups:ArrayList<Group>) {
-        MainHandler.getInstance().post {
+        MainHandler.instance.post {
             groups.sortWith { p0, p1 ->(p0.visibleDate - p1.visibleDate) }
             GROUPS.addAll(groups)
 
@@ -225,7 +225,7 @@ object DB {
     }
 
     fun insertWork(work: Work) {
-        MainHandler.getInstance().post {
+        MainHandler.instance.post {
             DBHelper.workService.insert(work)
             // The work is stored even if its picture can't be found. It is then just not listed.
             val picture = loadPicture(work.picture) ?: return@post
@@ -322,7 +322,7 @@ object DB {
 
 
     fun onDeleteWork(work: Work) {
-        MainHandler.getInstance().post {
+        MainHandler.instance.post {
 
             val copy = ArrayList(WORKS)
             val size = copy.size
@@ -338,7 +338,7 @@ object DB {
         }
     }
     fun unlockGroups(codes:ArrayList<Long>, uuid:String) {
-        MainHandler.getInstance().post {
+        MainHandler.instance.post {
             val newGroups = ArrayList<Group>()
             val copy = ArrayList(GROUPS)
 
@@ -377,7 +377,7 @@ object DB {
 
     }
     fun updateCategories(change:Boolean) {
-        MainHandler.getInstance().post {
+        MainHandler.instance.post {
             if(change) {
                 val copy = ArrayList(CATEGORIES)
                 copy.sortWith { p0, p1 ->(p0.order_ - p1.order_).toInt() }
@@ -391,7 +391,7 @@ object DB {
         }
     }
     fun updateGroup(group: Group) {
-        MainHandler.getInstance().post {
+        MainHandler.instance.post {
             DBHelper.groupService.update(group)
 
             var removeIndex = GROUPS.indexOf(group)
@@ -434,7 +434,7 @@ object DB {
         pictureNotify.notifyListeners { onValueChanged(picture, pictureNotify) }
     }
     fun updateWork(work:Work, move: Boolean = true) {
-        MainHandler.getInstance().post {
+        MainHandler.instance.post {
             DBHelper.workService.update(work)
 
             val copy = ArrayList(WORKS)

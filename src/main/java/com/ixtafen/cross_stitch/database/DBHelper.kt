@@ -646,14 +646,14 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
         listener.onFinish()
         // The config is applied on a background task after the listener has been told the
         // migration finished.
-        TaskExecutor.submit {
+        TaskExecutor.submit({
             val configDir = File(App.instance.filesDir, "config")
             val configFile = File(configDir, "cross_stitch_2.json")
             if (configFile.exists()) {
                 val json = JsonAssetLoader.readJsonFile(configFile) ?: return@submit
                 ConfigSync.applyConfig(json)
             }
-        }
+        })
     }
 
     /**

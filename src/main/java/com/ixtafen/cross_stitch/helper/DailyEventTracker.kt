@@ -1,7 +1,6 @@
 package com.ixtafen.cross_stitch.helper
 
 import app.prefs.flags.LongFlags
-import app.lib.flags.ext.FlagsExt.addFlagsIfUnset
 import app.prefs.PrefValue
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent

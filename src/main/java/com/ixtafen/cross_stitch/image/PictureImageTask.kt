@@ -199,7 +199,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                     if (isTagMatching()) {
                         // applySize changes views, so it is posted to the main thread instead of
                         // running in execute.
-                        MainHandler.getInstance().post {
+                        MainHandler.post {
                             applySize(bitmap.height, bitmap.width)
                         }
                     }
@@ -289,7 +289,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                             picture.pixelsPath = pixelsPath
                             DBHelper.pictureService.update(picture)
                             if (isTagMatching()) {
-                                MainHandler.getInstance().post {
+                                MainHandler.post {
                                     applySize(bitmap.height, bitmap.width)
                                 }
                             }
@@ -327,7 +327,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                             picture.pixelsPath = pixelsPath
                             DBHelper.pictureService.update(picture)
                             if (isTagMatching()) {
-                                MainHandler.getInstance().post {
+                                MainHandler.post {
                                     applySize(bitmap.height, bitmap.width)
                                 }
                             }
@@ -342,7 +342,7 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
                         picture.pixelsPath = pixelsPath
                         DBHelper.pictureService.update(picture)
                         if (isTagMatching()) {
-                            MainHandler.getInstance().post {
+                            MainHandler.post {
                                 applySize(bitmap.height, bitmap.width)
                             }
                         }

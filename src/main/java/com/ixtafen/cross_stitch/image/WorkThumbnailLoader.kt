@@ -87,8 +87,8 @@ class WorkThumbnailLoader(private val work: Work, private val imageView: ImageVi
                                 }
                             }
                             DBHelper.workService.update(this)
+                            postBitmap(t)
                         }
-                        postBitmap(t)
                         return
                     }
                 }

@@ -177,10 +177,10 @@ object ConfigSync {
                             group.clearFlag(128)
                             addUpdateGroups.add(group)
                             // Removing inside the indices loop is only valid because the break
-                            // exits straight after.
+                            // below exits straight after.
                             unattachGroups.removeAt(index)
-                            break
                         }
+                        break
                     }
                 }
             }
