@@ -643,6 +643,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
             UpgradeWorkTask(oldDB, sql, this, Ref.IntRef(), listener, workSize, codeMap, taskMap))
         listener.onProgress(800)
         upgradeNewState.addFlagsIfUnset(UPGRADE_76_GALLERY, UpgradeGalleryTask(oldDB, listener, this, codeMap))
+        listener.onProgress(1000)
         listener.onFinish()
         // The config is applied on a background task after the listener has been told the
         // migration finished.
