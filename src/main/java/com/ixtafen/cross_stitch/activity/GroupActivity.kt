@@ -192,13 +192,13 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
             when (view.id) {
                 R.id.mask -> {
                     if (data.hasFlag(Picture.STATE_PIXEL_LOADED)) {
-                        transmitExtra("picture", true, longValue = data.code)
+                        transmit("picture", true, value = data.code)
                         setTransmitTag("work")
                         setTransmitFlag(262144, true)
                         if (Preferences.recordState.hasFlags(1)) {
-                            transmitTo(OldCrossStitchActivity::class.java)
+                            launchActivity(OldCrossStitchActivity::class.java)
                         } else {
-                            transmitTo(TutorialActivity::class.java)
+                            launchActivity(TutorialActivity::class.java)
                         }
                     } else {
                         val dialog = AlertDialog.Builder(this)
@@ -235,8 +235,8 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
                 showBuyDialog()
             }
             0 -> showBuyDialog()
-            8 -> transmitTo(PolicyActivity::class.java)
-            9 -> transmitTo(TermsActivity::class.java)
+            8 -> launchActivity(PolicyActivity::class.java)
+            9 -> launchActivity(TermsActivity::class.java)
             15 ->
                 AppStoreOpener.openAppStorePage(this, VersionInfo.applicationId, "")
                     .also { overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg) }

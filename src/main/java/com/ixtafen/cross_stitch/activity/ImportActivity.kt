@@ -459,7 +459,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
         sendTransmitFlag(16384)
         // The next activity is launched from the main thread.
         MainHandler.runOnMain {
-            putTransmitExtra("picture", true, null, null, picture.code)
+            transmit("picture", true, picture.code)
             launchActivity(OldCrossStitchActivity::class.java)
         }
     }

@@ -172,9 +172,9 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
                 }
             }
         } else if (v == binding.fileShare) {
-            activity.addTransmitFlag(128)
-            activity.addTransmitData("picture", true, code = data.code)
-            activity.startTransmitActivity(ShareActivity::class.java)
+            activity.setTransmitFlag(128, true)
+            activity.transmit("picture", true, value = data.code)
+            activity.launchActivity(ShareActivity::class.java)
         }
     }
 

@@ -91,12 +91,12 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
                     // Each branch transmits its codes before launching the next activity.
                     R.id.mask -> {
                         (activity as? MainActivity)?.also { activity->
-                            activity.transmit("picture", true, code = data.code)
+                            activity.transmit("picture", true, value = data.code)
                             // without record flag 1 the tutorial is shown first
                             if (Preferences.instance.recordState.hasFlags(1)) {
-                                activity.launch(OldCrossStitchActivity::class.java)
+                                activity.launchActivity(OldCrossStitchActivity::class.java)
                             } else {
-                                activity.launch(TutorialActivity::class.java)
+                                activity.launchActivity(TutorialActivity::class.java)
                             }
                         }
                     }
@@ -104,8 +104,8 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
             }
             is Group -> {
                 (activity as? MainActivity)?.also { activity->
-                    activity.transmit("group", true, code = data.code)
-                    activity.launch(GroupActivity::class.java)
+                    activity.transmit("group", true, value = data.code)
+                    activity.launchActivity(GroupActivity::class.java)
                 }
             }
             is WorkPicture -> {
@@ -120,9 +120,9 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
                     // check used for new pictures.
                     R.id.mask -> {
                         (activity as? MainActivity)?.also { activity->
-                            activity.transmit("picture", true, code = data.picture.code)
-                            activity.transmit("work", true, code = data.work.timestamp)
-                            activity.launch(OldCrossStitchActivity::class.java)
+                            activity.transmit("picture", true, value = data.picture.code)
+                            activity.transmit("work", true, value = data.work.timestamp)
+                            activity.launchActivity(OldCrossStitchActivity::class.java)
                         }
                     }
                 }

@@ -92,8 +92,8 @@ class PurchasedFragment : Fragment(), ItemClickListener<Group>, ListChangeListen
     override fun onItemClick(data: Group, position: Int, view: View, vararg args: Any) {
         val activity = activity as? MainActivity ?: return
         // The group's code goes under the "group" key before GroupActivity starts.
-        activity.putTransmit("group", true, value = data.code)
-        activity.startTransmitActivity(GroupActivity::class.java)
+        activity.transmit("group", true, value = data.code)
+        activity.launchActivity(GroupActivity::class.java)
     }
 
 }

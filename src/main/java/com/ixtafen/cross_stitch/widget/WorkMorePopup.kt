@@ -210,14 +210,14 @@ class WorkMorePopup private constructor(
         // Keeps any previously transmitted work out of the editor, so only the picture is passed.
         activity.removeTransmit("work")
         activity.addIntentFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        activity.openActivity(OldCrossStitchActivity::class.java)
+        activity.launchActivity(OldCrossStitchActivity::class.java)
     }
 
     private fun shareWork(work: Work, picture: Picture) {
         activity.transmit("picture", true, value = picture.code)
         // The work is identified to the next screen by its timestamp.
         activity.transmit("work", true, value = work.timestamp)
-        activity.openActivity(ShareActivity::class.java)
+        activity.launchActivity(ShareActivity::class.java)
     }
 
     private fun showRateShare(work: Work, picture: Picture) {
@@ -229,7 +229,7 @@ class WorkMorePopup private constructor(
                 override fun isUnlocked(itemType: Int, vararg args: Any): Boolean {
                     activity.transmit("picture", true, value = picture.code)
                     activity.transmit("work", true, value = work.timestamp)
-                    activity.openActivity(OldCrossStitchActivity::class.java)
+                    activity.launchActivity(OldCrossStitchActivity::class.java)
                     return true
                 }
             })

@@ -1,0 +1,115 @@
+package com.ixtafen.cross_stitch.activity
+
+import android.os.Bundle
+import androidx.core.view.GravityCompat
+import com.ixtafen.config.EwConfigSDK
+import com.ixtafen.cross_stitch.Preferences
+import com.ixtafen.cross_stitch.activity.base.PortraitActivity
+import com.ixtafen.cross_stitch.bitmap.AppStoreOpener
+import com.ixtafen.cross_stitch.config.DailyBonusConfig
+import com.ixtafen.cross_stitch.databinding.ActivityMainBinding
+import com.ixtafen.cross_stitch.dialog.ActivationDialog
+import com.ixtafen.cross_stitch.dialog.DFBaseAlertDialog
+import com.ixtafen.cross_stitch.dialog.SignDialog
+import com.ixtafen.cross_stitch.dialog.TurntableDialog
+import com.ixtafen.cross_stitch.dialog.UnlockChecker
+import com.ixtafen.cross_stitch.fragment.LeftMenuFragment
+import com.ixtafen.cross_stitch.listener.BackPressListener
+import com.ixtafen.cross_stitch.listener.PermissionResultListener
+import com.ixtafen.cross_stitch.listener.PermissionResultRegistrar
+import com.ixtafen.cross_stitch.recycler.adapter.MainPageAdapter
+import com.ixtafen.util.FeedbackMailer
+import com.ixtafen.util.VersionInfo
+import com.inapp.cross.stitch.jrtt.R
+
+/**
+ * The main screen: the drawer menu and the pager with the home, gallery and purchased pages.
+ */
+class MainActivity : PortraitActivity(), PermissionResultRegistrar, UnlockChecker {
+    lateinit var binding: ActivityMainBinding
+        private set
+    private var backPressListener: BackPressListener? = null
+    private var permissionListener: PermissionResultListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // Pages switch from the drawer; swiping stays with the pages' own pagers.
+        binding.viewPager.isUserInputEnabled = false
+        binding.viewPager.adapter = MainPageAdapter(this)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.drawer, LeftMenuFragment()).commit()
+            showStartDialogs()
+        }
+    }
+
+    /** The VIP activation gate while it applies, otherwise the daily bonus once a day. */
+    private fun showStartDialogs() {
+        if (EwConfigSDK.umengSource.getBooleanValue("vipEnable") && !Preferences.recordState.hasFlags(1024)) {
+            ActivationDialog(this).showFragment(supportFragmentManager)
+            return
+        }
+        val today = Preferences.versionCode
+        if (Preferences.autoDailyBonus.value != today && DailyBonusConfig.isReady() && SignDialog.todayCoinReward() != null) {
+            Preferences.autoDailyBonus.value = today
+            showDailyBonus()
+        }
+    }
+
+    private fun showDailyBonus() {
+        (SignDialog.dialogType.getBuilder()(this) as DFBaseAlertDialog).showFragment(supportFragmentManager)
+    }
+
+    fun setCurrentTab(position: Int) {
+        binding.viewPager.setCurrentItem(position, false)
+        closeDrawer()
+    }
+
+    fun closeDrawer() = binding.drawerLayout.closeDrawer(GravityCompat.START)
+
+    /** The drawer's daily bonus item. */
+    fun openMain() {
+        closeDrawer()
+        showDailyBonus()
+    }
+
+    fun setBackPressListener(listener: BackPressListener?) {
+        backPressListener = listener
+    }
+
+    override fun onBackPressed() {
+        if (backPressListener?.onBackPressed() == true) return
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            closeDrawer()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    /** The permission was requested by the caller; [listener] gets its result. */
+    fun requestStoragePermission(listener: PermissionResultListener) = registerPermissionListener(listener)
+
+    override fun registerPermissionListener(listener: PermissionResultListener) {
+        permissionListener = listener
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if (permissionListener?.onPermissionResult(requestCode, grantResults) == true) {
+            permissionListener = null
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
+    }
+
+    override fun isUnlocked(position: Int, vararg args: Any?): Boolean {
+        when (position) {
+            0 -> TurntableDialog(this).showFragment(supportFragmentManager)
+            8 -> launchActivity(PolicyActivity::class.java)
+            9 -> launchActivity(TermsActivity::class.java)
+            15 -> AppStoreOpener.openAppStorePage(this, VersionInfo.applicationId, "")
+            16 -> FeedbackMailer.sendFeedback(this, R.string.email, R.string.app_name, VersionInfo.versionName)
+        }
+        return true
+    }
+}
