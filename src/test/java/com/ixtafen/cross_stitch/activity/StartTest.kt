@@ -1,0 +1,77 @@
+package com.ixtafen.cross_stitch.activity
+
+import android.view.View
+import android.widget.ProgressBar
+import androidx.core.view.GravityCompat
+import app.prefs.Prefs
+import com.ixtafen.cross_stitch.App
+import com.ixtafen.cross_stitch.Preferences
+import com.ixtafen.cross_stitch.database.DB
+import com.inapp.cross.stitch.jrtt.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val host = AppHost()
+
+    @Before
+    fun firstInstall() {
+        // Kotlin objects outlive a test in this JVM; the consent starts unanswered.
+        Preferences.acceptPolicy.value = false
+    }
+
+    @Test
+    fun firstStartAsksConsentLoadsDataAndOpensMain() {
+        host.start()
+        val splash = host.top as SplashActivity
+        assertNotNull(host.find(R.id.ew_policy_accept))
+        host.tap("ew_policy_accept")
+        assertTrue(Prefs.getBoolean(App.instance, "acceptPolicy", false))
+        host.tap("ew_policy_i_know")
+        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.loading).visibility)
+        assertEquals(1000, splash.findViewById<ProgressBar>(R.id.progress_bar).progress)
+
+        val main = host.top as MainActivity
+        assertTrue(DB.GROUPS.isNotEmpty())
+        host.tap(main.getString(R.string.newest))
+        assertTrue(host.screen().contains("#name_text"))
+
+        main.finish()
+        host.start()
+        assertNull(host.find(R.id.ew_policy_accept))
+        assertTrue(host.top is MainActivity)
+    }
+
+    @Test
+    fun disagreeShowsExitConfirmationAndBackReturnsToConsent() {
+        host.start()
+        host.tap("ew_policy_disagree")
+        assertNotNull(host.find(R.id.ew_policy_exit))
+        host.tap("ew_policy_back")
+        assertNotNull(host.find(R.id.ew_policy_accept))
+        host.tap("ew_policy_disagree")
+        host.tap("ew_policy_exit")
+        assertNull(host.top)
+    }
+
+    @Test
+    fun drawerItemsSwitchPages() {
+        Preferences.acceptPolicy.value = true
+        host.start()
+        val main = host.top as MainActivity
+        for ((item, page) in listOf("menu_gallery" to 1, "menu_purchased" to 2, "menu_home" to 0)) {
+            main.binding.drawerLayout.openDrawer(GravityCompat.START)
+            host.settle()
+            host.tap(item)
+            assertEquals(page, main.binding.viewPager.currentItem)
+            assertTrue(!main.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
+        }
+    }
+}
