@@ -138,7 +138,7 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
     }
 
     private fun finishSign(today: Boolean) {
-        binding.content.reset()
+        binding.content.lock()
         if (today) {
             todayView?.onSignAction() ?: Unit
         } else {
@@ -314,7 +314,7 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
         button?.setOnClickListener { onNegativeClick(this, it) }
     }
 
-    override fun getStateConfig() = dialogType
+    override val stateConfig get() = dialogType
 
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
@@ -327,7 +327,7 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
                 }
             }
 
-            4 -> fragment?.dismissSafely()
+            3, 4 -> fragment?.dismissSafely()
             5 -> {
                 fragment?.dialog?.setCanceledOnTouchOutside(true)
                 fragment?.dialog?.setCancelable(true)

@@ -66,7 +66,7 @@ class PictureAdapter(private val context: Context, list: ArrayList<Picture>)
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): PictureHolder {
         val binding = ItemPictureBinding.inflate(LayoutInflater.from(context), parent, false)
-        val holder = PictureHolder(binding, scaleDrawables)
+        val holder = PictureHolder(binding, scaleDrawables.requireNoNulls())
         holder.setClickListener(this)
         return holder
     }
