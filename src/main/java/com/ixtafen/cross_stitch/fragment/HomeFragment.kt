@@ -50,7 +50,7 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
         mBinding.pager.apply {
             adapter = this@HomeFragment.adapter
         }
-        ViewPagerUtils.instance.disableOverScroll(mBinding.pager)
+        ViewPagerUtils.disableOverScroll(mBinding.pager)
         mBinding.toolBar.setTitle(R.string.app_name)
         // The pager's adapter must be set before attach, which throws otherwise. HomeAdapter also
         // supplies the tab titles here.
@@ -79,7 +79,7 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
      * Only Picture, Group and WorkPicture are handled. Other data types, and views other than more
      * and mask, do nothing.
      */
-    override fun onItemClick(data: Any, position: Int, view: View, vararg args: Any?) {
+    override fun onItemClick(data: Any, position: Int, view: View, vararg args: Any) {
         when (data) {
             is Picture -> {
                 when (view.id) {
@@ -91,12 +91,12 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
                     // Each branch transmits its codes before launching the next activity.
                     R.id.mask -> {
                         (activity as? MainActivity)?.also { activity->
-                            activity.transmit("picture", true, code = data.code)
+                            activity.transmit("picture", true, value = data.code)
                             // without record flag 1 the tutorial is shown first
                             if (Preferences.instance.recordState.hasFlags(1)) {
-                                activity.launch(OldCrossStitchActivity::class.java)
+                                activity.launchActivity(OldCrossStitchActivity::class.java)
                             } else {
-                                activity.launch(TutorialActivity::class.java)
+                                activity.launchActivity(TutorialActivity::class.java)
                             }
                         }
                     }
@@ -104,15 +104,15 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
             }
             is Group -> {
                 (activity as? MainActivity)?.also { activity->
-                    activity.transmit("group", true, code = data.code)
-                    activity.launch(GroupActivity::class.java)
+                    activity.transmit("group", true, value = data.code)
+                    activity.launchActivity(GroupActivity::class.java)
                 }
             }
             is WorkPicture -> {
                 when (view.id) {
                     R.id.more -> {
                         (activity as? MainActivity)?.also { activity ->
-                            WorkMorePopup.showWork(activity, activity.binding.root, view, activity, activity, data.picture, data.work)
+                            WorkMorePopup.show(activity, activity.binding.root, view, activity, activity, data.picture, data.work)
                         }
                     }
                     // Opening an existing work transmits both the picture code and the work
@@ -120,9 +120,9 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
                     // check used for new pictures.
                     R.id.mask -> {
                         (activity as? MainActivity)?.also { activity->
-                            activity.transmit("picture", true, code = data.picture.code)
-                            activity.transmit("work", true, code = data.work.timestamp)
-                            activity.launch(OldCrossStitchActivity::class.java)
+                            activity.transmit("picture", true, value = data.picture.code)
+                            activity.transmit("work", true, value = data.work.timestamp)
+                            activity.launchActivity(OldCrossStitchActivity::class.java)
                         }
                     }
                 }
