@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.image.cache.ImageLoader
-import app.image.flags.hasFlags
 import com.ixtafen.abstractadlib.AdLoadListener
 import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.activity.base.PortraitActivity
@@ -30,7 +29,7 @@ import com.ixtafen.cross_stitch.helper.ConsumeLocation
 import com.ixtafen.cross_stitch.helper.EventTracker
 import com.ixtafen.cross_stitch.helper.InterstitialLocation
 import com.ixtafen.cross_stitch.helper.Item
-import com.ixtafen.cross_stitch.helper.LngHelper
+import com.ixtafen.cross_stitch.helper.LanguageConfig
 import com.ixtafen.cross_stitch.helper.RateDialogHelper
 import com.ixtafen.cross_stitch.image.GroupCoverLoader
 import com.ixtafen.cross_stitch.listener.PermissionResultListener
@@ -67,7 +66,7 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
             return
         }
         this.group = group
-        var groupName: String? = LngHelper.groupMap.get(group.code.toInt())
+        var groupName: String? = LanguageConfig.groupNames.get(group.code.toInt())
         if (groupName == null) {
             groupName = getString(R.string.other)
         }
@@ -95,11 +94,11 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
         }
 
         EwEventSDK.getInstance().addDefaultEventParameters(this, "area_id",
-            LngHelper.categoryDefaultNames[group.category.toInt()] ?: "unknown"
+            LanguageConfig.categoryDefaultNames[group.category.toInt()] ?: "unknown"
         )
 
         EwEventSDK.getInstance().addDefaultEventParameters(this, "scene_id",
-            LngHelper.groupDefaultNames[group.code.toInt()] ?: "unknown"
+            LanguageConfig.groupDefaultNames[group.code.toInt()] ?: "unknown"
         )
     }
 
@@ -139,16 +138,14 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
     private fun showUnlockDialog(checkPurchase: Boolean) {
         val unlockChecker = object : UnlockChecker {
             override fun isUnlocked(code: Int, vararg args: Any): Boolean {
-                return UnlockCategoryDialog.create()
-                    .forActivity(this@GroupActivity)
+                return UnlockCategoryDialog.dialogInfo.activityOrDefault(this@GroupActivity)
                     .isUnlocked(code, *args)
             }
         }
 
         val dismissListener = DismissCallback { canceled, dialog ->
             if (group.hasFlag(1)) {
-                val binding = UnlockCategoryDialog.create()
-                    .forActivity(this@GroupActivity)
+                val binding = UnlockCategoryDialog.dialogInfo.activityOrDefault(this@GroupActivity)
                     .mBinding
                 binding.footer.visibility = View.GONE
             }
@@ -157,8 +154,8 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
         if (portrait) {
             val dialog = UnlockCategoryDialog(this)
             dialog.bindGroup(group)
-            dialog.setUnlockChecker(unlockChecker)
-            dialog.setDismissListener(dismissListener)
+            dialog.withCallback(unlockChecker)
+            dialog.withDismissListener(dismissListener)
             dialog.showFragment(supportFragmentManager)
             if (checkPurchase && unlockRequested) {
                 if (unlockGroup()) {
@@ -206,7 +203,7 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
                             .setMessage(R.string.try_soon)
                             .setPositiveButton(R.string.ok, null)
                             .create()
-                        DialogStateHandler.showDialog(dialog, supportFragmentManager, null) {
+                        DialogStateHandler.createFragmentWithCallbacks(dialog, supportFragmentManager, null) {
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                                 ?.setTextColor(resources.getColor(R.color.dialog_posi))
                         }
@@ -247,15 +244,15 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
         return true
     }
 
-    override fun onAdShown(success: Boolean, isRewarded: Boolean, adType: String?) {
+    override fun onAdShown(success: Boolean, isRewarded: Boolean, adType: String) {
         super<AdLoadListener>.onAdShown(success, isRewarded, adType)
     }
 
-    override fun onAdClosed(success: Boolean, isRewarded: Boolean, adType: String?) {
+    fun onAdClosed(success: Boolean, isRewarded: Boolean, adType: String?) {
         "native" == adType
     }
 
-    override fun onAdLoadFailed(success: Boolean, isRewarded: Boolean, adType: String?) {
+    override fun onAdLoadFailed(success: Boolean, isRewarded: Boolean, adType: String) {
         super<AdLoadListener>.onAdLoadFailed(success, isRewarded, adType)
     }
 

@@ -43,7 +43,7 @@ open class BaseAlertDialog(context: Context): AlertDialog.Builder(context),
     }
 
     open fun showFragment(manager: FragmentManager) {
-        fragment = DialogStateHandler.factory.show(DialogHandler(), manager)
+        fragment = DialogStateHandler.createFragmentFrom(DialogHandler(), manager)
     }
 
     open override fun show(): AlertDialog {

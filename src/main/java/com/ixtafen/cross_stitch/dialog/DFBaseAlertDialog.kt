@@ -20,7 +20,7 @@ abstract class DFBaseAlertDialog(context: Context): AlertDialog.Builder(context)
         private set
     private var dismissListener: DismissCallback? = null
     private var closeListener: DialogDismissCallback? = null
-    private var args: Array<out Any?> = emptyArray()
+    private var args: Array<out Any> = emptyArray()
     protected val inflater: LayoutInflater = LayoutInflater.from(context)
 
     protected fun setContentView(view: View) {
@@ -73,7 +73,7 @@ abstract class DFBaseAlertDialog(context: Context): AlertDialog.Builder(context)
 
     @CallSuper
     override fun onStarted(byState: Boolean, dialog: Dialog) {
-        closeListener?.onClosed(byState, dialog)
+        closeListener?.onStarted(byState, dialog)
         onDialogCreated(dialog as AlertDialog)
     }
 
@@ -97,7 +97,7 @@ abstract class DFBaseAlertDialog(context: Context): AlertDialog.Builder(context)
             (args[2] as? DialogDismissCallback?)?.let {
                 withCloseListener(it)
             }
-            (args[3] as? Array<out Any?>)?.let {
+            (args[3] as? Array<out Any>)?.let {
                 this@DFBaseAlertDialog.args = it
             }
         }

@@ -70,7 +70,7 @@ open class DismissListenerDialog(context: Context) : Dialog(context, R.style.Dia
     }
 
     open fun showFragment(manager: FragmentManager) {
-        fragment = DialogStateHandler.factory.create(object : DialogStateHandler() {
+        fragment = DialogStateHandler.createFragmentFrom(object : DialogStateHandler() {
             // The fragment builds this same instance, so the style is reapplied on that path as
             // well as in show().
             override fun createDialog(): Dialog = this@DismissListenerDialog.apply { applyWindowStyle() }

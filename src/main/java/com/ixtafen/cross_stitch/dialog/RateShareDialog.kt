@@ -3,6 +3,8 @@ package com.ixtafen.cross_stitch.dialog
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import com.ixtafen.cross_stitch.database.model.Picture
+import com.ixtafen.cross_stitch.database.model.Work
 import com.ixtafen.cross_stitch.databinding.DialogRateShareBinding
 import com.inapp.cross.stitch.jrtt.R
 
@@ -31,6 +33,11 @@ class RateShareDialog(context: Context) : BaseAlertDialog(context), View.OnClick
         }
         fragment?.dismissSafely()
     }
+
+    /** The picture and work the positive button's callback gets as its arguments. */
+    fun bindWork(picture: Picture, work: Work) = setArgs(picture, work)
+
+    fun setListener(listener: UnlockChecker) = withCallback(listener)
 
     fun bindState(liked: Boolean, shared: Boolean) {
         this.liked = liked

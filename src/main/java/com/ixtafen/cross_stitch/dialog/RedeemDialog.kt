@@ -67,7 +67,7 @@ class RedeemDialog(context: Context) : BaseAlertDialog(context), View.OnClickLis
                         manager?.let {
                             CoinsFlyDialog(context).also { dialog ->
                                 dialog.setCoinCount(1000)
-                                dialog.showIn(it)
+                                dialog.showFragment(it)
                             }
                         }
                     } else {
@@ -101,7 +101,7 @@ class RedeemDialog(context: Context) : BaseAlertDialog(context), View.OnClickLis
                                     manager?.let {
                                         CoinsFlyDialog(context).also { dialog ->
                                             dialog.setCoinCount(coin)
-                                            dialog.showIn(it)
+                                            dialog.showFragment(it)
                                         }
                                     }
                                     true

@@ -134,11 +134,11 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
         }
         setNegativeButton(R.string.cancel, null)
         // Removed again in onDismissed, so a closed dialog gets no ad callbacks.
-        AdManager.getCloseNotifier().addListener(this)
+        AdManager.closeNotifier.addListener(this)
     }
 
     private fun finishSign(today: Boolean) {
-        binding.content.reset()
+        binding.content.lock()
         if (today) {
             todayView?.onSignAction() ?: Unit
         } else {
@@ -291,7 +291,7 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
     }
 
     override fun onDismissed(cancelled: Boolean, dialog: DialogInterface) {
-        AdManager.getCloseNotifier().removeListener(this)
+        AdManager.closeNotifier.removeListener(this)
         // Drops pending 7 and 1 messages so completeSign and finishSign cannot run after
         // dismissal.
         handler.removeMessages(7)
@@ -314,7 +314,7 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
         button?.setOnClickListener { onNegativeClick(this, it) }
     }
 
-    override fun getStateConfig() = dialogType
+    override val stateConfig get() = dialogType
 
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
@@ -327,7 +327,7 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
                 }
             }
 
-            4 -> fragment?.dismissSafely()
+            3, 4 -> fragment?.dismissSafely()
             5 -> {
                 fragment?.dialog?.setCanceledOnTouchOutside(true)
                 fragment?.dialog?.setCancelable(true)
@@ -340,7 +340,7 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
         return true
     }
 
-    override fun onAdClosed(rewarded: Boolean, closed: Boolean, shown: Boolean, location: String?) {
+    override fun onAdClosed(rewarded: Boolean, closed: Boolean, shown: Boolean, location: String) {
         busy = false
         // busy is cleared even when the ad was not closed.
         if (closed) {

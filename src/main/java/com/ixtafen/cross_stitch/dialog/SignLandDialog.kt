@@ -51,7 +51,7 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
     private var rewardPending = false
     private var adShown = false
 
-    private val binding = DialogSignLandBinding.inflate(layoutInflater)
+    private val binding = DialogSignLandBinding.inflate(inflater)
     private val days = Array(5) { "" }
     private val coins = IntArray(5) { 80 }
     private val signStates = IntArray(5)
@@ -90,9 +90,9 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
     }
 
     private fun finishSign(syncRemote: Boolean) {
-        binding.content.stop()
+        binding.content.lock()
         if (syncRemote) {
-            todayCard?.onDone()
+            todayCard?.onSignAction()
         } else {
             fragment?.dismissSafely()
         }
@@ -123,7 +123,7 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
         }
     }
 
-    override fun getStateConfig(): StateDialogFragment.Registration = SignDialog.registration()
+    override val stateConfig: StateDialogFragment.Registration get() = SignDialog.dialogType
     override fun onDialogCreated(dialog: AlertDialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.let { button ->
             if (canClaim) {
@@ -148,9 +148,9 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
             2 -> {
                 // tomorrowCard is null when today is the last card of the window, so code 4
                 // dismisses instead.
-                tomorrowCard?.onDone() ?: handler.sendEmptyMessage(4)
+                tomorrowCard?.onSignAction() ?: handler.sendEmptyMessage(4)
             }
-            4 -> fragment?.dismissSafely()
+            3, 4 -> fragment?.dismissSafely()
             5 -> allowOutsideDismiss()
             6 -> finishSign(false)
             7 -> grantReward()
@@ -159,7 +159,7 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
     }
 
     // region AdCloseListener
-    override fun onAdClosed(rewarded: Boolean, closed: Boolean, extra: Boolean, adTag: String?) {
+    override fun onAdClosed(rewarded: Boolean, closed: Boolean, extra: Boolean, adTag: String) {
         // Cleared on every close so the buttons respond again even when no reward was earned.
         rewardPending = false
         if (closed) {
@@ -248,30 +248,30 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
             signDay = it.versionCode
             // signDay comes from versionCode. A claim is open only when it is past the last
             // recorded sign date.
-            canClaim = signDay > it.signDate.get()
+            canClaim = signDay > it.signDate.value
 
             // 记录的签到日期超前当前天数一天以上时修正
-            if (it.signDate.get() - signDay > 1) {
+            if (it.signDate.value - signDay > 1) {
                 // A stored date more than one day ahead is clamped to signDay + 1. canClaim stays
                 // false either way.
-                it.signDate.set(signDay + 1)
+                it.signDate.value = signDay + 1
             }
 
             // 跳天，重置链接
-            if (signDay - it.signDate.get() > 1) {
+            if (signDay - it.signDate.value > 1) {
                 // More than one day since the last claim breaks the streak.
-                it.signTimes.set(0)
+                it.signTimes.value = 0
             }
 
-            it.signTimes.get()
+            it.signTimes.value
             // First day of the five-card window. Windows step by 4 and share their edge day. For
             // example, signTimes 0 to 4 give i = 1 (days 1 to 5, since -1 / 4 truncates to 0), and
             // signTimes 5 to 8 give i = 5 (days 5 to 9).
-            val i = (it.signTimes.get() - 1) / 4 * 4 + 1
+            val i = (it.signTimes.value - 1) / 4 * 4 + 1
             for (j in 0..4) {
                 coins[j] = DailyBonusConfig.getCoinReward(i - 1 + j)
                 // 已签到
-                if (i + j <= it.signTimes.get()) {
+                if (i + j <= it.signTimes.value) {
                     // 3 marks claimed days, 4 days still ahead.
                     signStates[j] = 3
                 } else {
@@ -279,7 +279,7 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
                 }
                 // Today is the day after the last claim when claimable, otherwise the last claimed
                 // day.
-                if (i + j == it.signTimes.get() + if (canClaim) 1 else 0) {
+                if (i + j == it.signTimes.value + if (canClaim) 1 else 0) {
                     days[j] = context.getString(R.string.today)
                     if (canClaim) {
                         // 可领取
@@ -294,7 +294,7 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
                             4 -> adjustEventToken = "ADJUST_EVENT_TOKEN_DAY_5"
                         }
                     }
-                } else if (i + j == it.signTimes.get() + if (canClaim) 2 else 1) {
+                } else if (i + j == it.signTimes.value + if (canClaim) 2 else 1) {
                     // add tomorrow
                     days[j] = context.getString(R.string.tomorrow)
                     // 2 marks tomorrow only when nothing can be claimed today.
@@ -320,9 +320,9 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
         // Setting signDate to signDay keeps canClaim false until signDay advances.
         Preferences.let {
             // 刷新天数
-            it.signTimes.set(it.signTimes.get() + 1)
+            it.signTimes.value = it.signTimes.value + 1
             // 更新签到日期
-            it.signDate.set(signDay)
+            it.signDate.value = signDay
         }
         Item.COIN.gain(GainLocation.DAILY_SIGN, todayCoinValue)
         adjustEventToken?.let { Adjust.trackEvent(AdjustEvent(it)) }

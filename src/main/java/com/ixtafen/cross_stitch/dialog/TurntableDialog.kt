@@ -19,7 +19,7 @@ import com.ixtafen.cross_stitch.helper.Item
 import com.ixtafen.cross_stitch.helper.VideoLocation
 import com.ixtafen.cross_stitch.listener.AbstractAnimatorListener
 import com.ixtafen.cross_stitch.model.SpinItem
-import com.ixtafen.cross_stitch.widget.SpinInterpolator
+import com.ixtafen.cross_stitch.widget.BounceInterpolator
 import com.ixtafen.dialog.StateDialogFragment
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.policy.EwPolicySDK
@@ -81,7 +81,7 @@ class TurntableDialog(val activity: FragmentActivity) : StatefulDialog(activity)
         setCanceledOnTouchOutside(false)
         binding.ad.visibility = View.INVISIBLE
 
-        val index = binding.turntableView.findPosition(court)
+        val index = binding.turntableView.spin(court)
         // A negative position means no slot matches, so no coins are granted.
         if (index < 0) {
             return
@@ -145,7 +145,7 @@ class TurntableDialog(val activity: FragmentActivity) : StatefulDialog(activity)
         }
     }
 
-    override fun onSaveInstanceState(): Bundle? {
+    override fun onSaveInstanceState(): Bundle {
         return spinState
     }
 
@@ -154,7 +154,7 @@ class TurntableDialog(val activity: FragmentActivity) : StatefulDialog(activity)
         setCanceledOnTouchOutside(true)
         CoinsFlyDialog(activity).apply {
             // Falls back to 20, the count of the smallest slot, when no reward was recorded.
-            coinCount = lastReward?.count ?: 20
+            setCoinCount(lastReward?.count ?: 20)
         }.showFragment(activity.supportFragmentManager)
         binding.coins.text = CoinFormatter.format(Item.COIN.count())
         binding.ad.visibility = View.VISIBLE
@@ -167,6 +167,7 @@ class TurntableDialog(val activity: FragmentActivity) : StatefulDialog(activity)
         override fun onAdLoaded(success: Boolean, isVideo: Boolean, adType: String) {
             // These listeners hold no dialog reference. They find the dialog currently showing
             // through dialogTag, so a recreated dialog still gets updates.
+            if (!isVideo) return
             MainHandler.post {
                 (dialogTag.showingFragment?.dialog as? TurntableDialog)?.binding?.ad?.isActivated = true
             }
@@ -203,7 +204,7 @@ class TurntableDialog(val activity: FragmentActivity) : StatefulDialog(activity)
         @JvmStatic
         fun startSpinAnimation(start: Float, court: Float) {
             ValueAnimator.ofFloat(start, court).also {
-                it.interpolator = SpinInterpolator()
+                it.interpolator = BounceInterpolator()
                 // Lasts between 5000 and 9999 ms.
                 it.duration = 5000L + Random.nextInt(5000)
                 it.addUpdateListener { animator ->

@@ -36,18 +36,18 @@ class UnlockCategoryLandDialog(context: Context) : StatefulDialog(context), View
      * Shares its registration with UnlockCategoryDialog, so both dialogs use the same args slots.
      */
     override val dialogInfo: StateDialogFragment.Registration
-        get() = UnlockCategoryDialog.sharedDialogInfo()
+        get() = UnlockCategoryDialog.dialogInfo
 
-    override fun saveState(): Bundle {
+    override fun saveState(): Bundle? {
         // group is lateinit, so bindGroup must run before this, or the read throws.
-        UnlockCategoryDialog.sharedDialogInfo().args[4] = group
+        UnlockCategoryDialog.dialogInfo.args[4] = group
         return super.saveState()
     }
 
     override fun restoreState(savedInstanceState: Bundle?): Boolean {
         // A missing flag counts as true. Only an explicit false aborts the restore.
         if (savedInstanceState?.getBoolean("canShowLandDialogTag", true) == false) return false
-        val group = UnlockCategoryDialog.sharedDialogInfo().args[4] as? Group
+        val group = UnlockCategoryDialog.dialogInfo.args[4] as? Group
         // Without a stored group, the views keep their layout defaults.
         if (group != null) {
             bindGroup(group)
@@ -71,8 +71,8 @@ class UnlockCategoryLandDialog(context: Context) : StatefulDialog(context), View
 
     override fun onClick(v: View?) {
         when (v) {
-            binding.priceButton -> unlockChecker?.isUnlocked(13)
-            binding.addCoins -> unlockChecker?.isUnlocked(0)
+            binding.priceButton -> getUnlockChecker()?.isUnlocked(13)
+            binding.addCoins -> getUnlockChecker()?.isUnlocked(0)
         }
         // Every click dismisses, cancel and sub included.
         fragment?.dismissSafely()

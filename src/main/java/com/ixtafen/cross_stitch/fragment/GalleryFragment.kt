@@ -86,12 +86,11 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
         binding.mask.isClickable = true
         binding.mask.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                lastTouchTime = SystemClock.currentThreadTimeMillis()
+                lastTouchTime = SystemClock.uptimeMillis()
             } else if (event.action == MotionEvent.ACTION_UP) {
-                // A release no more than 200 ms after the press, as read from
-                // SystemClock.currentThreadTimeMillis, counts as a tap and closes the preview;
+                // A release no more than 200 ms after the press counts as a tap and closes the preview;
                 // longer presses leave it open.
-                if (lastTouchTime >= SystemClock.currentThreadTimeMillis() - 200) {
+                if (lastTouchTime >= SystemClock.uptimeMillis() - 200) {
                     animatePreview(false)
                 }
             }
@@ -103,9 +102,9 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
         DB.GALLERIES.addListener(this)
 
         if (DB.GALLERIES.isEmpty()) {
-            showEmptyView()
+            showEmpty()
         } else {
-            showGallery()
+            showContent()
         }
 
         val activity = activity as? MainActivity ?: return
@@ -143,7 +142,7 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
                         }
                     }
                 }.create()
-            DialogStateHandler.factory.createFragmentWithCallbacks(
+            DialogStateHandler.createFragmentWithCallbacks(
                 dialog, activity.supportFragmentManager, null
             ) {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
@@ -151,7 +150,7 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
                 )
 
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                    resources.getColor(com.bytedance.sdk.openadsdk.R.color.black)
+                    resources.getColor(R.color.black)
                 )
             }
         } else if (v == binding.fileDownload) {
@@ -178,12 +177,12 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
         }
     }
 
-    override fun showGallery() {
+    override fun showContent() {
         binding.pager.visibility = View.VISIBLE
         binding.noStitch.visibility = View.INVISIBLE
     }
 
-    override fun showEmptyView() {
+    override fun showEmpty() {
         binding.pager.visibility = View.INVISIBLE
         binding.noStitch.visibility = View.VISIBLE
     }
@@ -219,7 +218,7 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
     }
 
     override fun onBackPressed(): Boolean {
-        if (binding.image.visibility == View.VISIBLE) {
+        if (binding.img.visibility == View.VISIBLE) {
             animatePreview(false)
             return true
         }
@@ -243,10 +242,10 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
 
         val bitmap = ImageLoader.getCachedBitmap(data.finalView) ?: BitmapFactory.decodeFile(data.finalView)
         if (bitmap == null) return
-        binding.image.setImageBitmap(bitmap)
+        binding.img.setImageBitmap(bitmap)
 
         val dm = resources.displayMetrics
-        val layoutParams = binding.image.layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams = binding.img.layoutParams as ConstraintLayout.LayoutParams
         // Aspect ratios are compared by cross-multiplying in integers. On a 1080x1920 screen a
         // 1000x500 bitmap gives 540000 against 1920000, so it fits the width: 1080 wide, 540 high.
         if (dm.widthPixels * bitmap.height > bitmap.width * dm.heightPixels) {
@@ -270,9 +269,9 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
             .apply {
                 addUpdateListener {
                     val value = it.animatedValue as Float
-                    binding.image.translationY = top * value
-                    binding.image.scaleX = 1f - (1 - scale) * value
-                    binding.image.scaleY = 1f - (1 - scale) * value
+                    binding.img.translationY = top * value
+                    binding.img.scaleX = 1f - (1 - scale) * value
+                    binding.img.scaleY = 1f - (1 - scale) * value
                     binding.mask.alpha = 1 - value
                     binding.control.alpha = 1 - value
                     binding.shadow.alpha = 1 - value
@@ -280,7 +279,7 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
                 addListener(object : AbstractAnimatorListener() {
                     override fun onAnimationEnd(animation: Animator) {
                         if (!show) {
-                            binding.image.visibility = View.INVISIBLE
+                            binding.img.visibility = View.INVISIBLE
                             binding.mask.visibility = View.GONE
                             binding.control.visibility = View.GONE
                             binding.shadow.visibility = View.INVISIBLE
@@ -294,7 +293,7 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
 
                     override fun onAnimationStart(animation: Animator) {
                         if (show) {
-                            binding.image.visibility = View.VISIBLE
+                            binding.img.visibility = View.VISIBLE
                             binding.mask.visibility = View.VISIBLE
                             binding.control.visibility = View.VISIBLE
                             transitionView?.visibility = View.INVISIBLE
@@ -313,7 +312,7 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
         // Names resolve only to the second, so two saves within the same second produce the same
         // file name.
         val format = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
-        val appName = getString(com.qq.e.R.string.app_name).replace(" ", "")
+        val appName = getString(R.string.app_name).replace(" ", "")
         MediaSaver.saveMedia(activity, path, "CrossStitch", "${appName}_${format.format(Date())}.png", "image/png")
         val snackbar = Snackbar.make(
             activity.binding.root, R.string.save_to_album,

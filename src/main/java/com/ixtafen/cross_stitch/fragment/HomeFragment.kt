@@ -50,7 +50,7 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
         mBinding.pager.apply {
             adapter = this@HomeFragment.adapter
         }
-        ViewPagerUtils.instance.disableOverScroll(mBinding.pager)
+        ViewPagerUtils.disableOverScroll(mBinding.pager)
         mBinding.toolBar.setTitle(R.string.app_name)
         // The pager's adapter must be set before attach, which throws otherwise. HomeAdapter also
         // supplies the tab titles here.
@@ -79,7 +79,7 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
      * Only Picture, Group and WorkPicture are handled. Other data types, and views other than more
      * and mask, do nothing.
      */
-    override fun onItemClick(data: Any, position: Int, view: View, vararg args: Any?) {
+    override fun onItemClick(data: Any, position: Int, view: View, vararg args: Any) {
         when (data) {
             is Picture -> {
                 when (view.id) {
@@ -112,7 +112,7 @@ class HomeFragment : Fragment(), ItemClickListener<Any> {
                 when (view.id) {
                     R.id.more -> {
                         (activity as? MainActivity)?.also { activity ->
-                            WorkMorePopup.showWork(activity, activity.binding.root, view, activity, activity, data.picture, data.work)
+                            WorkMorePopup.show(activity, activity.binding.root, view, activity, activity, data.picture, data.work)
                         }
                     }
                     // Opening an existing work transmits both the picture code and the work

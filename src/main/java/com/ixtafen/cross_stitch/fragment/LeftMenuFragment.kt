@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.commonsdk.UMConfigure
 
-class LeftMenuFragment : Fragment(), View.OnClickListener, ValueListener {
+class LeftMenuFragment : Fragment(), View.OnClickListener, ValueListener<Int> {
     private lateinit var mBinding: FragmentLeftMenuBinding
     private var tabSelectionApplied = false
 
@@ -50,7 +50,7 @@ class LeftMenuFragment : Fragment(), View.OnClickListener, ValueListener {
         val mainActivity = activity as? MainActivity ?: return
         if (!tabSelectionApplied) {
             tabSelectionApplied = true
-            when (mainActivity.mainBinding.pager.currentItem) {
+            when (mainActivity.binding.viewPager.currentItem) {
                 0 -> mBinding.menuHome.isSelected = true
                 1 -> mBinding.menuGallery.isSelected = true
                 2 -> mBinding.menuPurchased.isSelected = true
@@ -121,20 +121,20 @@ class LeftMenuFragment : Fragment(), View.OnClickListener, ValueListener {
             }
             mBinding.menuFeedback -> {
                 mainActivity.closeDrawer()
-                FeedbackMailer.sendFeedback(mainActivity, R.string.email, com.qq.e.R.string.app_name, VersionInfo.getVersionName())
+                FeedbackMailer.sendFeedback(mainActivity, R.string.email, R.string.app_name, VersionInfo.getVersionName())
                 mainActivity.overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg)
             }
             mBinding.menuRate -> {
                 mainActivity.closeDrawer()
-                AppStoreOpener.instance.openAppStorePage(mainActivity, VersionInfo.getApplicationId(), "")
+                AppStoreOpener.openAppStorePage(mainActivity, VersionInfo.getApplicationId(), "")
                 mainActivity.overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg)
             }
             mBinding.addCoins -> {
-                TurntableDialog(mainActivity).showDialog(mainActivity.supportFragmentManager)
+                TurntableDialog(mainActivity).showFragment(mainActivity.supportFragmentManager)
                 mainActivity.closeDrawer()
             }
             mBinding.menuRedeem -> {
-                RedeemDialog(mainActivity).attach(mainActivity).showFragment(mainActivity.supportFragmentManager)
+                RedeemDialog(mainActivity).showFragment(mainActivity.supportFragmentManager)
                 mainActivity.closeDrawer()
             }
             mBinding.menuCommunity -> {
@@ -169,16 +169,16 @@ class LeftMenuFragment : Fragment(), View.OnClickListener, ValueListener {
                 MobclickAgent.onEvent(mainActivity, "finish_picture")
             }
             mBinding.menuVideo -> {
-                AdManager.showVideoAd(mainActivity)
+                AdManager.showVideo(mainActivity)
             }
         }
     }
 
-    override fun onValueChanged(key: Any, value: Any, vararg params: Any) {
-        onCoinChanged((key as Number).toInt(), value, *params)
+    override fun onValueChanged(value: Int, source: Any, vararg extras: Any?) {
+        onCoinChanged(value, source)
     }
 
-    fun onCoinChanged(value: Int, tag: Any, vararg extras: Any) {
+    fun onCoinChanged(value: Int, tag: Any) {
         if (value == Item.COIN.count()) {
             mBinding.root.post {
                 updateCoinText(value)
@@ -192,7 +192,7 @@ class LeftMenuFragment : Fragment(), View.OnClickListener, ValueListener {
 
     fun updateSignBadge() {
         if (!DailyBonusConfig.isReady()) return
-        val signValue = SignDialog.loadSignState()
+        val signValue = SignDialog.todayCoinReward()
         val shouldShow = signValue != null
         if ((mBinding.redTip.visibility == View.VISIBLE) != shouldShow) {
             if (shouldShow) {

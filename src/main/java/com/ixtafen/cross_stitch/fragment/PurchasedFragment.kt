@@ -73,7 +73,7 @@ class PurchasedFragment : Fragment(), ItemClickListener<Group>, ListChangeListen
         // for the drawer's current state.
         ActionBarDrawerToggle(
             activity,
-            activity.getBinding().drawerLayout,
+            activity.binding.drawerLayout,
             mBinding.toolBar, R.string.open_drawer, R.string.close_drawer).syncState()
     }
 

@@ -67,7 +67,7 @@ public class TurntableView extends View {
                 break;
             }
         }
-        TurnTableItem.Companion.arrange(items,diamondCount);
+        TurnTableItem.Companion.balanceItems(items,diamondCount);
 
         Paint textPaint=new Paint();
         textPaint.setColor(0xFFFFFFFF);
@@ -119,7 +119,7 @@ public class TurntableView extends View {
             return -1;
         }
 
-        TurnTableItem.Companion.arrangeForSpin(items,diamondCount);
+        TurnTableItem.Companion.assignWeights(items,diamondCount);
 
         float currentDegree=degree%360;
         int size=items.size();
@@ -136,7 +136,7 @@ public class TurntableView extends View {
         int next=random.nextInt(weightTotal);
         int index=0;
         while (true) {
-            if (index>=items.get(index).getWeight()){
+            if (index>=size){
                 index=next;
                 break;
             }

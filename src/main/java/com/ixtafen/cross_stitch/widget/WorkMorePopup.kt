@@ -55,7 +55,7 @@ class WorkMorePopup private constructor(
          * The caller keeps no reference. The popup's click listener and the permission registrar
          * hold this instance.
          */
-        fun showMore(
+        fun show(
             activity: PortraitActivity,
             root: View,
             targetView: View,

@@ -38,7 +38,7 @@ abstract class BaseAdapter<Entity, Holder : BaseHolder<Entity>> : RecyclerView.A
             return
         }
         val item = getItem(adapterPosition)?: return
-        listener?.onItemClick(item, adapterPosition, view, createExtraArgs(holder as Holder))
+        listener?.onItemClick(item, adapterPosition, view, *createExtraArgs(holder as Holder))
     }
 
     abstract fun getItem(position: Int): Entity?

@@ -102,7 +102,7 @@ class HomeAdapter(private val activity: FragmentActivity, private val clickListe
             }
         } else if (holder is MineHolder) {
             // MineHolder is only told whether DB.WORKS is empty.
-            holder.onWorksChanged(DB.WORKS.isEmpty())
+            holder.bind(DB.WORKS.isEmpty())
         }
     }
 
@@ -112,7 +112,7 @@ class HomeAdapter(private val activity: FragmentActivity, private val clickListe
                 val binding = ItemMineBinding.inflate(LayoutInflater.from(activity), parent, false)
                 MineHolder(binding, object : ItemClickListener<WorkPicture> {
                     override fun onItemClick(data: WorkPicture, position: Int, view: View, vararg args: Any) {
-                        clickListener.onItemClick(data, position, view, args)
+                        clickListener.onItemClick(data, position, view, *args)
                     }
                 })
             }
@@ -120,7 +120,7 @@ class HomeAdapter(private val activity: FragmentActivity, private val clickListe
                 val recyclerView = RecyclerView(activity)
                 FreeRecyclerHolder(recyclerView, object : ItemClickListener<Picture> {
                     override fun onItemClick(data: Picture, position: Int, view: View, vararg args: Any) {
-                        clickListener.onItemClick(data, position, view, args)
+                        clickListener.onItemClick(data, position, view, *args)
                     }
                 })
             }
@@ -136,10 +136,10 @@ class HomeAdapter(private val activity: FragmentActivity, private val clickListe
     }
 
     override fun onItemClick(data: Group, position: Int, view: View, vararg args: Any) {
-        clickListener.onItemClick(data, position, view, args)
+        clickListener.onItemClick(data, position, view, *args)
     }
 
-    override fun onShowContent() {
+    override fun showContent() {
         // Rebinds every page, so the page count follows DB.CATEGORIES.
         notifyDataSetChanged()
     }

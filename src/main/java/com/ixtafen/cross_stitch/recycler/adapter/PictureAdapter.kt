@@ -50,14 +50,14 @@ class PictureAdapter(private val context: Context, list: ArrayList<Picture>)
     }
 
     /**
-     * The adapter listens to DB.pictureNotify only while it is attached to a RecyclerView.
+     * The adapter listens to DB.PictureNotify only while it is attached to a RecyclerView.
      */
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        DB.pictureNotify.addListener(this)
+        DB.PictureNotify.addListener(this)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        DB.pictureNotify.removeListener(this)
+        DB.PictureNotify.removeListener(this)
     }
 
     override fun onBindViewHolder(holder: PictureHolder, position: Int) {
@@ -66,7 +66,7 @@ class PictureAdapter(private val context: Context, list: ArrayList<Picture>)
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): PictureHolder {
         val binding = ItemPictureBinding.inflate(LayoutInflater.from(context), parent, false)
-        val holder = PictureHolder(binding, scaleDrawables)
+        val holder = PictureHolder(binding, scaleDrawables.requireNoNulls())
         holder.setClickListener(this)
         return holder
     }

@@ -37,7 +37,7 @@ class CategoryRecyclerHolder(recyclerView: RecyclerView, activity: FragmentActiv
         var width = activity.resources.displayMetrics.widthPixels
         // In portrait the ad is the screen width less 16 dp. In landscape it is half the width
         // less 12 dp. For example, at density 3: 1080 px gives 1032 px, and 1920 px gives 924 px.
-        width = if (isPortrait) width - (Preferences.getDensity() * 16).toInt() else width / 2 - (Preferences.getDensity() * 12).toInt()
+        width = if (isPortrait) width - (Preferences.density * 16).toInt() else width / 2 - (Preferences.density * 12).toInt()
         adHelper = AdManager.createNative(activity, 1, width, ViewGroup.LayoutParams.WRAP_CONTENT)
         adHelper.loadNotifier.addListener(this)
         val context = recyclerView.context
@@ -63,18 +63,18 @@ class CategoryRecyclerHolder(recyclerView: RecyclerView, activity: FragmentActiv
             gridLayoutManager
         }
         // Any change reported by groupAdapter scrolls back to the top.
-        groupAdapter.setChangeCallback { layoutManager.scrollToPosition(0) }
+        groupAdapter.changeCallback = { layoutManager.scrollToPosition(0) }
         recyclerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         recyclerView.layoutManager = layoutManager
-        val padding = (4f * Preferences.getDensity()).toInt()
+        val padding = (4f * Preferences.density).toInt()
         recyclerView.setPadding(padding, padding, padding, padding)
         recyclerView.clipToPadding = false
         adAdapter.setShowAd(true)
         recyclerView.adapter = adAdapter
         // Inserted ads shift holder positions, so groupAdapter converts between holder and list
         // positions through the wrapper.
-        groupAdapter.setHolderToList { adAdapter.toListPosition(it) }
-        groupAdapter.setListToHolder { adAdapter.toHolderPosition(it) }
+        groupAdapter.holderToList = { adAdapter.toListPosition(it) }
+        groupAdapter.listToHolder = { adAdapter.toHolderPosition(it) }
         recyclerView.scrollBarSize = 0
     }
 
@@ -86,7 +86,7 @@ class CategoryRecyclerHolder(recyclerView: RecyclerView, activity: FragmentActiv
         private fun bindAdView(holder: CategoryRecyclerHolder, adViewHolder: AdViewHolder): Boolean {
             val nativeContainer = adViewHolder.itemView.findViewById<ConstraintLayout>(R.id.native_ad)
             val selfAd = adViewHolder.itemView.findViewById<ConstraintLayout>(R.id.self_ad)
-            if (holder.adHelper.isNativeEnabled) {
+            if (holder.adHelper.isNativeEnabled()) {
                 nativeContainer.visibility = View.VISIBLE
                 // INVISIBLE keeps the view's layout space and GONE drops it, so the landscape cell
                 // keeps the fallback's size.
@@ -104,7 +104,7 @@ class CategoryRecyclerHolder(recyclerView: RecyclerView, activity: FragmentActiv
     }
 
     override fun bind(data: NotifyList<Group>, vararg args: Any?) {
-        groupAdapter.list = data;
+        groupAdapter.setList(data)
     }
 
     override fun onAdLoaded(success: Boolean, cached: Boolean, message: String) {
@@ -120,9 +120,9 @@ class CategoryRecyclerHolder(recyclerView: RecyclerView, activity: FragmentActiv
 
     fun setAdVisible(visible: Boolean) {
         if (visible){
-            adHelper.onPause()
-        } else {
             adHelper.onResume()
+        } else {
+            adHelper.onPause()
         }
     }
 }

@@ -30,7 +30,7 @@ class FreeRecyclerHolder(recyclerView: RecyclerView, clickListener: ItemClickLis
         recyclerView.layoutManager = StaggeredGridLayoutManager(spanCount, RecyclerView.VERTICAL)
         // 2 dp, e.g. 6 px at density 3. With clipToPadding off, items scroll through the padding
         // instead of being cut off at it.
-        val padding = (2f * Preferences.getDensity()).toInt()
+        val padding = (2f * Preferences.density).toInt()
         recyclerView.setPadding(padding, padding, padding, padding)
         recyclerView.clipToPadding = false
 

@@ -22,14 +22,14 @@ class GroupHolder(private val binding: ItemGroupBinding) : BaseHolder<Group>(bin
         binding.mask.setOnClickListener(listener)
     }
 
-    override fun bind(data: Group, vararg args: Any) {
+    override fun bind(data: Group, vararg args: Any?) {
         // Names are looked up by the group's code. A code with no entry shows the generic "other"
         // string.
-        binding.nameText.text = LanguageConfig.getGroupNames()[data.code.toInt()]
+        binding.nameText.text = LanguageConfig.groupNames[data.code.toInt()]
                 ?: itemView.resources.getString(R.string.other)
         // The new tag shows while the version code is under actualVisibleDate + 4, for example 100
         // shows through 103, and only when neither flag 1 nor flag 256 is set.
-        binding.newTag.visibility = if (data.actualVisibleDate + 4 > Preferences.getVersionCode() && !data.hasFlag(256) && !data.hasFlag(1))
+        binding.newTag.visibility = if (data.actualVisibleDate + 4 > Preferences.versionCode && !data.hasFlag(256) && !data.hasFlag(1))
             View.VISIBLE else View.GONE
         binding.infoText.text = itemView.resources.getString(R.string.pictures, data.size)
         if (data.isUnlock) {

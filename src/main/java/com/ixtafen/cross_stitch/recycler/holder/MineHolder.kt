@@ -37,7 +37,7 @@ class MineHolder(private val binding: ItemMineBinding, clickListener: ItemClickL
             }
         })
         binding.moreBanner.visibility = View.GONE
-        binding.mineScroll.setHasBanner(false)
+        binding.mineScroll.hasBanner = false
         binding.moreGame.setOnClickListener { onViewClicked(it) }
     }
 
@@ -69,7 +69,7 @@ class MineHolder(private val binding: ItemMineBinding, clickListener: ItemClickL
             DB.WORKS.removeListener(this)
         } else {
             adapter.notifyDataSetChanged()
-            if (DB.WORKS.isEmpty) {
+            if (DB.WORKS.isEmpty()) {
                 showEmpty()
             } else {
                 showContent()
@@ -83,8 +83,8 @@ class MineHolder(private val binding: ItemMineBinding, clickListener: ItemClickL
     /**
      * The bound value is ignored. Empty or content state comes only from DB.WORKS.
      */
-    override fun bind(data: Boolean, vararg args: Any) {
-        if (DB.WORKS.isEmpty) {
+    override fun bind(data: Boolean, vararg args: Any?) {
+        if (DB.WORKS.isEmpty()) {
             showEmpty()
         } else {
             showContent()

@@ -21,7 +21,7 @@ class PictureHolder(private val binding: ItemPictureBinding, private val sizeDra
         binding.mask.setOnClickListener(listener)
     }
 
-    override fun bind(data: Picture, vararg args: Any) {
+    override fun bind(data: Picture, vararg args: Any?) {
         // Pictures without a recentId hide the more button and thread mark and show the size
         // label. Pictures with one show those controls instead.
         if (data.recentId == null) {
@@ -49,7 +49,7 @@ class PictureHolder(private val binding: ItemPictureBinding, private val sizeDra
             binding.picThread.visibility = View.VISIBLE
             binding.sizeText.visibility = View.INVISIBLE
         }
-        val layoutParams = binding.img.layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams = binding.image.layoutParams as ConstraintLayout.LayoutParams
         if (data.rows != 0 && data.columns != 0) {
             // The ratio is width:height, that is columns:rows. If either is zero, it falls back to
             // a square.
@@ -58,6 +58,6 @@ class PictureHolder(private val binding: ItemPictureBinding, private val sizeDra
             layoutParams.dimensionRatio = "1:1"
         }
         // The task also gets the size label and drawables.
-        ImageLoader.load(PictureImageTask(data, binding.img, binding.sizeText, sizeDrawables))
+        ImageLoader.load(PictureImageTask(data, binding.image, binding.sizeText, sizeDrawables))
     }
 }

@@ -23,8 +23,8 @@ class WorkHolder(private val binding: ItemPictureBinding) : BaseHolder<WorkPictu
         binding.mask.setOnClickListener(listener)
     }
 
-    override fun bind(data: WorkPicture, vararg args: Any) {
-        val layoutParams = binding.img.layoutParams as ConstraintLayout.LayoutParams
+    override fun bind(data: WorkPicture, vararg args: Any?) {
+        val layoutParams = binding.image.layoutParams as ConstraintLayout.LayoutParams
         // Aspect ratio is columns:rows of the work's picture. A zero dimension falls back to
         // square.
         if (data.picture.rows != 0 && data.picture.columns != 0) {
@@ -33,6 +33,6 @@ class WorkHolder(private val binding: ItemPictureBinding) : BaseHolder<WorkPictu
             layoutParams.dimensionRatio = "1:1"
         }
         // The thumbnail is loaded from the work, not the picture.
-        ImageLoader.load(WorkThumbnailLoader(data.work, binding.img))
+        ImageLoader.load(WorkThumbnailLoader(data.work, binding.image))
     }
 }
