@@ -28,7 +28,7 @@ object DB {
     val PURCHASED_GROUP = NotifyList<Group>()
 
 
-    val PictureNotify = Notifier<ValueListener<Picture>>()
+    val pictureNotify = Notifier<ValueListener<Picture>>()
 
     private fun initializeFreePicture(group:Group) {
         val list = DBHelper.pictureService.list(group)
@@ -230,7 +230,7 @@ object DB {
             // The work is stored even if its picture can't be found. It is then just not listed.
             val picture = loadPicture(work.picture) ?: return@post
             WORKS.add(0, WorkPicture(work, picture))
-            PictureNotify.notifyListeners { onValueChanged(picture, PictureNotify) }
+            pictureNotify.notifyListeners { onValueChanged(picture, pictureNotify) }
         }
     }
 
@@ -431,7 +431,7 @@ object DB {
     }
     fun updatePicture(picture: Picture) {
         DBHelper.pictureService.update(picture)
-        PictureNotify.notifyListeners { onValueChanged(picture, PictureNotify) }
+        pictureNotify.notifyListeners { onValueChanged(picture, pictureNotify) }
     }
     fun updateWork(work:Work, move: Boolean = true) {
         MainHandler.instance.post {
@@ -451,7 +451,7 @@ object DB {
                     }else {
                         WORKS[i] = WorkPicture(work, picture)
                     }
-                    PictureNotify.notifyListeners { onValueChanged(picture, PictureNotify) }
+                    pictureNotify.notifyListeners { onValueChanged(picture, pictureNotify) }
                 }
             }
         }
