@@ -25,7 +25,4 @@ object AnimationLoader {
     @JvmStatic
     @Throws(IOException::class)
     fun fromStream(stream: InputStream): String = String(readBytes(stream), Charsets.UTF_8)
-
-    @JvmStatic
-    fun encryptStrToStr(text: String): String = com.ixtafen.cross_stitch.crypto.encryptStrToStr(text)
 }
