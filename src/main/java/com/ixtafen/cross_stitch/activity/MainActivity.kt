@@ -102,7 +102,7 @@ class MainActivity : PortraitActivity(), PermissionResultRegistrar, UnlockChecke
         }
     }
 
-    override fun isUnlocked(position: Int, vararg args: Any?): Boolean {
+    override fun isUnlocked(position: Int, vararg args: Any): Boolean {
         when (position) {
             0 -> TurntableDialog(this).showFragment(supportFragmentManager)
             8 -> launchActivity(PolicyActivity::class.java)

@@ -49,12 +49,12 @@ class SplashActivity : SDKActivity() {
     private fun loadData() {
         splashAd = AdManager.createSplash(this, binding.splashContainer) { openMain() }
         loading.onStart()
-        TaskExecutor.execute {
+        TaskExecutor.execute(Runnable {
             DBHelper.instance.checkData(loading)
             DB.initializeList()
             loading.onFinish()
             runOnUiThread { splashAd?.requestJump() }
-        }
+        })
     }
 
     private fun openMain() {

@@ -41,9 +41,9 @@ class ActivationDialog(context: Context): BaseAlertDialog(context),
             KeyEvent.KEYCODE_BACK == keyCode
         }
 
-        TaskExecutor.instance.execute {
+        TaskExecutor.execute(Runnable {
             activated = PolicyHttpUtil.isUrlReachable("https://www.baidu.com", 1, context)
-        }
+        })
     }
 
     override fun onDialogCreated(dialog: AlertDialog) {
@@ -72,7 +72,7 @@ class ActivationDialog(context: Context): BaseAlertDialog(context),
             if (activated) {
                 verifyActivationCode(input)
             } else {
-                TaskExecutor.instance.execute {
+                TaskExecutor.execute(Runnable {
                     activated = PolicyHttpUtil.isUrlReachable("https://www.baidu.com", 1, context)
                     if (!activated) {
                         MainHandler.post {
@@ -83,7 +83,7 @@ class ActivationDialog(context: Context): BaseAlertDialog(context),
                             verifyActivationCode(input)
                         }
                     }
-                }
+                })
             }
         }
     }

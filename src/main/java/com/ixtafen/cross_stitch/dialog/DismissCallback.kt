@@ -5,6 +5,6 @@ import android.content.DialogInterface
 /**
  * The cancelled flag tells a cancel (such as back) apart from a normal dismissal.
  */
-interface DismissCallback {
+fun interface DismissCallback {
     fun onDismissed(cancelled: Boolean, dialog: DialogInterface)
 }

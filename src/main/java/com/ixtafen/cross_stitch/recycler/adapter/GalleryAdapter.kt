@@ -48,7 +48,7 @@ class GalleryAdapter(private val context: Context) : BaseAdapter<Picture, Galler
         notifyItemRemoved(position)
     }
 
-    override fun onItemInserted(position: Int, value: Picture) {
+    override fun onItemChanged(position: Int, value: Picture) {
         notifyItemInserted(position)
     }
 

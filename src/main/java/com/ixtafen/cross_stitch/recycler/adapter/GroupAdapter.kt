@@ -55,12 +55,12 @@ class GroupAdapter(private val context: Context) : BaseAdapter<Group, GroupHolde
         return holder
     }
 
-    override fun onItemChanged(position: Int, value: Group) {
+    override fun onItemReplaced(position: Int, value: Group) {
         // List positions are mirrored before notifying, because rows show the list back to front.
         notifyItemChanged(reversePosition2(position))
     }
 
-    override fun onItemInserted(position: Int, value: Group) {
+    override fun onItemChanged(position: Int, value: Group) {
         notifyItemInserted(reversePosition2(position))
     }
 

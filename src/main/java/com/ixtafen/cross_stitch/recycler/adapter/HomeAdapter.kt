@@ -139,7 +139,7 @@ class HomeAdapter(private val activity: FragmentActivity, private val clickListe
         clickListener.onItemClick(data, position, view, *args)
     }
 
-    override fun showContent() {
+    override fun onShowContent() {
         // Rebinds every page, so the page count follows DB.CATEGORIES.
         notifyDataSetChanged()
     }

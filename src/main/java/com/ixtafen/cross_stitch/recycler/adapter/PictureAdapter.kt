@@ -50,14 +50,14 @@ class PictureAdapter(private val context: Context, list: ArrayList<Picture>)
     }
 
     /**
-     * The adapter listens to DB.PictureNotify only while it is attached to a RecyclerView.
+     * The adapter listens to DB.pictureNotify only while it is attached to a RecyclerView.
      */
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        DB.PictureNotify.addListener(this)
+        DB.pictureNotify.addListener(this)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        DB.PictureNotify.removeListener(this)
+        DB.pictureNotify.removeListener(this)
     }
 
     override fun onBindViewHolder(holder: PictureHolder, position: Int) {

@@ -86,7 +86,7 @@ class CategoryRecyclerHolder(recyclerView: RecyclerView, activity: FragmentActiv
         private fun bindAdView(holder: CategoryRecyclerHolder, adViewHolder: AdViewHolder): Boolean {
             val nativeContainer = adViewHolder.itemView.findViewById<ConstraintLayout>(R.id.native_ad)
             val selfAd = adViewHolder.itemView.findViewById<ConstraintLayout>(R.id.self_ad)
-            if (holder.adHelper.isNativeEnabled()) {
+            if (holder.adHelper.isNativeEnabled) {
                 nativeContainer.visibility = View.VISIBLE
                 // INVISIBLE keeps the view's layout space and GONE drops it, so the landscape cell
                 // keeps the fallback's size.

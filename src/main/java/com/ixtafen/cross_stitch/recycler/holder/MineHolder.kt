@@ -45,10 +45,6 @@ class MineHolder(private val binding: ItemMineBinding, clickListener: ItemClickL
     private fun onViewClicked(view: View?) {
     }
 
-    override fun onDetach() {
-        super.onDetach()
-    }
-
     override fun showContent() {
         binding.recycleView.visibility = View.VISIBLE
         binding.noStitch.visibility = View.INVISIBLE
