@@ -196,9 +196,7 @@ public final class ActivityOldCrossStitchBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from com.google.android.material.R rather than the app's R. The view found
-      // is whichever one in this layout carries that id value.
-      id = com.google.android.material.R.id.cut;
+      id = R.id.cut;
       CutImageView cut = rootView.findViewById(id);
       if (cut == null) {
         break missingId;

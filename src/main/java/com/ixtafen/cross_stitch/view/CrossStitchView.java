@@ -1146,6 +1146,8 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         scrollX = bean.getScrollX();
         scrollY = bean.getScrollY();
         selectedChar = (char) bean.getSelectedChar();
+        // A work saved while erasing comes back erasing: 32 is the erase symbol.
+        eraseMode = selectedChar == Character.MIN_VALUE + 32;
         completionOrder = bean.getCompletionOrder();
 
         return buildPalette();
@@ -1277,6 +1279,9 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
     public Bitmap getSaveBitmap() {
         if (DebugSettings.INSTANCE.isCreateWhole()) {
             Bitmap bitmap = Bitmap.createBitmap(columns * baseCellSize, rows * baseCellSize, Bitmap.Config.ARGB_8888);
+            // The export borrows the view's canvas and cell centres; both are put back afterwards.
+            Canvas screenCanvas = viewCanvas;
+            float centerX = cellCenterX, centerY = cellCenterY;
             viewCanvas = new Canvas(bitmap);
             numberPaint.setTextSize(baseCellSize * 0.6f);
             numberPaintBold.setTextSize(baseCellSize * 0.6f);
@@ -1285,20 +1290,25 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             cellCenterY = baseCellSize / 2f - (fontMetrics.ascent + fontMetrics.leading) / 2f;
             drawRegion(0, 0, rows - 1, columns - 1, 0, 0, baseCellSize, cellCenterX, cellCenterY);
             AssetCopier.saveBitmap(bitmap, new File(getContext().getCacheDir(), System.currentTimeMillis() + ".png"));
+            viewCanvas = screenCanvas;
+            cellCenterX = centerX;
+            cellCenterY = centerY;
+            numberPaint.setTextSize(cellSize * 0.6f);
+            numberPaintBold.setTextSize(cellSize * 0.6f);
         }
         int remaining = remainingCount;
         // Export tile size from the screen width, with +1 so the image is at least as wide as the
         // screen.
         int size = getResources().getDisplayMetrics().widthPixels / columns + 1;
         Bitmap bitmap = null;
-        LruCache<String, Bitmap> cache = BitmapCache.instance;
+        LruCache<String, Object> cache = BitmapCache.instance;
         if (cache != null) {
             if (cacheKey == null) {
                 bitmap = Bitmap.createBitmap(columns * size, rows * size, Bitmap.Config.ARGB_8888);
                 cacheKey = System.currentTimeMillis() + "";
                 cache.put(cacheKey, bitmap);
             } else {
-                bitmap = cache.get(cacheKey);
+                bitmap = (Bitmap) cache.get(cacheKey);
                 // The cached bitmap is reused only when its size still matches the pattern.
                 if (bitmap == null || bitmap.getWidth() != columns * size || bitmap.getHeight() != rows * size) {
                     bitmap = Bitmap.createBitmap(columns * size, rows * size, Bitmap.Config.ARGB_8888);

@@ -91,7 +91,7 @@ public class PreView extends View implements PatternPreview {
 	}
 
 	@Override
-	public void setPixel(int pY, int pX, int color, boolean refresh) {
+	public void onCellFilled(int pY, int pX, int color, boolean refresh) {
 		try {
 			pixelBitmap.setPixel(pX, pY, color);
 		} catch (Exception e) {
@@ -104,7 +104,7 @@ public class PreView extends View implements PatternPreview {
 	}
 
 	@Override
-	public void setBitmap(int oldHeight, int oldWidth, Bitmap bitmap) {
+	public void onPatternLoaded(int oldHeight, int oldWidth, Bitmap bitmap) {
 		imageBitmap = bitmap;
 		// The longer side fills size and the shorter side is centred. With size 198 and width 100,
 		// height 50: scale 1.98, offsetX 0, offsetY 49.5.
@@ -112,7 +112,7 @@ public class PreView extends View implements PatternPreview {
 		offsetX = (size - scale * oldWidth) / 2;
 		offsetY = (size - scale * oldHeight) / 2;
 
-		// The new pixel bitmap starts fully transparent until setPixel or fillPixels fills it.
+		// The new pixel bitmap starts fully transparent until onCellFilled or onProgressChanged fills it.
 		pixelBitmap = Bitmap.createBitmap(oldWidth, oldHeight, Bitmap.Config.ARGB_8888);
 		pixelCanvas = new Canvas(pixelBitmap);
 		srcRect.set(0, 0, oldWidth, oldHeight);
@@ -121,11 +121,11 @@ public class PreView extends View implements PatternPreview {
 	}
 
 	@Override
-	public void erasePixel(int pY, int pX, boolean update) {
+	public void onCellCleared(int pY, int pX, boolean update) {
 		try {
 			pixelBitmap.setPixel(pX, pY, Color.TRANSPARENT);
 		} catch (Exception e) {
-			// CLEAR turns the point transparent. The xfermode is reset at once so later setPixel
+			// CLEAR turns the point transparent. The xfermode is reset at once so later onCellFilled
 			// fallbacks paint colour again.
 			pixelPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			pixelCanvas.drawPoint(pX, pY, pixelPaint);
@@ -137,7 +137,7 @@ public class PreView extends View implements PatternPreview {
 	}
 
 	@Override
-	public void fillPixels(char[][] chars, boolean[][] panes, boolean[][] hasChar2, char[][] charArray2, Map<Character, ColorStat> colorStatMap) {
+	public void onProgressChanged(char[][] chars, boolean[][] panes, boolean[][] hasChar2, char[][] charArray2, Map<Character, ColorStat> colorStatMap) {
 		// Needs at least one row. Every array must match chars, and pixelBitmap must already have
 		// that size. Cells whose pane is false stay 0, which is transparent.
 		int height = chars.length;
@@ -164,7 +164,7 @@ public class PreView extends View implements PatternPreview {
 	}
 
 	@Override
-	public void hide() {
+	public void onFitMode() {
 		hidden = true;
 		// The parent is hidden only in portrait and while enabled.
 		if (isEnabled() && portrait) {
@@ -173,7 +173,7 @@ public class PreView extends View implements PatternPreview {
 	}
 
 	@Override
-	public void updateCursor(int scrollY, int scrollX, int bottom, int right) {
+	public void onVisibleRegionChanged(int scrollY, int scrollX, int bottom, int right) {
 		if (pixelBitmap == null) {
 			return;
 		}
@@ -210,7 +210,7 @@ public class PreView extends View implements PatternPreview {
 	}
 
 	@Override
-	public void setPattern(char[][] chars, boolean[][] panes, boolean[][] hasChar2,
+	public void onPatternRestored(char[][] chars, boolean[][] panes, boolean[][] hasChar2,
 						   char[][] charArray2, Map<Character, ColorStat> colorStatMap,
 						   Bitmap srcBitmap) {
 		imageBitmap = srcBitmap;
@@ -261,7 +261,7 @@ public class PreView extends View implements PatternPreview {
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		// The parent is shown only when the view is enabled and updateCursor has un-hidden it.
+		// The parent is shown only when the view is enabled and onVisibleRegionChanged has un-hidden it.
 		super.setEnabled(enabled);
 		((View) getParent()).setVisibility((enabled && !hidden) ? VISIBLE : INVISIBLE);
 	}
