@@ -204,7 +204,7 @@ class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoL
 
     private fun showTip(tip: Int, price: Int) {
         TipDialog(this).apply {
-            bindTip(tip, price, binding.crossStitch.curSelectedChar)
+            bindTip(tip, price, this@OldCrossStitchActivity.binding.crossStitch.curSelectedChar)
             setArgs(tip)
             withCallback(this@OldCrossStitchActivity)
         }.showFragment(supportFragmentManager)

@@ -14,7 +14,7 @@ import com.inapp.cross.stitch.jrtt.R
 class TipDialog(context: Context) : BaseAlertDialog(context), View.OnClickListener, AdLoadListener {
     companion object
 
-    private val binding = DialogTipBinding.inflate(layoutInflater)
+    private val binding = DialogTipBinding.inflate(inflater)
 
     init {
         binding.videoAd.setOnClickListener(this)
@@ -30,11 +30,11 @@ class TipDialog(context: Context) : BaseAlertDialog(context), View.OnClickListen
         context.resources.configuration.let {
             // Ratios follow the orientation read at construction only.
             if (it.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                binding.topBar.setRatio(3.6614172f)
+                binding.topBar.ratio = 3.6614172f
                 binding.topBarBg.setRatio(3.6614172f)
                 binding.img.setRatio(2.1808786f)
             } else {
-                binding.topBar.setRatio(5.0590553f)
+                binding.topBar.ratio = 5.0590553f
                 binding.topBarBg.setRatio(5.0590553f)
                 binding.img.setRatio(2.635659f)
             }
@@ -47,7 +47,7 @@ class TipDialog(context: Context) : BaseAlertDialog(context), View.OnClickListen
             fragment?.let {
                 // Only a dialog that is showing is updated. View.post applies the change on the UI
                 // thread.
-                if (it.isDialogShowing) {
+                if (it.isDialogShowing()) {
                     binding.videoAd.post {
                         binding.videoAd.setActivated(true)
                     }

@@ -96,7 +96,7 @@ public class ShareAnimatorView extends View {
         int color = pixelBitmap.getPixel(x, y);
         Bitmap bitmap = tileCache.get(color);
         if (bitmap == null) {
-            bitmap = BitmapUtils.instance.tintBitmap(patternBitmap, color);
+            bitmap = BitmapUtils.INSTANCE.tintBitmap(patternBitmap, color);
             tileCache.put(color, bitmap);
         }
         int l = x * cellSize;

@@ -33,19 +33,19 @@ class CircleProgressBar : View {
         paint.style = Paint.Style.STROKE
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Too small to inset the ring by the stroke width on both sides, so nothing is drawn.
         if (width < strokeWidth * 2 || height < strokeWidth * 2) return
         paint.color = trackColor
         // The stroke is centred on the path, so insetting by a full stroke width keeps the ring
         // inside the view.
         arcBounds.set(strokeWidth, strokeWidth, width - strokeWidth, height - strokeWidth)
-        canvas?.drawArc(arcBounds, 0F, 360F, false, paint)
+        canvas.drawArc(arcBounds, 0F, 360F, false, paint)
 
         paint.color = Color.WHITE
         // The white arc always ends at the top (270°). A progress of 0.25 starts at 180° and
         // sweeps 90°.
-        canvas?.drawArc(arcBounds, 270 - 360F * progress, 360F * progress, false, paint)
+        canvas.drawArc(arcBounds, 270 - 360F * progress, 360F * progress, false, paint)
     }
 
     /**

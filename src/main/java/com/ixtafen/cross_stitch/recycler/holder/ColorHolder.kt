@@ -2,12 +2,11 @@ package com.ixtafen.cross_stitch.recycler.holder
 
 import com.ixtafen.cross_stitch.widget.ColorBallView
 
-class ColorHolder(view: ColorBallView) : BaseHolder<Any?>(view) {
+class ColorHolder(view: ColorBallView) : BaseHolder<Int>(view) {
     private val ballView: ColorBallView = view
 
-    override fun bind(data: Any?, vararg args: Any?) {
-        // data must be a Number, or the cast throws.
-        bindData((data as Number).toInt(), *args)
+    override fun bind(data: Int, vararg args: Any?) {
+        bindData(data, *args)
     }
 
     fun bindData(index: Int, vararg args: Any?) {

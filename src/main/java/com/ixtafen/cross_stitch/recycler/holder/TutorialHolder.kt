@@ -44,12 +44,12 @@ class TutorialHolder(val context: Context, private val binding: ItemTutorialPage
         mediaPlayer = player
     }
 
-    override fun bind(data: TutorialEnum, vararg args: Any) {
+    override fun bind(data: TutorialEnum, vararg args: Any?) {
         // Rebinding the same video keeps current playback instead of reloading.
         if (data.video == videoPath) return
         videoPath = data.video
-        binding.pagerTitle.text = data.title
-        binding.pagerMsg.text = data.msg
+        binding.pagerTitle.setText(data.title)
+        binding.pagerMsg.setText(data.msg)
         loadVideo()
     }
 
