@@ -296,7 +296,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
     }
 
     private fun procedBackground() {
-        TaskExecutor.execute { processStatics() }
+        TaskExecutor.execute({ processStatics() })
     }
 
     private fun processStatics() {
@@ -350,7 +350,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
                 val imageUri = data?.data
                 if (imageUri != null) {
                     // Decoding runs off the main thread. It finishes by posting message 239.
-                    TaskExecutor.execute { decodeImage(imageUri) }
+                    TaskExecutor.execute({ decodeImage(imageUri) })
                     return
                 }
             }
@@ -383,7 +383,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
 
     private fun showImportDialog(bitmapToSave: Bitmap) {
         ImportDialog(this)
-            .setListener(object : UnlockChecker {
+            .withCallback(object : UnlockChecker {
                 override fun isUnlocked(id: Int, vararg params: Any): Boolean {
                     // The call goes to the instance returned by ImportDialog.activityHolder(),
                     // falling back to this one. That instance receives the preview captured when
@@ -425,7 +425,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
 
     private fun showSourceDialog() {
         TurntableDialog(this)
-            .showDialog(supportFragmentManager)
+            .showFragment(supportFragmentManager)
     }
 
     private fun importBitmap(bitmap: Bitmap) {
@@ -438,7 +438,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
             1 -> EwEventSDK.logEvent("vn4t9u")
             3 -> EwEventSDK.logEvent("ymwqyt")
         }
-        TaskExecutor.execute { saveImportedPicture(bitmap) }
+        TaskExecutor.execute({ saveImportedPicture(bitmap) })
     }
 
     private fun saveImportedPicture(bitmap: Bitmap) {
