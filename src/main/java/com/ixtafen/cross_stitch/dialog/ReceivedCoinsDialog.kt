@@ -1,11 +1,12 @@
 package com.ixtafen.cross_stitch.dialog
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import androidx.appcompat.app.AlertDialog
 import com.inapp.cross.stitch.jrtt.R
 
-class ReceivedCoinsDialog protected constructor() : BaseAlertDialog(null) {
+class ReceivedCoinsDialog protected constructor(context: Context) : BaseAlertDialog(context) {
 
     /**
      * getButton returns null for a button the dialog lacks, so each styling call is skipped rather

@@ -1,6 +1,8 @@
 package com.ixtafen.cross_stitch.dialog
 
+import android.content.Context
+
 /**
- * The constructor is protected and hands BaseAlertDialog a null context.
+ * The constructor is protected.
  */
-class SubscribeSuccessDialog protected constructor() : BaseAlertDialog(null)
+class SubscribeSuccessDialog protected constructor(context: Context) : BaseAlertDialog(context)

@@ -1,9 +1,11 @@
 package com.ixtafen.cross_stitch.recycler.holder
 
+import android.view.View
+
 /**
- * No view is passed to the base holder, and bind does nothing.
+ * bind does nothing.
  */
-class SubscribeHolder protected constructor() : BaseHolder<Boolean>(null) {
-    override fun bind(data: Boolean, vararg args: Any) {
+class SubscribeHolder protected constructor(itemView: View) : BaseHolder<Boolean>(itemView) {
+    override fun bind(data: Boolean, vararg args: Any?) {
     }
 }
