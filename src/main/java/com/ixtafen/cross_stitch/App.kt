@@ -13,6 +13,8 @@ import com.ixtafen.cross_stitch.database.DBHelper
 import com.ixtafen.cross_stitch.helper.DailyEventTracker
 import com.ixtafen.cross_stitch.helper.Item
 import com.ixtafen.event.EwEventSDK
+import com.ixtafen.policy.EwPolicySDK
+import com.ixtafen.policy.callback.HealthTipsCallback
 import com.ixtafen.proxy.init.SdkInitBuilder
 import com.ixtafen.util.VersionInfo
 
@@ -104,6 +106,15 @@ class App : Application() {
             syncGolds()
 
             EwConfigSDK.setAnalyticsHook(ConfigListener());
+
+            // Play-time tips for minors: at 20:00 and 21:00 (server time) on the allowed days, the screen in front
+            // shows the tip when the time is outside the allowed window.
+            EwPolicySDK.Builder(this).withListener(object : HealthTipsCallback {
+                // A minor outside the allowed play time has read the tip: the game closes.
+                override fun onKnown() {
+                    (getSystemService(ACTIVITY_SERVICE) as ActivityManager).appTasks.forEach { it.finishAndRemoveTask() }
+                }
+            }).start2()
         }
     }
 }

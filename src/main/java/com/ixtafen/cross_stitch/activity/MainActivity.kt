@@ -7,6 +7,7 @@ import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.activity.base.PortraitActivity
 import com.ixtafen.cross_stitch.bitmap.AppStoreOpener
 import com.ixtafen.cross_stitch.config.DailyBonusConfig
+import com.ixtafen.cross_stitch.config.VersionUpgrade
 import com.ixtafen.cross_stitch.databinding.ActivityMainBinding
 import com.ixtafen.cross_stitch.dialog.ActivationDialog
 import com.ixtafen.cross_stitch.dialog.DFBaseAlertDialog
@@ -14,6 +15,7 @@ import com.ixtafen.cross_stitch.dialog.SignDialog
 import com.ixtafen.cross_stitch.dialog.TurntableDialog
 import com.ixtafen.cross_stitch.dialog.UnlockChecker
 import com.ixtafen.cross_stitch.fragment.LeftMenuFragment
+import com.ixtafen.cross_stitch.helper.DailyEventTracker
 import com.ixtafen.cross_stitch.listener.BackPressListener
 import com.ixtafen.cross_stitch.listener.PermissionResultListener
 import com.ixtafen.cross_stitch.listener.PermissionResultRegistrar
@@ -41,6 +43,8 @@ class MainActivity : PortraitActivity(), PermissionResultRegistrar, UnlockChecke
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.drawer, LeftMenuFragment()).commit()
             showStartDialogs()
+            VersionUpgrade.showUpgradeDialog(this)
+            DailyEventTracker.trackDailyUse()
         }
     }
 

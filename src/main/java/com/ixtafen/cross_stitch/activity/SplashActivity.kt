@@ -10,6 +10,7 @@ import com.ixtafen.cross_stitch.database.DB
 import com.ixtafen.cross_stitch.database.DBHelper
 import com.ixtafen.cross_stitch.databinding.ActivitySplashBinding
 import com.ixtafen.cross_stitch.listener.FinishableCallback
+import com.ixtafen.cross_stitch.sync.ConfigSync
 import com.ixtafen.img_loader.thread.TaskExecutor
 import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.policy.callback.PolicyExitCallback
@@ -52,6 +53,8 @@ class SplashActivity : SDKActivity() {
         TaskExecutor.execute(Runnable {
             DBHelper.instance.checkData(loading)
             DB.initializeList()
+            // New content and names from the remote settings, once the local data is in place
+            ConfigSync.checkUpdate()
             loading.onFinish()
             runOnUiThread { splashAd?.requestJump() }
         })
