@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystemProperties
  * once, when its resolver class loads.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["sandbox.config"])
+@Config(instrumentedPackages = ["sandbox.config"], application = Application::class)
 class ConfigLookupTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val umeng get() = RemoteSource.UMENG

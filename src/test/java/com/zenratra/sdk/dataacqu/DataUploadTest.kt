@@ -33,7 +33,7 @@ import java.util.zip.GZIPInputStream
  * instrumentedPackages entry that names no class): the SDK's store and workers are process singletons.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["sandbox.dataacqu"])
+@Config(instrumentedPackages = ["sandbox.dataacqu"], application = Application::class)
 class DataUploadTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var server: HttpServer
