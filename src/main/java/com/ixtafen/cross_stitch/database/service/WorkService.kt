@@ -83,11 +83,10 @@ class WorkService(daoSession: DaoSession) : BaseService<Work, WorkDao>(daoSessio
             database.onDeleteWork(work)
 
             // 处理静态资源
-            File(work.thumbnail).deleteOnExit()
-            // A gallery work keeps its preview. deleteOnExit only removes the files when the VM
-            // exits normally.
+            File(work.thumbnail).delete()
+            // A gallery work keeps its preview.
             if (!inGallery) {
-                File(work.preview).deleteOnExit()
+                File(work.preview).delete()
             }
 
             // 如果当前图片的作品是当前删除的作品，则刷新最新的作品
