@@ -10,6 +10,7 @@ import com.ixtafen.cross_stitch.database.model.Picture
 import com.ixtafen.cross_stitch.databinding.ItemPictureBinding
 import com.ixtafen.cross_stitch.recycler.holder.PictureHolder
 import com.ixtafen.notifier.ValueListener
+import com.ixtafen.util.MainHandler
 import com.inapp.cross.stitch.jrtt.R
 
 class PictureAdapter(private val context: Context, list: ArrayList<Picture>)
@@ -76,9 +77,13 @@ class PictureAdapter(private val context: Context, list: ArrayList<Picture>)
      * picture not in this list is ignored.
      */
     override fun onValueChanged(value: Picture, tag: Any, vararg extras: Any?) {
-        val index = items.indexOf(value)
-        if (index >= 0) {
-            notifyItemChanged(index)
+        // Picture loads report from their worker thread, or from a bind inside a layout pass: the
+        // refresh waits for the main thread's next turn.
+        MainHandler.post {
+            val index = items.indexOf(value)
+            if (index >= 0) {
+                notifyItemChanged(index)
+            }
         }
     }
 }
