@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -29,7 +30,6 @@ import com.ixtafen.cross_stitch.listener.FinishableCallback
 import com.ixtafen.policy.EwPolicyWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -159,6 +159,8 @@ class MainPagesTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         host.tap("file_download")
         assertTrue(host.screen().contains(main.getString(R.string.save_to_album)))
+        val saved = shadowOf(app.contentResolver).insertStatements.last()
+        assertTrue(saved.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"))
     }
 
     @Test
@@ -181,13 +183,14 @@ class MainPagesTest {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertTrue(store.dataString!!.startsWith("taptap://"))
 
-        for ((item, page) in listOf(R.id.menu_policy to PolicyActivity::class.java, R.id.menu_terms to TermsActivity::class.java)) {
+        val documents = listOf(Triple(R.id.menu_policy, PolicyActivity::class.java, "隐私政策"), Triple(R.id.menu_terms, TermsActivity::class.java, "用户协议"))
+        for ((item, page, title) in documents) {
             main.findViewById<View>(item).performClick()
             host.settle()
             val document = host.top!!
             assertEquals(page, document.javaClass)
             val web = document.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) }
-            assertNotNull(shadowOf(web as EwPolicyWebView).lastLoadDataWithBaseURL)
+            assertTrue(shadowOf(web as EwPolicyWebView).lastLoadDataWithBaseURL.data.contains(title))
             document.finish()
             host.settle()
         }
