@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.SystemClock
 import androidx.fragment.app.FragmentActivity
+import app.prefs.PrefValue
 import app.prefs.Prefs
 import com.adjust.sdk.Adjust
 import com.ixtafen.cross_stitch.App
@@ -85,6 +86,7 @@ class StartJoinsTest {
         Preferences.createDay.value = Preferences.versionCode - 1
         DailyEventTracker.dailyState.clear()
         Adjust.trackedEvents.clear()
+        resetUpgrade()
         VersionUpgrade.parseConfig(JSONObject("""{"targetVersion":900,"versionName":"9.0","versionInfo":"<en>More</en>"}"""))
         try {
             val host = AppHost().start()
@@ -92,9 +94,17 @@ class StartJoinsTest {
             assertTrue(host.screen().contains(app.getString(R.string.update_dialog_title, "9.0")))
             assertTrue(Adjust.trackedEvents.any { it.eventToken == "ngu7va" })
         } finally {
-            // Later tests' main screens see no upgrade.
-            VersionUpgrade.parseConfig(JSONObject("""{"targetVersion":901,"disableVersion":[[0,2147483647]]}"""))
+            resetUpgrade()
         }
+    }
+
+    /** The upgrade settings as before any remote value (the object outlives a test in this JVM). */
+    private fun resetUpgrade() {
+        for ((name, value) in listOf("targetVersion" to 0, "versionAllowed" to false)) {
+            VersionUpgrade::class.java.getDeclaredField(name).apply { isAccessible = true }.set(VersionUpgrade, value)
+        }
+        (VersionUpgrade::class.java.getDeclaredField("skipUpgradeVersion").apply { isAccessible = true }
+            .get(VersionUpgrade) as PrefValue<Int>).value = 0
     }
 
     @Test
@@ -107,10 +117,18 @@ class StartJoinsTest {
             activeFetchConfig()
         }
         Preferences.acceptPolicy.value = true
-        val host = AppHost().start()
-        repeat(50) { if (DB.GROUPS.none { it.code == 5L } || LanguageConfig.version < 2) host.settle() }
-        assertNotNull(DB.GROUPS.firstOrNull { it.code == 5L })
-        assertEquals("Meadow", LanguageConfig.groupNames[1])
+        try {
+            val host = AppHost().start()
+            repeat(50) { if (DB.GROUPS.none { it.code == 5L } || LanguageConfig.version < 2) host.settle() }
+            assertNotNull(DB.GROUPS.firstOrNull { it.code == 5L })
+            assertEquals("Meadow", LanguageConfig.groupNames[1])
+        } finally {
+            served.clear()
+            UMRemoteConfig.getInstance().apply {
+                onConfigFetched(mapOf("config_version" to "0", "config_language" to "0"))
+                activeFetchConfig()
+            }
+        }
     }
 
     companion object {
