@@ -51,9 +51,12 @@ class SplashActivity : SDKActivity() {
         loading.onStart()
         TaskExecutor.execute(Runnable {
             DBHelper.instance.checkData(loading)
-            DB.initializeList()
             loading.onFinish()
-            runOnUiThread { splashAd?.requestJump() }
+            runOnUiThread {
+                // The lists notify the screens that show them, on the main thread.
+                DB.initializeList()
+                splashAd?.requestJump()
+            }
         })
     }
 

@@ -20,6 +20,7 @@ import java.time.Duration
 class AppHost {
     private val app = RuntimeEnvironment.getApplication()
     private val controllers = ArrayList<ActivityController<out Activity>>()
+    private val stopped = HashSet<ActivityController<out Activity>>()
 
     val top: Activity? get() = controllers.lastOrNull { !it.get().isFinishing }?.get()
 
@@ -31,6 +32,7 @@ class AppHost {
     }
 
     fun start(intent: Intent = launcher()): AppHost {
+        reap()
         begin(intent)
         settle()
         return this
@@ -39,8 +41,16 @@ class AppHost {
     @Suppress("UNCHECKED_CAST")
     private fun begin(intent: Intent) {
         val name = intent.component?.takeIf { it.packageName == app.packageName }?.className ?: return
-        top?.let { current -> controllers.first { it.get() === current }.pause().stop() }
+        controllers.lastOrNull { it.get() === top }?.let { it.pause().stop(); stopped += it }
         controllers += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+    }
+
+    /** Destroys the activities that finished, as the system does. */
+    private fun reap() {
+        controllers.filter { it.get().isFinishing }.forEach {
+            if (stopped.remove(it)) it.destroy() else it.pause().stop().destroy()
+            controllers -= it
+        }
     }
 
     /** Runs the main looper (and lets background work finish) until the screen stays the same. */
@@ -51,6 +61,7 @@ class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
             shadowOf(app).nextStartedActivity?.let { begin(it) }
+            reap()
             val now = screen()
             quiet = if (now == last) quiet + 1 else 0
             last = now
@@ -64,12 +75,12 @@ class AppHost {
     /** The shown view with [id], topmost window first. */
     fun find(id: Int): View? = roots().reversed().firstNotNullOfOrNull { root -> shown(root).firstOrNull { it.id == id } }
 
-    /** Taps the shown view whose id name or text is [name], then settles. */
+    /** Taps the shown view whose id name or text is [name] (or its clickable parent), then settles. */
     fun tap(name: String) {
         val id = app.resources.getIdentifier(name, "id", app.packageName)
         val view = roots().reversed().flatMap { shown(it) }
             .first { it.id == id && id != 0 || (it as? TextView)?.text?.toString() == name }
-        view.performClick()
+        (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
         settle()
     }
 
@@ -83,7 +94,7 @@ class AppHost {
     else listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { shown(group.getChildAt(it)) } } ?: emptyList())
 
     private fun describe(view: View): String? {
-        val id = if (view.id > 0) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val id = if (view.id != View.NO_ID && view.id ushr 24 != 0) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = (view as? TextView)?.text?.takeIf { it.isNotBlank() }
         if (id == null && text == null) return null
         return view.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: "")

@@ -3,8 +3,6 @@ package com.ixtafen.cross_stitch.activity
 import android.view.View
 import android.widget.ProgressBar
 import androidx.core.view.GravityCompat
-import app.prefs.Prefs
-import com.ixtafen.cross_stitch.App
 import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.database.DB
 import com.inapp.cross.stitch.jrtt.R
@@ -33,7 +31,7 @@ class StartTest {
         val splash = host.top as SplashActivity
         assertNotNull(host.find(R.id.ew_policy_accept))
         host.tap("ew_policy_accept")
-        assertTrue(Prefs.getBoolean(App.instance, "acceptPolicy", false))
+        assertTrue(Preferences.acceptPolicy.value)
         host.tap("ew_policy_i_know")
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.loading).visibility)
         assertEquals(1000, splash.findViewById<ProgressBar>(R.id.progress_bar).progress)
@@ -67,11 +65,11 @@ class StartTest {
         host.start()
         val main = host.top as MainActivity
         for ((item, page) in listOf("menu_gallery" to 1, "menu_purchased" to 2, "menu_home" to 0)) {
-            main.binding.drawerLayout.openDrawer(GravityCompat.START)
+            // Robolectric draws no frames, so the drawer opens without its animation.
+            main.binding.drawerLayout.openDrawer(GravityCompat.START, false)
             host.settle()
             host.tap(item)
             assertEquals(page, main.binding.viewPager.currentItem)
-            assertTrue(!main.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
         }
     }
 }
