@@ -31,7 +31,7 @@ open class TransmitActivity : AppCompatActivity() {
     }
 
     fun setTransmitFlag(flag: Int, enabled: Boolean) {
-        pendingFlags = if (enabled) pendingFlags or flag else pendingFlags and flag.inv()
+        if (enabled) pendingFlags = pendingFlags or flag
     }
 
     fun addIntentFlags(flags: Int) {

@@ -1,12 +1,15 @@
 package com.ixtafen.cross_stitch.activity
 
 import android.view.View
+import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.core.view.GravityCompat
 import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.database.DB
 import com.inapp.cross.stitch.jrtt.R
+import com.umeng.cconfig.UMRemoteConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -57,6 +60,21 @@ class StartTest {
         host.tap("ew_policy_disagree")
         host.tap("ew_policy_exit")
         assertNull(host.top)
+    }
+
+    @Test
+    fun vipGateStaysWithoutAValidCode() {
+        UMRemoteConfig.getInstance().onConfigFetched(mapOf("vipEnable" to "true"))
+        try {
+            Preferences.acceptPolicy.value = true
+            host.start()
+            host.find(R.id.input)!!.let { (it as EditText).setText("1234567") }
+            host.tap("ok")
+            assertNotNull(host.find(R.id.input))
+            assertFalse(Preferences.recordState.hasFlags(1024))
+        } finally {
+            UMRemoteConfig.getInstance().onConfigFetched(emptyMap())
+        }
     }
 
     @Test
