@@ -52,11 +52,14 @@ class SplashActivity : SDKActivity() {
         loading.onStart()
         TaskExecutor.execute(Runnable {
             DBHelper.instance.checkData(loading)
-            DB.initializeList()
-            // New content and names from the remote settings, once the local data is in place
-            ConfigSync.checkUpdate()
             loading.onFinish()
-            runOnUiThread { splashAd?.requestJump() }
+            runOnUiThread {
+                // The lists notify the screens that show them, on the main thread.
+                DB.initializeList()
+                // New content and names from the remote settings, once the local data is in place
+                ConfigSync.checkUpdate()
+                splashAd?.requestJump()
+            }
         })
     }
 
