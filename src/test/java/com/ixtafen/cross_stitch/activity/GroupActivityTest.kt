@@ -8,6 +8,7 @@ import com.inapp.cross.stitch.jrtt.R
 import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.database.DB
 import com.ixtafen.cross_stitch.database.model.Group
+import com.ixtafen.cross_stitch.fragment.closeDialogs
 import com.ixtafen.cross_stitch.fragment.startMain
 import com.ixtafen.cross_stitch.helper.Item
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class GroupActivityTest {
     private val host = AppHost()
+
+    @After
+    fun close() = closeDialogs()
 
     /** Opens the group page as the home page does, with [coins] in the purse. */
     private fun openGroup(coins: Int, bought: Boolean = false, pick: (Group) -> Boolean): Pair<GroupActivity, Group> {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -31,12 +32,14 @@ import com.ixtafen.policy.EwPolicyWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Loads the first-start data as the launcher does, then opens the main screen. */
@@ -52,6 +55,12 @@ fun startMain(host: AppHost, coins: Int = 1000): MainActivity {
     DB.initializeList()
     host.start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
     return host.top as MainActivity
+}
+
+/** Dialogs left open would still hear the ad notifiers, which outlive a test. */
+fun closeDialogs() {
+    ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** The item views of the list shown by page [page] of a ViewPager2. */
@@ -73,6 +82,9 @@ class MainPagesTest {
     fun start() {
         main = startMain(host)
     }
+
+    @After
+    fun close() = closeDialogs()
 
     /** Switches the main pager to [position] and gives the view of its page fragment. */
     private fun tab(position: Int): View {
