@@ -19,11 +19,14 @@ import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.activity.AppHost
 import com.ixtafen.cross_stitch.activity.GroupActivity
 import com.ixtafen.cross_stitch.activity.MainActivity
+import com.ixtafen.cross_stitch.activity.OldCrossStitchActivity
+import com.ixtafen.cross_stitch.activity.ShareActivity
 import com.ixtafen.cross_stitch.activity.PolicyActivity
 import com.ixtafen.cross_stitch.activity.TermsActivity
 import com.ixtafen.cross_stitch.database.DB
 import com.ixtafen.cross_stitch.database.DBHelper
 import com.ixtafen.cross_stitch.database.model.Picture
+import com.ixtafen.cross_stitch.database.model.Work
 import com.ixtafen.cross_stitch.helper.GainLocation
 import com.ixtafen.cross_stitch.helper.Item
 import com.ixtafen.cross_stitch.helper.LanguageConfig
@@ -206,5 +209,53 @@ class MainPagesTest {
             document.finish()
             host.settle()
         }
+    }
+
+    /** Taps [item] of the pop-up menu of the first work on the "my work" tab. */
+    private fun workMenu(item: Int) {
+        val works = tab(0).findViewById<ViewPager2>(R.id.pager)
+        works.setCurrentItem(0, false)
+        host.settle()
+        pageItems(works, 0)[0].findViewById<View>(R.id.more).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(item).performClick()
+    }
+
+    @Test
+    fun theWorkMenuRestartsSharesSavesAndDeletes() {
+        val picture = DB.FREE_PICTURES[0]
+        val preview = File(app.filesDir, "preview.png")
+        preview.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val work = Work().apply { timestamp = 4242L; this.picture = picture.code; this.preview = preview.path; thumbnail = preview.path }
+        picture.recentId = work.timestamp
+        DB.insertWork(work)
+        host.settle()
+
+        workMenu(R.id.more_new)
+        val restart = shadowOf(app).nextStartedActivity
+        assertEquals(OldCrossStitchActivity::class.java.name, restart.component!!.className)
+        assertEquals(picture.code, restart.getLongExtra("picture", 0))
+        assertFalse(restart.hasExtra("work"))
+
+        // An unfinished work asks to be finished first, then goes back to the editor.
+        workMenu(R.id.more_share)
+        host.settle()
+        host.find(R.id.pos)!!.performClick()
+        val resume = shadowOf(app).nextStartedActivity
+        assertEquals(OldCrossStitchActivity::class.java.name, resume.component!!.className)
+        assertEquals(work.timestamp, resume.getLongExtra("work", 0))
+        work.setFlag(1)
+        workMenu(R.id.more_share)
+        assertEquals(ShareActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        workMenu(R.id.more_save)
+        host.settle()
+        assertTrue(host.screen().contains(main.getString(R.string.save_to_album)))
+
+        workMenu(R.id.more_delete)
+        host.settle()
+        host.tap(main.getString(R.string.delete))
+        assertTrue(DB.WORKS.none { it.work.timestamp == work.timestamp })
+        assertEquals(null, DBHelper.workService.load(work.timestamp))
     }
 }
