@@ -141,6 +141,9 @@ class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoL
     }
 
     private fun leave() {
+        if (!binding.crossStitch.saveState) {
+            saveWork()
+        }
         if (work?.hasFlag(4) != true) {
             sendTransmitFlag(512)
         }
