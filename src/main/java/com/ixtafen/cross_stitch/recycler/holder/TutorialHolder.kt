@@ -42,6 +42,11 @@ class TutorialHolder(val context: Context, private val binding: ItemTutorialPage
         released = false
         player.isLooping = true
         mediaPlayer = player
+        // A recycled page whose surface already exists gets no new onSurfaceTextureAvailable.
+        binding.videoView.surfaceTexture?.let {
+            player.setSurface(Surface(it))
+            surfaceReady = true
+        }
     }
 
     override fun bind(data: TutorialEnum, vararg args: Any?) {
@@ -85,9 +90,9 @@ class TutorialHolder(val context: Context, private val binding: ItemTutorialPage
     }
 
     fun releasePlayer() {
-        // Release happens only while the player is playing. Otherwise the flags stay as they are.
-        if (!released && mediaPlayer.isPlaying) {
-            mediaPlayer.stop()
+        // A preparing or paused player is released too; only a playing one needs stopping first.
+        if (!released) {
+            if (mediaPlayer.isPlaying) mediaPlayer.stop()
             mediaPlayer.release()
             released = true
             surfaceReady = false
