@@ -49,12 +49,15 @@ class SplashActivity : SDKActivity() {
     private fun loadData() {
         splashAd = AdManager.createSplash(this, binding.splashContainer) { openMain() }
         loading.onStart()
-        TaskExecutor.execute {
+        TaskExecutor.execute(Runnable {
             DBHelper.instance.checkData(loading)
-            DB.initializeList()
             loading.onFinish()
-            runOnUiThread { splashAd?.requestJump() }
-        }
+            runOnUiThread {
+                // The lists notify the screens that show them, on the main thread.
+                DB.initializeList()
+                splashAd?.requestJump()
+            }
+        })
     }
 
     private fun openMain() {
