@@ -304,8 +304,14 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                     top += scale;
                 }
                 SystemClock.sleep(1000);
-                flushOverlay();
-                postInvalidate();
+                // Composed on the UI thread, which also creates and swaps backBitmap/backCanvas.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        flushOverlay();
+                        invalidate();
+                    }
+                });
             }
         }, Priority.RUN_NOW);
     }
