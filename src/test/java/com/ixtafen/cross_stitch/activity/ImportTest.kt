@@ -114,10 +114,12 @@ class ImportTest {
         Item.COIN.value.value = 100
         val (_, screen) = openImport(grant = true)
         pick(screen)
+        val patterns = File(app.filesDir, "pixels")
+        val before = patterns.list()?.toSet()
         host.tap("save")
         host.tap("price")
         assertEquals(100, Item.COIN.count())
-        assertTrue(File(app.filesDir, "pixels").listFiles().isNullOrEmpty())
+        assertEquals(before, patterns.list()?.toSet())
         assertTrue(host.top is ImportActivity)
         assertNotNull(host.find(R.id.turntable_view))
 
