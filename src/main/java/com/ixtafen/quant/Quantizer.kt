@@ -2,139 +2,55 @@ package com.ixtafen.quant
 
 import android.content.Context
 import android.graphics.Bitmap
-import kotlin.math.abs
+import android.graphics.Color
 
 /**
- * Reduces a photo to a cross-stitch pattern: a bitmap of the same size whose pixels are opaque
- * and take at most [QuantConfig.colorCount] distinct values. A median cut over the distinct colours
- * (weighted by their pixel counts) gives the first palette, k-means passes refine it, and every
- * pixel then takes its nearest palette colour. The same input always gives the same output.
+ * Colour reduction for imported photos: k-means over the pixels' RGB values.
  */
 object Quantizer {
-
+    /**
+     * A bitmap of the same size with at most [config]'s colour count, all opaque. The centres start
+     * at evenly spaced distinct colours of the image, so the result is the same on every run.
+     */
     fun quantize(context: Context, bitmap: Bitmap, config: QuantConfig): Bitmap {
         val width = bitmap.width
         val height = bitmap.height
         val pixels = IntArray(width * height)
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
-        for (i in pixels.indices) pixels[i] = pixels[i] or OPAQUE
-
-        // Distinct colours in ascending order, with how many pixels have each.
-        val sorted = pixels.copyOf().apply { sort() }
-        val colors = IntArray(sorted.size)
-        val counts = IntArray(sorted.size)
-        var distinct = 0
-        for (c in sorted) {
-            if (distinct > 0 && colors[distinct - 1] == c) counts[distinct - 1]++
-            else { colors[distinct] = c; counts[distinct] = 1; distinct++ }
-        }
-        val maxColors = config.colorCount.coerceIn(1, 32)
-        if (distinct > maxColors) {
-            val centres = medianCut(colors.copyOf(distinct), counts.copyOf(distinct), maxColors)
-            refine(colors, counts, distinct, centres, config)
-            val palette = IntArray(centres.size) { k ->
-                OPAQUE or (centres[k][0].toInt() shl 16) or (centres[k][1].toInt() shl 8) or centres[k][2].toInt()
+        for (i in pixels.indices) pixels[i] = pixels[i] or 0xFF000000.toInt()
+        val distinct = pixels.distinct()
+        val count = minOf(config.colorCount, distinct.size).coerceAtLeast(1)
+        val centres = Array(count) { rgb(distinct[it * distinct.size / count]) }
+        val labels = IntArray(pixels.size)
+        for (round in 0 until config.iterations) {
+            for (i in pixels.indices) labels[i] = nearest(centres, rgb(pixels[i]))
+            val sums = Array(count) { FloatArray(4) }
+            for (i in pixels.indices) {
+                val c = rgb(pixels[i])
+                val sum = sums[labels[i]]
+                for (k in 0..2) sum[k] += c[k]
+                sum[3]++
             }
-            val mapped = HashMap<Int, Int>(distinct * 2)
-            for (i in 0 until distinct) mapped[colors[i]] = palette[nearest(colors[i], centres)]
-            for (i in pixels.indices) pixels[i] = mapped.getValue(pixels[i])
-        }
-        val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        result.setPixels(pixels, 0, width, 0, 0, width, height)
-        return result
-    }
-
-    /** Splits the widest box (over R, G or B) at its weighted median until there are [max] boxes. */
-    private fun medianCut(colors: IntArray, counts: IntArray, max: Int): Array<FloatArray> {
-        // A box is a range [start, end) of colors; every box holds at least one colour.
-        val boxes = mutableListOf(intArrayOf(0, colors.size))
-        while (boxes.size < max) {
-            var best = -1
-            var bestRange = 0
-            var bestChannel = 0
-            for ((b, box) in boxes.withIndex()) {
-                for (channel in 0..2) {
-                    val range = range(colors, box, channel)
-                    if (range > bestRange) { best = b; bestRange = range; bestChannel = channel }
-                }
+            var moved = 0f
+            for (j in 0 until count) {
+                val sum = sums[j]
+                if (sum[3] == 0f) continue
+                val next = FloatArray(3) { sum[it] / sum[3] }
+                moved = maxOf(moved, distance(next, centres[j]))
+                centres[j] = next
             }
-            if (best < 0) break
-            val box = boxes[best]
-            val order = (box[0] until box[1]).sortedWith(compareBy({ channel(colors[it], bestChannel) }, { colors[it] }))
-            val boxColors = order.map { colors[it] }
-            val boxCounts = order.map { counts[it] }
-            for (i in boxColors.indices) { colors[box[0] + i] = boxColors[i]; counts[box[0] + i] = boxCounts[i] }
-            val total = boxCounts.sum()
-            var split = box[0] + 1
-            var seen = boxCounts[0]
-            while (split < box[1] - 1 && seen * 2 < total) { seen += counts[split]; split++ }
-            boxes[best] = intArrayOf(box[0], split)
-            boxes.add(intArrayOf(split, box[1]))
+            if (moved <= config.threshold) break
         }
-        return Array(boxes.size) { b -> mean(colors, counts, boxes[b][0], boxes[b][1]) }
+        val colors = centres.map { Color.rgb(it[0].toInt(), it[1].toInt(), it[2].toInt()) }
+        for (i in pixels.indices) pixels[i] = colors[nearest(centres, rgb(pixels[i]))]
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 
-    /** Lloyd passes: each centre moves to the weighted mean of the colours nearest to it. */
-    private fun refine(colors: IntArray, counts: IntArray, distinct: Int, centres: Array<FloatArray>, config: QuantConfig) {
-        repeat(config.iterations) {
-            val sums = Array(centres.size) { DoubleArray(4) }
-            for (i in 0 until distinct) {
-                val sum = sums[nearest(colors[i], centres)]
-                val n = counts[i].toDouble()
-                for (channel in 0..2) sum[channel] += channel(colors[i], channel) * n
-                sum[3] += n
-            }
-            var shift = 0f
-            for (k in centres.indices) {
-                // A centre that no colour chose keeps its place.
-                if (sums[k][3] == 0.0) continue
-                for (channel in 0..2) {
-                    val value = (sums[k][channel] / sums[k][3]).toFloat()
-                    shift = maxOf(shift, abs(value - centres[k][channel]))
-                    centres[k][channel] = value
-                }
-            }
-            if (shift < config.threshold) return
-        }
-    }
+    private fun rgb(color: Int) = floatArrayOf(Color.red(color).toFloat(), Color.green(color).toFloat(), Color.blue(color).toFloat())
 
-    private fun nearest(color: Int, centres: Array<FloatArray>): Int {
-        var best = 0
-        var bestDistance = Float.MAX_VALUE
-        for (k in centres.indices) {
-            var distance = 0f
-            for (channel in 0..2) {
-                val d = channel(color, channel) - centres[k][channel]
-                distance += d * d
-            }
-            if (distance < bestDistance) { best = k; bestDistance = distance }
-        }
-        return best
-    }
+    private fun distance(a: FloatArray, b: FloatArray) =
+        (a[0] - b[0]) * (a[0] - b[0]) + (a[1] - b[1]) * (a[1] - b[1]) + (a[2] - b[2]) * (a[2] - b[2])
 
-    private fun mean(colors: IntArray, counts: IntArray, start: Int, end: Int): FloatArray {
-        val sum = DoubleArray(3)
-        var n = 0.0
-        for (i in start until end) {
-            for (channel in 0..2) sum[channel] += channel(colors[i], channel).toDouble() * counts[i]
-            n += counts[i]
-        }
-        return FloatArray(3) { (sum[it] / n).toFloat() }
-    }
-
-    private fun range(colors: IntArray, box: IntArray, channel: Int): Int {
-        var min = 255
-        var max = 0
-        for (i in box[0] until box[1]) {
-            val value = channel(colors[i], channel)
-            if (value < min) min = value
-            if (value > max) max = value
-        }
-        return max - min
-    }
-
-    /** Channel 0 is red, 1 green, 2 blue. */
-    private fun channel(color: Int, channel: Int) = (color shr (16 - 8 * channel)) and 0xFF
-
-    private const val OPAQUE = 0xFF000000.toInt()
+    private fun nearest(centres: Array<FloatArray>, color: FloatArray): Int =
+        centres.indices.minByOrNull { distance(centres[it], color) } ?: 0
 }

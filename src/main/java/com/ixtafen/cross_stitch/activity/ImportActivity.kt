@@ -296,7 +296,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
     }
 
     private fun procedBackground() {
-        TaskExecutor.execute({ processStatics() })
+        TaskExecutor.execute(Runnable { processStatics() })
     }
 
     private fun processStatics() {
@@ -350,7 +350,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
                 val imageUri = data?.data
                 if (imageUri != null) {
                     // Decoding runs off the main thread. It finishes by posting message 239.
-                    TaskExecutor.execute({ decodeImage(imageUri) })
+                    TaskExecutor.execute(Runnable { decodeImage(imageUri) })
                     return
                 }
             }
@@ -385,10 +385,10 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
         ImportDialog(this)
             .withCallback(object : UnlockChecker {
                 override fun isUnlocked(id: Int, vararg params: Any): Boolean {
-                    // The call goes to the instance returned by ImportDialog.activityHolder(),
+                    // The call goes to the activity ImportDialog.stateConfig holds,
                     // falling back to this one. That instance receives the preview captured when
                     // the dialog opened, so it imports exactly that bitmap.
-                    val activity = ImportDialog.activityHolder().getOrDefault(this@ImportActivity)
+                    val activity = ImportDialog.stateConfig.activityOrDefault(this@ImportActivity)
                     activity.previewBitmap = bitmapToSave
                     return activity.isUnlocked(id, *params)
                 }
@@ -438,7 +438,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
             1 -> EwEventSDK.logEvent("vn4t9u")
             3 -> EwEventSDK.logEvent("ymwqyt")
         }
-        TaskExecutor.execute({ saveImportedPicture(bitmap) })
+        TaskExecutor.execute(Runnable { saveImportedPicture(bitmap) })
     }
 
     private fun saveImportedPicture(bitmap: Bitmap) {

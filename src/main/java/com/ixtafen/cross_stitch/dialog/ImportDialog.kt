@@ -2,13 +2,11 @@ package com.ixtafen.cross_stitch.dialog
 
 import android.content.Context
 import android.view.View
-import com.ixtafen.cross_stitch.activity.ImportActivity
 import com.ixtafen.cross_stitch.bitmap.CoinFormatter
 import com.ixtafen.cross_stitch.databinding.DialogImportBinding
 import com.ixtafen.cross_stitch.helper.Item
 import com.ixtafen.dialog.StateDialogFragment.Registration
 import com.inapp.cross.stitch.jrtt.R
-import java.lang.ref.WeakReference
 
 class ImportDialog(context: Context): DFBaseAlertDialog(context), View.OnClickListener {
     companion object {
@@ -16,22 +14,12 @@ class ImportDialog(context: Context): DFBaseAlertDialog(context), View.OnClickLi
             "ImportDialogTag",
             4
         ) { context -> ImportDialog(context) }
-
-        private var activity = WeakReference<ImportActivity>(null)
-
-        /** The import screen the dialog was last built for: a recreated dialog's callbacks reach the live screen. */
-        fun activityHolder() = ActivityHolder(activity.get())
-    }
-
-    class ActivityHolder(private val activity: ImportActivity?) {
-        fun getOrDefault(default: ImportActivity) = activity ?: default
     }
     override val stateConfig get() = Companion.stateConfig
 
     private val binding: DialogImportBinding = DialogImportBinding.inflate(inflater)
 
     init {
-        (context as? ImportActivity)?.let { activity = WeakReference(it) }
         val arch = Item.IMPORT.count()
         if (arch > 0) {
             binding.freeImport.text = "x${arch}${context.getString(R.string.free)}"
