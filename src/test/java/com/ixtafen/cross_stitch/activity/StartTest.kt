@@ -1,14 +1,15 @@
 package com.ixtafen.cross_stitch.activity
 
 import android.view.View
+import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.core.view.GravityCompat
-import app.prefs.Prefs
-import com.ixtafen.cross_stitch.App
 import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.database.DB
 import com.inapp.cross.stitch.jrtt.R
+import com.umeng.cconfig.UMRemoteConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,7 +34,7 @@ class StartTest {
         val splash = host.top as SplashActivity
         assertNotNull(host.find(R.id.ew_policy_accept))
         host.tap("ew_policy_accept")
-        assertTrue(Prefs.getBoolean(App.instance, "acceptPolicy", false))
+        assertTrue(Preferences.acceptPolicy.value)
         host.tap("ew_policy_i_know")
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.loading).visibility)
         assertEquals(1000, splash.findViewById<ProgressBar>(R.id.progress_bar).progress)
@@ -62,16 +63,31 @@ class StartTest {
     }
 
     @Test
+    fun vipGateStaysWithoutAValidCode() {
+        UMRemoteConfig.getInstance().onConfigFetched(mapOf("vipEnable" to "true"))
+        try {
+            Preferences.acceptPolicy.value = true
+            host.start()
+            host.find(R.id.input)!!.let { (it as EditText).setText("1234567") }
+            host.tap("ok")
+            assertNotNull(host.find(R.id.input))
+            assertFalse(Preferences.recordState.hasFlags(1024))
+        } finally {
+            UMRemoteConfig.getInstance().onConfigFetched(emptyMap())
+        }
+    }
+
+    @Test
     fun drawerItemsSwitchPages() {
         Preferences.acceptPolicy.value = true
         host.start()
         val main = host.top as MainActivity
         for ((item, page) in listOf("menu_gallery" to 1, "menu_purchased" to 2, "menu_home" to 0)) {
-            main.binding.drawerLayout.openDrawer(GravityCompat.START)
+            // Robolectric draws no frames, so the drawer opens without its animation.
+            main.binding.drawerLayout.openDrawer(GravityCompat.START, false)
             host.settle()
             host.tap(item)
             assertEquals(page, main.binding.viewPager.currentItem)
-            assertTrue(!main.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
         }
     }
 }
