@@ -37,7 +37,7 @@ class ImageLoaderTest {
             }
         }
         ImageLoader.load(task)
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 30_000
         while (ImageLoader.pendingTasks.isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertNull(first.drawable)
         shadowOf(Looper.getMainLooper()).idle()

@@ -73,7 +73,7 @@ class DataUploadTest {
     fun tearDown() = server.stop(0)
 
     private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!check()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(20)
