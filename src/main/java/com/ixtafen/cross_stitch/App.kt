@@ -12,6 +12,7 @@ import com.ixtafen.cross_stitch.config.SidebarConfig
 import com.ixtafen.cross_stitch.database.DBHelper
 import com.ixtafen.cross_stitch.helper.DailyEventTracker
 import com.ixtafen.cross_stitch.helper.Item
+import com.ixtafen.debugger.DebuggerRegistry
 import com.ixtafen.event.EwEventSDK
 import com.ixtafen.policy.EwPolicySDK
 import com.ixtafen.policy.callback.HealthTipsCallback
@@ -74,6 +75,8 @@ class App : Application() {
             // Preferences, DebugSettings and DBHelper read App.instance, so it must be set before
             // they are used. It stays unset in other processes.
             instance = this
+            // The debug panel's stored values (switches, config overrides) are read from here on.
+            DebuggerRegistry.loadPreferences(this)
             //初始化 ImageLoader
             ImageLoader.maxCacheKb = (Runtime.getRuntime().maxMemory() / 1024 / 8).toInt()
             SdkInitBuilder(instance)
