@@ -133,8 +133,9 @@ object VersionInfo {
                    isSaveVersionInfo: Boolean,
                    onFirstInstall: ((versionCode: Int, versionName: String)->Unit)?,
                    onUpgrade: ((currentVersionCode: Int, historyVersionCode: Int)->Unit)?) {
-        debugEnabled = isDebug
-        FLAVOR = flavor
+        // The debug panel's "Debug开关" and "变体" apply from the next start.
+        debugEnabled = DebuggerRegistry.getStoredValue("app_debug")?.toBoolean() ?: isDebug
+        FLAVOR = DebuggerRegistry.getStoredValue("app_channel") ?: flavor
         val packageName = context.packageName
         val packageInfo = context.packageManager.getPackageInfo(packageName, 0)
         val versionName = packageInfo.versionName
@@ -173,7 +174,7 @@ object VersionInfo {
         DebuggerRegistry.getGroup("appInfo")?.run {
             add(TextItem("首装版本", "$firstVersion"))
             // The new debug state is stored under "app_debug" and applies after restart.
-            add(BooleanItem("Debug开关", isDebug) { ctx, _ ->
+            add(BooleanItem("Debug开关", debugEnabled) { ctx, _ ->
                 debugEnabled = !debugEnabled
                 DebuggerRegistry.putValue("app_debug", debugEnabled.toString())
                 Toast.makeText(
@@ -182,9 +183,9 @@ object VersionInfo {
                 ).show()
                 return@BooleanItem debugEnabled
             })
-            add(TextItem("变体", flavor, false) { ctx ->
+            add(TextItem("变体", FLAVOR, false) { ctx ->
                 val editView = LayoutInflater.from(ctx).inflate(R.layout.debugger_edit_dialog, null) as EditText
-                editView.setText(flavor)
+                editView.setText(FLAVOR)
                 AlertDialog.Builder(ctx)
                     .setTitle("修改变体-重启后生效")
                     .setView(editView)

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.SystemClock
 import android.provider.MediaStore
+import com.ixtafen.debugger.DebuggerRegistry
 import com.zenratra.sdk.dataacqu.network.ServerClock
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -101,6 +102,19 @@ class UtilTest {
         assertEquals(2, PermissionUtil.requestWriteStoragePermission(activity))
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertEquals(0, PermissionUtil.requestWriteStoragePermission(activity))
+    }
+
+    @Test
+    fun debugPanelChoicesApplyFromTheNextStart() {
+        DebuggerRegistry.putValue("app_debug", "true")
+        DebuggerRegistry.putValue("app_channel", "huawei")
+        try {
+            VersionInfo.initialize(activity, false, "jrtt", false, null, null)
+            assertTrue(VersionInfo.isDebug())
+            assertEquals("huawei", VersionInfo.flavor)
+        } finally {
+            DebuggerRegistry.clearAll()
+        }
     }
 
     @Test
