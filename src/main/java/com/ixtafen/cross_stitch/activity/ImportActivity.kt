@@ -68,6 +68,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
         super.onCreate(savedInstanceState)
         binding = ActivityImportBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        setSupportActionBar(binding.toolBar)
         supportActionBar?.setTitle(R.string.edit)
         binding.rotate.setOnClickListener(this)
         binding.save.setOnClickListener(this)

@@ -21,6 +21,7 @@ import com.ixtafen.cross_stitch.listener.PermissionResultListener
 import com.ixtafen.cross_stitch.listener.PermissionResultRegistrar
 import com.ixtafen.cross_stitch.recycler.adapter.MainPageAdapter
 import com.ixtafen.util.FeedbackMailer
+import com.ixtafen.util.SnackbarUtil
 import com.ixtafen.util.VersionInfo
 import com.inapp.cross.stitch.jrtt.R
 
@@ -63,6 +64,15 @@ class MainActivity : PortraitActivity(), PermissionResultRegistrar, UnlockChecke
 
     private fun showDailyBonus() {
         (SignDialog.dialogType.getBuilder()(this) as DFBaseAlertDialog).showFragment(supportFragmentManager)
+    }
+
+    /** The import screen closes when storage access is refused (flag 32) or off for good (64); this says why. */
+    override fun showInterstitialAds() {
+        if (hasTransmitFlag(32)) {
+            SnackbarUtil.showSnackbar(binding.root, R.string.permission_confirm_read, 0xff5adeff.toInt(), 0xff2b262d.toInt(), 0xffffffff.toInt())
+        } else if (hasTransmitFlag(64)) {
+            SnackbarUtil.showSnackbarWithSettings(this, binding.root, R.string.permission_never_read, 0xff5adeff.toInt(), 0xff2b262d.toInt(), 0xffffffff.toInt())
+        }
     }
 
     fun setCurrentTab(position: Int) {

@@ -140,5 +140,8 @@ class ImportTest {
         assertTrue(screen.isFinishing)
         shadowOf(main).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         assertTrue(main.hasTransmitFlag(32))
+        main.showInterstitialAds()
+        host.settle()
+        assertTrue(host.screen().contains(app.getString(R.string.permission_confirm_read)))
     }
 }
