@@ -134,8 +134,8 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
                 currentScale = maxScale - (maxScale - minScale) * progress / 18
                 val bitmap = sourceBitmap
                 if (bitmap != null) {
-                    val x = (bitmap.width / currentScale).toInt()
-                    val y = (bitmap.height / currentScale).toInt()
+                    val x = (bitmap.width / currentScale).roundToInt()
+                    val y = (bitmap.height / currentScale).roundToInt()
                     binding.textStitches.text = "$x x $y"
                 }
             } else if (seekBar === binding.colorsSeekBar) {

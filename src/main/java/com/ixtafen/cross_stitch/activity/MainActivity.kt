@@ -1,7 +1,9 @@
 package com.ixtafen.cross_stitch.activity
 
 import android.os.Bundle
+import android.view.View
 import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.activity.base.PortraitActivity
@@ -41,25 +43,38 @@ class MainActivity : PortraitActivity(), PermissionResultRegistrar, UnlockChecke
         // Pages switch from the drawer; swiping stays with the pages' own pagers.
         binding.viewPager.isUserInputEnabled = false
         binding.viewPager.adapter = MainPageAdapter(this)
+        // The drawer's daily bonus badge follows a claim made while the drawer was closed.
+        binding.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) {
+                (supportFragmentManager.findFragmentById(R.id.drawer) as? LeftMenuFragment)?.updateSignBadge()
+            }
+        })
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.drawer, LeftMenuFragment()).commit()
             showStartDialogs()
             VersionUpgrade.showUpgradeDialog(this)
             DailyEventTracker.trackDailyUse()
+        } else {
+            // The gate holds on every creation; the re-created screen drops the one it showed.
+            showActivationGate()
         }
     }
 
     /** The VIP activation gate while it applies, otherwise the daily bonus once a day. */
     private fun showStartDialogs() {
-        if (EwConfigSDK.umengSource.getBooleanValue("vipEnable") && !Preferences.recordState.hasFlags(1024)) {
-            ActivationDialog(this).showFragment(supportFragmentManager)
-            return
-        }
+        if (showActivationGate()) return
         val today = Preferences.versionCode
         if (Preferences.autoDailyBonus.value != today && DailyBonusConfig.isReady() && SignDialog.todayCoinReward() != null) {
             Preferences.autoDailyBonus.value = today
             showDailyBonus()
         }
+    }
+
+    /** Shows the VIP activation gate while vipEnable is on and no code was accepted (bit 1024); true when shown. */
+    private fun showActivationGate(): Boolean {
+        if (!EwConfigSDK.umengSource.getBooleanValue("vipEnable") || Preferences.recordState.hasFlags(1024)) return false
+        ActivationDialog(this).showFragment(supportFragmentManager)
+        return true
     }
 
     private fun showDailyBonus() {

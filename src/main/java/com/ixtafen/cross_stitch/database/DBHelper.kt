@@ -71,6 +71,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
      * This counts the legacy work rows already copied, so the paged works step can resume.
      */
     var upgradeWorkOffset = PrefValue(context, "upgradeWorkOffset", 0)
+    private var dataChecked = false
 
     init {
         val writableDatabase = writableDatabase
@@ -663,6 +664,10 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
      * wrote data.
      */
     fun checkData(listener: FinishableCallback): Boolean {
+        // The first-start data and the upgrade run once per process: VersionInfo keeps its start values until
+        // the process ends, and a later launch would write the seed over the player's groups and pictures.
+        if (dataChecked) return false
+        dataChecked = true
         var changed = false
         if (VersionInfo.firstInstall) {
             val values = ArrayList<Category>(10)

@@ -73,6 +73,8 @@ abstract class DFBaseAlertDialog(context: Context): AlertDialog.Builder(context)
 
     @CallSuper
     override fun onStarted(byState: Boolean, dialog: Dialog) {
+        // A dialog rebuilt after re-creation finds its fragment through the registration.
+        fragment = fragment ?: stateConfig.showingFragment
         closeListener?.onStarted(byState, dialog)
         onDialogCreated(dialog as AlertDialog)
     }

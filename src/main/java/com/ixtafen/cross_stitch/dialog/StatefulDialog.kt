@@ -70,6 +70,8 @@ abstract class StatefulDialog(context: Context) : Dialog(context, R.style.Dialog
 
     @CallSuper
     override fun onStarted(success: Boolean, dialog: Dialog) {
+        // A dialog rebuilt after re-creation finds its fragment through the registration.
+        fragment = fragment ?: dialogInfo.showingFragment
         dialogDismissListener?.onStarted(success, dialog)
     }
 

@@ -40,9 +40,16 @@ class AppHost {
 
     @Suppress("UNCHECKED_CAST")
     private fun begin(intent: Intent) {
-        val name = intent.component?.takeIf { it.packageName == app.packageName }?.className ?: return
+        // An implicit intent goes to the activity whose intent filter matches, as the system resolves it.
+        val name = (intent.component ?: intent.resolveActivity(app.packageManager))?.takeIf { it.packageName == app.packageName }?.className ?: return
         controllers.lastOrNull { it.get() === top }?.let { it.pause().stop(); stopped += it }
         controllers += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
+    }
+
+    /** Re-creates the activity in front, as the system does on a configuration change. */
+    fun recreate() {
+        controllers.last { it.get() === top }.recreate()
+        settle()
     }
 
     /** Destroys the activities that finished, as the system does. */

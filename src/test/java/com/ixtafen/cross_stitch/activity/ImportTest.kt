@@ -57,14 +57,14 @@ class ImportTest {
     }
 
     /** Answers the system picker with a 480 x 320 photo of many colours. */
-    private fun pick(screen: ImportActivity) {
+    private fun pick(screen: ImportActivity, width: Int = 480, height: Int = 320) {
         val picker = generateSequence { shadowOf(screen).nextStartedActivityForResult }
             .first { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }.intent
-        val photo = Bitmap.createBitmap(IntArray(480 * 320) { i ->
-            val x = i % 480
-            val y = i / 480
-            0xFF000000.toInt() or (x * 255 / 480 shl 16) or (y * 255 / 320 shl 8) or (x + y) % 256
-        }, 480, 320, Bitmap.Config.ARGB_8888)
+        val photo = Bitmap.createBitmap(IntArray(width * height) { i ->
+            val x = i % width
+            val y = i / width
+            0xFF000000.toInt() or (x * 255 / width shl 16) or (y * 255 / height shl 8) or (x + y) % 256
+        }, width, height, Bitmap.Config.ARGB_8888)
         val png = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val uri = Uri.parse("content://media/external/images/media/7")
         shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(png))
@@ -113,7 +113,7 @@ class ImportTest {
     fun tooFewCoinsSaveNothingAndAFreeImportCostsNoCoins() {
         Item.COIN.value.value = 100
         val (_, screen) = openImport(grant = true)
-        pick(screen)
+        pick(screen, 320, 240)
         val patterns = File(app.filesDir, "pixels")
         val before = patterns.list()?.toSet()
         host.tap("save")
@@ -128,7 +128,10 @@ class ImportTest {
         host.tap("free_import")
         assertEquals(0, Item.IMPORT.count())
         assertEquals(100, Item.COIN.count())
-        assertTrue(host.top is OldCrossStitchActivity)
+        // The size label names the pattern that is made.
+        assertEquals("72 x 54", screen.findViewById<TextView>(R.id.text_stitches).text.toString())
+        val picture = DB.loadPicture((host.top as OldCrossStitchActivity).intent.getLongExtra("picture", 0))!!
+        assertEquals(72 to 54, picture.columns to picture.rows)
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.ixtafen.cross_stitch.database
 import android.database.sqlite.SQLiteDatabase
 import app.prefs.Prefs
 import com.ixtafen.cross_stitch.App
+import com.ixtafen.cross_stitch.Preferences
+import com.ixtafen.cross_stitch.activity.AppHost
+import com.ixtafen.cross_stitch.activity.MainActivity
 import com.ixtafen.cross_stitch.database.model.Picture
 import com.ixtafen.cross_stitch.listener.FinishableCallback
 import com.ixtafen.cross_stitch.model.StitchBean
@@ -12,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LegacyUpgradeTest {
@@ -42,11 +44,28 @@ class LegacyUpgradeTest {
     }
 
     @Test
+    fun anInstallFromBeforeVersion71ShowsItsWorksAndBoughtGroupAfterTheStart() {
+        val app = App.instance
+        // First made at 60, last run at 70, with its "cross_stitch" database.
+        Prefs.getPrefs(app).edit().putInt("currentVersion", 70).putInt("firstVersion", 60).commit()
+        createLegacyDatabase(app)
+        // What App.onCreate did, before this test could lay down the old install.
+        VersionInfo.initialize(app, false, "jrtt", false, null, null)
+        DBHelper(app)
+        Preferences.acceptPolicy.value = true
+        Preferences.autoDailyBonus.value = Preferences.versionCode
+
+        val host = AppHost().start()
+        assertTrue(host.top is MainActivity)
+        assertTrue(DB.PURCHASED_GROUP.any { it.code == 1L })
+        assertEquals(setOf(5000L, 6000L, 7000L), DB.WORKS.map { it.work.timestamp }.toSet())
+    }
+
+    @Test
     fun oldDatabaseBelowVersion76IsMigrated() {
         val app = App.instance
-        // Installed at version 60, last run at 75, now 80.
+        // Installed at version 60, last run at 75, now the manifest's 108.
         Prefs.getPrefs(app).edit().putInt("currentVersion", 75).putInt("firstVersion", 60).commit()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 80
         VersionInfo.initialize(app, false, "jrtt", false, null, null)
         createLegacyDatabase(app)
         DBHelper(app)

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
 import com.inapp.cross.stitch.jrtt.R
 import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.activity.AppHost
@@ -65,10 +66,27 @@ class MenuDialogsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertNull(host.find(R.id.msg))
 
+        // The drawer, opened again, no longer offers the bonus.
+        main.binding.drawerLayout.openDrawer(GravityCompat.START, false)
+        host.settle()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.red_tip).visibility)
+
         menu(R.id.menu_daily_bonus)
         assertFalse(host.screen().contains(main.getString(R.string.receive)))
         assertNull(SignDialog.todayCoinReward())
         assertEquals(1000 + DailyBonusConfig.getCoinReward(0), Item.COIN.count())
+    }
+
+    @Test
+    fun aReCreatedDailyBonusPaysOnceAndClosesOnCancel() {
+        open()
+        menu(R.id.menu_daily_bonus)
+        host.recreate()
+        host.tap(main.getString(R.string.receive))
+        assertEquals(1000 + DailyBonusConfig.getCoinReward(0), Item.COIN.count())
+        assertFalse(host.screen().contains(main.getString(R.string.receive)))
+        host.tap(main.getString(R.string.cancel))
+        assertNull(host.find(R.id.msg))
     }
 
     @Test

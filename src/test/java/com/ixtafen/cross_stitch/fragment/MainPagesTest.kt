@@ -216,7 +216,9 @@ class MainPagesTest {
         val works = tab(0).findViewById<ViewPager2>(R.id.pager)
         works.setCurrentItem(0, false)
         host.settle()
-        pageItems(works, 0)[0].findViewById<View>(R.id.more).performClick()
+        val more = pageItems(works, 0)[0].findViewById<View>(R.id.more)
+        assertTrue(more.isShown)
+        more.performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(item).performClick()
     }
 
