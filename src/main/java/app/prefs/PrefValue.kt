@@ -71,8 +71,8 @@ class PrefValue<T>(
                     is Float -> editor.putFloat(key, result)
                     is Long -> editor.putLong(key, result)
                     is String -> editor.putString(key, result)
-                    is JsonObjectEntry -> editor.putString(key, result.key)
-                    is JsonArrayEntry -> editor.putString(key, result.key)
+                    is JsonObjectEntry -> editor.putString(key, JSONObject().also { result.writeTo(it) }.toString())
+                    is JsonArrayEntry -> editor.putString(key, JSONArray().also { result.writeTo(it) }.toString())
                 }
                 editor.apply()
             }
@@ -116,8 +116,8 @@ class PrefValue<T>(
                 is String -> editor.putString(key, value)
                 is JSONObject -> editor.putString(key, value.toString())
                 is JSONArray -> editor.putString(key, value.toString())
-                is JsonObjectEntry -> editor.putString(key, value.key)
-                is JsonArrayEntry -> editor.putString(key, value.key)
+                is JsonObjectEntry -> editor.putString(key, JSONObject().also { value.writeTo(it) }.toString())
+                is JsonArrayEntry -> editor.putString(key, JSONArray().also { value.writeTo(it) }.toString())
             }
             // apply writes asynchronously, but the cache is updated at once, so reads in this
             // process see the new value.
