@@ -91,7 +91,11 @@ abstract class BaseSplashAd(
         }
         adLoaded = true
         AppLogger.log("AdNotifierSplashImpTag", "onAdLoaded", "anythink_network")
-        if (jumpWhenReady) {
+        if (jumpWhenReady && !jumpDone) {
+            if (!EwConfigSDK.getBoolean("ew_splash_switch", true)) {
+                invokeJumpOnce()
+                return
+            }
             // Blocks requestJump from leaving the page while the ad is on screen. markReady lifts
             // the block.
             canJump = false

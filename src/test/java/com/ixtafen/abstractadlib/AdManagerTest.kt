@@ -17,6 +17,7 @@ import com.ixtafen.proxy.init.SdkInitBuilder
 import com.umeng.cconfig.UMRemoteConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -118,6 +119,14 @@ class AdManagerTest {
         idle()
         assertEquals(1, jumps)
         assertTrue(events.any { it.first == "ad_show" && it.second["ad_type"] == "splash" })
+
+        // A jump asked for before the ad has loaded leaves at once, and the ad that loads later stays hidden.
+        var early = 0
+        events.clear()
+        AdManager.createSplash(activity, FrameLayout(activity)) { early++ }.requestJump()
+        idle()
+        assertEquals(1, early)
+        assertFalse(events.any { it.first == "ad_show" && it.second["ad_type"] == "splash" })
     }
 
     @Test
