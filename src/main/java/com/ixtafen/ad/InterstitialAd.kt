@@ -50,13 +50,13 @@ internal class InterstitialAd(activity: FragmentActivity) :
         when {
             // Both sources available: show the one with the higher eCPM
             isInterstitialReady && nativeFallback.isNativeEnabled -> {
-                // A missing eCPM counts as 0.0. A tie goes to native, and if both are 0.0, nothing
-                // is shown.
+                // A missing eCPM counts as 0.0. A tie goes to native, including when both are
+                // 0.0.
                 val interstitialECPM = interstitialAd.checkAdStatus()?.getATTopAdInfo()?.ecpm ?: 0.0
                 val nativeECPM = nativeFallback.atNative.checkAdStatus()?.getATTopAdInfo()?.ecpm ?: 0.0
                 if (interstitialECPM > nativeECPM) {
                     interstitialAd.show(activity)
-                } else if (nativeECPM != 0.0) {
+                } else {
                     showCustomAd(activity)
                 }
             }
