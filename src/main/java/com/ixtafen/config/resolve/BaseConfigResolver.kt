@@ -27,7 +27,7 @@ internal abstract class BaseConfigResolver(fixSourceType: Int) {
         1 -> !RemoteSourceChecker.hasFirebase
         2 -> !RemoteSourceChecker.hasUmeng
         3 -> !RemoteSourceChecker.hasYifan
-        5 -> true
+        5 -> false
         else -> false
     }.let { if (it) 6 else fixSourceType }
 
