@@ -39,7 +39,12 @@ internal class ExtraConfigStore(application: Application, private val provider: 
         }.start()
     }
 
+    @Synchronized
     private fun loadExtraConfig() {
+        // A config already taken from the provider is newer than the cached one.
+        if (extraConfig.isNotEmpty()) {
+            return
+        }
         extraConfig = prefs.readString("extra_config", "")
         if (extraConfig.isEmpty()) {
             return
@@ -105,6 +110,7 @@ internal class ExtraConfigStore(application: Application, private val provider: 
         }
     }
 
+    @Synchronized
     fun get(key: String): OverridableConfigValue? {
         refresh()
         return values[key]
