@@ -214,7 +214,7 @@ internal object ConditionParser {
                     // of 0.5 against 0.3 misses and leaves 0.2, which hits the next 0.3 slice, so
                     // the slices are [0,0.3) then [0.3,0.6).
                     val testRandom = abTestRandomMap[abTestName]
-                        ?: Random(System.currentTimeMillis() * condVersion).nextDouble()
+                        ?: Random.nextDouble()
 
                     if (testRandom < randomPer) {
                         // 100.0 stays above any rate even after subtraction, so later conditions
@@ -229,7 +229,7 @@ internal object ConditionParser {
                     }
                 } else {
                     //多个配置不连续测试
-                    val random = Random(System.currentTimeMillis() * condVersion)
+                    val random = Random.Default
                     if (random.nextDouble() < randomPer) {
                         conditionRandomMap.put(condVersion.toString(), true)
                     } else {
