@@ -71,7 +71,7 @@ object QueryFilter {
         val start = array.opt(0)
         val end = array.opt(1)
         val target = System.currentTimeMillis()
-        val random = kotlin.random.Random(target)
+        val random = kotlin.random.Random.Default
         // Int bounds give a value in [start, end). Kotlin's nextInt throws when end is not greater
         // than start. Mixed or other types store nothing.
         if (start is Int && end is Int) {
@@ -198,7 +198,7 @@ object QueryFilter {
 
     private fun stringCompare(target: Any, actual: Any?, comparing: (String, String) -> Boolean): Boolean {
         if (actual == null) return false
-        return comparing(target.toString(), actual.toString())
+        return comparing(actual.toString(), target.toString())
     }
 
     private fun containsValue(arrayValue: Any?, actual: Any?): Boolean {
