@@ -41,9 +41,9 @@ object VersionInfo {
     }
 
     private fun loadVersionBits(reader: PrefsReader, editor: SharedPreferences.Editor) {
-        // There is one word per 64 codes, rounded up, so code 130 gives 3 words. Missing words are
-        // written as 0.
-        val length = ((versionCode + 63).toLong() / 64L).toInt()
+        // There are versionCode / 64 + 1 words, so codes 128 and 130 give 3 words. Missing words
+        // are written as 0.
+        val length = versionCode / 64 + 1
         versionBits = LongArray(length)
         for (i in 0 until length) {
             if (reader.hasKey("version_codes$i")) {
