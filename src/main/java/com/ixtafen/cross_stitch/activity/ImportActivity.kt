@@ -117,7 +117,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
                     if (!albumOpened && !waitingResult) {
                         requestImagePick()
                     }
-                } else {
+                } else if (!albumOpened) {
                     decodeImage(pictureUri!!)
                 }
             }
@@ -166,6 +166,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
             239 -> {
+                albumOpened = false
                 binding.stitchesSeekBar.progress = sizeProgress
                 binding.colorsSeekBar.progress = colorProgress
                 // Setting progress in code reports fromUser = false, so this call recomputes
@@ -216,7 +217,11 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
         }
         // The rewritten URI is stored so that onSaveInstanceState keeps it.
         this.pictureUri = uri
-        val inputStream = contentResolver.openInputStream(uri)
+        val inputStream = try {
+            contentResolver.openInputStream(uri)
+        } catch (e: Exception) {
+            null
+        }
         if (inputStream != null) {
             var bitmap = BitmapFactory.decodeStream(inputStream)
             inputStream.close()
@@ -347,7 +352,6 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
-                albumOpened = false
                 val imageUri = data?.data
                 if (imageUri != null) {
                     // Decoding runs off the main thread. It finishes by posting message 239.
