@@ -55,6 +55,7 @@ internal class Below76Upgrade (
         val groupCount = cursor.count
         var progress = -1
         var config: JSONObject? = null
+        try {
         while (cursor.moveToNext()) {
             // Maps the group index onto 400..600. With 4 groups this reports 400, 450, 500 and
             // 550. An empty table never enters the loop, so the division never runs with zero.
@@ -144,6 +145,7 @@ internal class Below76Upgrade (
                             "TW.HEIGHT from t_work TW LEFT JOIN t_group_work" +
                             " TGW ON TGW.work_id=TW._id where TGW.group_id=?",
                         arrayOf(oldId.toString()))
+                    try {
                     while (picCursor.moveToNext()) {
                         val pixelsBitmap = with(helper) { picCursor.readNullable(0) { getString(it) } }
                         val fillBitmap = with(helper) { picCursor.readNullable(1) { getString(it) } }
@@ -215,6 +217,9 @@ internal class Below76Upgrade (
                         }
                         insertPictures.add(picture)
                     }
+                    } finally {
+                        picCursor.close()
+                    }
 
                     // A group missing any picture position is flagged as incomplete
                     for (oldId1 in oldIds) {
@@ -224,7 +229,6 @@ internal class Below76Upgrade (
                         }
                     }
 
-                    picCursor.close()
 
 
                     insertGroups.add(group)
@@ -266,9 +270,11 @@ internal class Below76Upgrade (
                 }
             }
         }
+        } finally {
+            cursor.close()
+        }
         // All writes happen after reading, in three separate transactions: updates first, then
         // groups, then pictures.
-        cursor.close()
         if (updateGroups.isNotEmpty()) {
             DBHelper3.groupService.updateInTx(updateGroups)
         }
