@@ -333,9 +333,10 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
     }
 
     private fun upgradeBelow76OnlyNewChange() {
+        var openedDb: Database? = null
         try {
             // 只提取新增的
-            val db = oldDB ?: OldDbHelper(App.instance).readableDb
+            val db = oldDB ?: OldDbHelper(App.instance).readableDb.also { openedDb = it }
             if (!MigrationHelper.checkTable(db, "t_group_work")) {
                 return
             }
@@ -489,11 +490,14 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
                     val height = picRecordCursor.getInt(6)
                     // 位置无效时跳过整个商品
                     if (pos !in 0 until recordMap.size) {
+                        picRecordCursor.close()
                         continue@groupLoop
                     }
                     if (recordMap[pos]) {
+                        picRecordCursor.close()
                         continue@groupLoop
                     }
+                    recordMap[pos] = true
                     val picCode = group.code.shl(8).or(pos.toLong())
                     val picRecord = Picture()
                     picRecord.rows = height
@@ -791,9 +795,9 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
             if (workMap.isNotEmpty() && workStitchMap.isNotEmpty()) {
                 stitchService.insertOrReplaceInTx(workStitchMap)
                 workService.insertOrReplaceInTx(workMap)
-                if (picRecordMap.isNotEmpty()) {
-                    pictureService.insertOrReplaceInTx(picRecordMap)
-                }
+            }
+            if (picRecordMap.isNotEmpty()) {
+                pictureService.insertOrReplaceInTx(picRecordMap)
             }
             if (groupMap.isNotEmpty()) {
                 // Plain insert is used because groups whose code already exists in the new table
@@ -805,6 +809,8 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            openedDb?.close()
         }
     }
 
