@@ -47,6 +47,7 @@ class UpgradeBelow76Groups(private val oldDb: Database,
 		val size = oldDbCursor.count
 		var i = 0
 
+		try {
 		while (oldDbCursor.moveToNext()) {
 			// With 4 rows, progress reads 400, 450, 500 and 550. The loop body never runs when
 			// size is 0, so it never divides by zero.
@@ -123,6 +124,7 @@ class UpgradeBelow76Groups(private val oldDb: Database,
 					// are ignored, and any empty slot marks the group 128.
 					val flags = BooleanArray(groupInsert.size)
 					val pictureCursor = oldDb.rawQuery("select TW.pixels_bitmap, TW.SRC_BITMAP, TW.FINISHED, TW.TIME, TW.POS, TW.WIDTH, TW.HEIGHT from t_work TW LEFT JOIN t_group_work TGW ON TGW.work_id=TW._id where TGW.group_id=?", arrayOf(oldId.toString()))
+					try {
 					while (pictureCursor.moveToNext()) {
 						var pixel = dbHelper.readNullable(pictureCursor, 0) { cursor, position -> cursor.getString(position) }
 						var src = dbHelper.readNullable(pictureCursor, 1) { cursor, position -> cursor.getString(position) }
@@ -188,10 +190,12 @@ class UpgradeBelow76Groups(private val oldDb: Database,
 							pictureList.add(pictureCreate)
 						}
 					}
+					} finally {
+						pictureCursor.close()
+					}
 					if (flags.any { !it }) {
 						groupInsert.flag = 128
 					}
-					pictureCursor.close()
 					insertList.add(groupInsert)
 				} else {
 					val groupUpdate = Group().also {
@@ -230,8 +234,9 @@ class UpgradeBelow76Groups(private val oldDb: Database,
 				}
 			}
 		}
-
-		oldDbCursor.close()
+		} finally {
+			oldDbCursor.close()
+		}
 
 		// Nothing is written until all rows are read. Inserts replace any row with the same code.
 		if (updateList.isNotEmpty()) DBHelper.groupService.updateInTx(updateList)
