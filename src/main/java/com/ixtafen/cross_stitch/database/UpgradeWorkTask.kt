@@ -34,6 +34,7 @@ internal class UpgradeWorkTask(
 			val count = cursor.count
 			val works = ArrayList<Work>(20)
 			val crossStitches = ArrayList<CrossStitch>()
+			try {
 			// A failed move is retried once before the error is let through
 			while (try {
 					cursor.moveToNext()
@@ -201,9 +202,11 @@ internal class UpgradeWorkTask(
 					}
 				}
 			}
+			} finally {
+				cursor.close()
+			}
 			// Stitches are written before works, then the works' pictures, all only after the page
 			// is fully read.
-			cursor.close()
 			DBHelper.stitchService.insertOrReplaceInTx(crossStitches)
 			DBHelper.workService.insertOrReplaceInTx(works)
 			DBHelper.pictureService.insertOrReplaceInTx(pictures)
