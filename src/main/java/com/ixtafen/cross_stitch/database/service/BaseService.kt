@@ -127,11 +127,11 @@ abstract class BaseService<T : Any, DAO: AbstractDao<T, Long>>(daoSession: DaoSe
                     }
                     val property = properties[i]
                     if (property.type == Int::class.javaPrimitiveType
-                        || property.type == Int::class.java) {
+                        || property.type == Int::class.javaObjectType) {
                         sb.append(cursor.getInt(i))
                     } else if (property.type == String::class.java){
                         sb.append('"')
-                            .append(cursor.getString(i))
+                            .append(cursor.getString(i).replace("\"", "\"\""))
                             .append('"')
                     } else if (property.type == Long::class.javaPrimitiveType
                         || property.type == Long::class.java
