@@ -41,6 +41,7 @@ class WorkService(daoSession: DaoSession) : BaseService<Work, WorkDao>(daoSessio
                 work.clearFlag(16)
             }
             val picture = database.loadPicture(work.picture) ?: return false
+            val wasInGallery = work.hasFlag(8192)
             if (inGallery) { // 从画廊删除
                 if (work.hasFlag(8192)) {  // 已经被标记为画廊作品
                     // Clearing 8192 and 16 makes deleteWork below treat the work as an ordinary
@@ -50,7 +51,7 @@ class WorkService(daoSession: DaoSession) : BaseService<Work, WorkDao>(daoSessio
                 }
             }
             val result = deleteWork(work, picture, force)
-            if (inGallery && work.hasFlag(8192) && database.loadWorkInGallery(picture, picture.recentId) == null) {
+            if (inGallery && wasInGallery && database.loadWorkInGallery(picture, picture.recentId) == null) {
                 database.hideInGallery(picture)
             }
             return result
