@@ -70,7 +70,7 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
         params.gravity = Gravity.CENTER_HORIZONTAL
         val view = LayoutInflater.from(context).inflate(R.layout.sign_pad_layout, null)
         (view as LinearLayout).let {
-            binding.content.addView(it)
+            binding.content.addView(it, params)
             buildCards(it)
         }
         setContentView(binding.root)
