@@ -39,8 +39,8 @@ class UnlockCategoryLandDialog(context: Context) : StatefulDialog(context), View
         get() = UnlockCategoryDialog.dialogInfo
 
     override fun saveState(): Bundle? {
-        // group is lateinit, so bindGroup must run before this, or the read throws.
-        UnlockCategoryDialog.dialogInfo.args[4] = group
+        // group is lateinit, so it is stored only once bindGroup has run.
+        if (::group.isInitialized) UnlockCategoryDialog.dialogInfo.args[4] = group
         return super.saveState()
     }
 
