@@ -130,8 +130,9 @@ enum class TurnTableItem(val tag: String, val unitValue: Int, val drawableId: In
             // ih and il are chosen so that the probabilities sum to 1 and the expected payout
             // equals target. For example, target 50 with values 20 and 100 gives avg 25, ih 1.5
             // and il 0.5. That yields chances 0.625 and 0.375, with expectation 50.
-            val ih = ((H_C + L_C) * L_A - L_C) / (H_C * L_A - L_C * H_A)
-            val il = (1 - H_A * ih) / L_A
+            // When one group is empty, the other group alone is scaled so its chances sum to 1.
+            val ih = if (L_A == 0.0) 1 / H_A else if (H_A == 0.0) 0.0 else ((H_C + L_C) * L_A - L_C) / (H_C * L_A - L_C * H_A)
+            val il = if (L_A == 0.0) 0.0 else (1 - H_A * ih) / L_A
 
             // Scaled by 2^20 to integers, so weights sum to about 1048576, give or take rounding.
             hItem.forEach { (item, weight) ->
