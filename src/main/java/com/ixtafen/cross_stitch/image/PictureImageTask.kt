@@ -73,10 +73,10 @@ internal class PictureImageTask(private val picture: Picture, private val imageV
      */
     @Synchronized
     private fun composeThumbnail(pixels: Bitmap, thnBitmap: Bitmap, work: Work) {
-        // The division binds before the "+ 1", so with a 1080-pixel-wide screen and 50 rows the
-        // cell is 1080 / 50 + 1 = 22 pixels. A picture with zero rows throws an
+        // The division binds before the "+ 1", so with a 1080-pixel-wide screen and 50 columns the
+        // cell is 1080 / 50 + 1 = 22 pixels. A picture with zero columns throws an
         // ArithmeticException here.
-        val cellSize = bindView.resources.displayMetrics.widthPixels / picture.rows + 1
+        val cellSize = bindView.resources.displayMetrics.widthPixels / picture.columns + 1
 
         // The canvas is columns × cellSize wide and rows × cellSize high. With 40 columns, 50 rows
         // and 22-pixel cells that is 880 × 1100.
