@@ -152,7 +152,7 @@ class ThumbnailView : View, RegionDirtyListener {
             val bw = sourceBitmap!!.width
             val bh = sourceBitmap!!.height
             // 取整数缩放倍数，使缩放后的面积约为 (targetSize * padding)²。
-            val bs = sqrt(((targetSize * padding * (targetSize * padding)).toFloat() / (bw * bh)).toDouble()).roundToInt()
+            val bs = sqrt(((targetSize * padding * (targetSize * padding)).toFloat() / (bw * bh)).toDouble()).roundToInt().coerceAtLeast(1)
             scale = bs.toFloat()
             scaleMatrix.setScale(scale, scale)
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(bw * bs + padding * 2, MeasureSpec.EXACTLY)
