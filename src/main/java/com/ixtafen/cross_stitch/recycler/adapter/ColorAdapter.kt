@@ -117,12 +117,12 @@ class ColorAdapter(private val context: Context, private val colors: IntArray, p
     fun setSelectedPosition(position: Int) {
         val oldSelectedPosition = selectedPosition
         selectedPosition = position
-        // Only positions 0..31 are refreshed. A selection outside that range is stored but not
+        // Only positions within colors are refreshed. A selection outside that range is stored but not
         // redrawn. Refreshing the old position clears its mark.
-        if (oldSelectedPosition in 0..31) {
+        if (oldSelectedPosition in colors.indices) {
             notifyItemChanged(oldSelectedPosition)
         }
-        if (selectedPosition in 0..31) {
+        if (selectedPosition in colors.indices) {
             notifyItemChanged(selectedPosition)
         }
     }
