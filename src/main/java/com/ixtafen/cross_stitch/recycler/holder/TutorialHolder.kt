@@ -19,6 +19,7 @@ class TutorialHolder(val context: Context, private val binding: ItemTutorialPage
     private var released = true
 
     init {
+        mediaPlayer.release()
         binding.videoView.surfaceTextureListener = this
     }
 
@@ -32,10 +33,11 @@ class TutorialHolder(val context: Context, private val binding: ItemTutorialPage
         // From API 24 the AssetFileDescriptor overload is used. Older versions pass the descriptor
         // with offset and length, because the asset sits inside the package file.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            player.setDataSource(context.assets.openFd(videoPath!!))
+            context.assets.openFd(videoPath!!).use { player.setDataSource(it) }
         } else {
             val assetFileDescriptor = context.assets.openFd(videoPath!!)
             player.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset, assetFileDescriptor.length)
+            assetFileDescriptor.close()
         }
         player.prepareAsync()
         player.setOnPreparedListener(this)
