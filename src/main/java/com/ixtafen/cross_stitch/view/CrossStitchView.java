@@ -81,6 +81,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
     private Paint clearPaint;
 
     private boolean rendering;
+    private volatile int renderGeneration;
 
     private Rect srcRect;
     private Rect cellRect;
@@ -269,8 +270,11 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         clearPaint.setColor(Color.BLACK);
 
-        // A later rebuild sets the flag again, which makes a loop still in progress return early.
+        // A later rebuild sets the flag again and bumps the generation, which makes a loop still in
+        // progress return early.
         rendering = true;
+        final int generation = ++renderGeneration;
+        final Canvas canvas = fullCanvas;
         TaskExecutor.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
@@ -280,13 +284,13 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                 HashMap<Character, Bitmap> cache = new HashMap<>(32);
                 int top = 0;
                 SystemClock.sleep(10);
-                // The worker clears the flag only after a short pause, and any rebuild that sets
-                // it afterwards stops this loop.
+                // The worker clears the flag only after a short pause, and any later rebuild
+                // changes the generation and stops this loop.
                 rendering = false;
                 for (int i = 0; i < rows; i++) {
                     int left = 0;
                     for (int j = 0; j < columns; j++) {
-                        if (rendering) {
+                        if (rendering || generation != renderGeneration) {
                             return;
                         }
                         if (cellDone[i][j]) {
@@ -297,7 +301,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                                 bitmap = BitmapUtils.INSTANCE.tintBitmap(sym, palette.get(symbol).getColor());
                                 cache.put(symbol, bitmap);
                             }
-                            fullCanvas.drawBitmap(bitmap, left, top, null);
+                            canvas.drawBitmap(bitmap, left, top, null);
                         }
                         left += scale;
                     }
@@ -629,7 +633,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                 }
             }
         }
-        if (!eraseMode) {
+        if (!eraseMode && selectedChar <= Character.MIN_VALUE + 31) {
             notifyColorDone(selectedChar);
         }
         touchX = x;
@@ -767,8 +771,8 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         if (viewBitmap == null) {
             return;
         }
-        // Recreated only when the height differs, otherwise cleared and reused.
-        if (backBitmap == null || backBitmap.getHeight() != viewBitmap.getHeight()) {
+        // Recreated only when the size differs, otherwise cleared and reused.
+        if (backBitmap == null || backBitmap.getHeight() != viewBitmap.getHeight() || backBitmap.getWidth() != viewBitmap.getWidth()) {
             Bitmap old = backBitmap;
             backBitmap = Bitmap.createBitmap(viewBitmap.getWidth(), viewBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             backCanvas = new Canvas(backBitmap);
