@@ -83,13 +83,12 @@ class MineScrollView : NestedScrollView, NestedScrollingParent2 {
     }
 
     override fun onStopNestedScroll(target: View, type: Int) {
+        super.onStopNestedScroll(target, type)
         if (hasBanner) {
             // Offsets of 0 or at least bannerHeight are settled positions and are left as they
             // are.
             if (1 > scrollOffset || scrollOffset >= bannerHeight) return
             smoothScrollTo(0, 0)
-        } else {
-            super.onStopNestedScroll(target, type)
         }
     }
 
