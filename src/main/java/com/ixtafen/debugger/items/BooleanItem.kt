@@ -45,6 +45,7 @@ class BooleanItem(
         view.setOnClickListener(this)
         val switch = view.findViewById<SwitchCompat>(R.id.value)
         view.findViewById<TextView>(R.id.content).text = "${label}:"
+        switch.setOnCheckedChangeListener(null)
         switch.isChecked = checked
         switch.setOnCheckedChangeListener(this)
     }
