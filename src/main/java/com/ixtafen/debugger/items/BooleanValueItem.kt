@@ -31,6 +31,7 @@ class BooleanValueItem(
         view.findViewById<TextView>(R.id.content).text = "${label}:"
         view.setOnClickListener(this)
         view.findViewById<SwitchCompat>(R.id.value).apply {
+            setOnCheckedChangeListener(null)
             isChecked = value
             setOnCheckedChangeListener(this@BooleanValueItem)
         }
