@@ -54,7 +54,12 @@ open class ValueItem<T>(
         return if (actionId == EditorInfo.IME_ACTION_DONE && v != null) {
             val raw = v.text?.toString() ?: return false
             v.clearFocus()
-            var newValue = parser(raw)
+            var newValue = try {
+                parser(raw)
+            } catch (e: Exception) {
+                v.text = value.toString()
+                return true
+            }
             if (value != newValue) {
                 // The merger gets (context, new, old), and its result is what gets stored and
                 // shown.
