@@ -74,8 +74,9 @@ class StateDialogFragment : DialogFragment {
     }
 
     fun dismissSafely() {
-        // There is nothing to dismiss once the fragment is detached or before its dialog exists.
-        if (isDetached || dialog == null) {
+        // There is nothing to dismiss once the fragment is detached, or when it has neither a
+        // dialog nor a place in a manager.
+        if (isDetached || (dialog == null && !isAdded)) {
             return
         }
         // After state is saved, dismiss() would throw, so state loss is accepted instead.
