@@ -3,6 +3,7 @@ package com.ixtafen.quant
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import kotlin.math.sqrt
 
 /**
  * Colour reduction for imported photos: k-means over the pixels' RGB values.
@@ -39,7 +40,7 @@ object Quantizer {
                 moved = maxOf(moved, distance(next, centres[j]))
                 centres[j] = next
             }
-            if (moved <= config.threshold) break
+            if (sqrt(moved) <= config.threshold) break
         }
         val colors = centres.map { Color.rgb(it[0].toInt(), it[1].toInt(), it[2].toInt()) }
         for (i in pixels.indices) pixels[i] = colors[nearest(centres, rgb(pixels[i]))]
