@@ -38,10 +38,10 @@ object FeedbackMailer {
             if(extra != null){
                 intent.putExtra(Intent.EXTRA_SUBJECT, "$subject$extra")
                 // The subject goes both into the extra and into the mailto query.
-                intent.data = Uri.parse("mailto:$email?subject=$subject$extra")
+                intent.data = Uri.parse("mailto:$email?subject=${Uri.encode("$subject$extra")}")
             }else{
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-                intent.data = Uri.parse("mailto:$email?subject=$subject")
+                intent.data = Uri.parse("mailto:$email?subject=${Uri.encode(subject)}")
             }
             context.startActivity(intent)
 

@@ -77,7 +77,7 @@ class UtilTest {
         val intent = shadowOf(activity).nextStartedActivity
         val subject = intent.getStringExtra(Intent.EXTRA_SUBJECT)!!
         assertTrue(subject, subject.contains("Stitch 2.5") && subject.contains(android.os.Build.MODEL))
-        assertEquals("mailto:help@example.com?subject=$subject", intent.dataString)
+        assertEquals("mailto:help@example.com?subject=${Uri.encode(subject)}", intent.dataString)
         assertArrayEquals(arrayOf("help@example.com"), intent.getStringArrayExtra(Intent.EXTRA_EMAIL))
     }
 
