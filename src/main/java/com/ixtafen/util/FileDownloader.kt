@@ -33,6 +33,7 @@ object FileDownloader {
         try {
             connection = URL(url).openConnection() as HttpURLConnection
             connection.connectTimeout = 10 * 1000
+            connection.readTimeout = 10 * 1000
             connection.doInput = true
             connection.doOutput = false
             connection.requestMethod = "GET"
@@ -51,7 +52,10 @@ object FileDownloader {
                 if (file.exists()){
                     file.delete()
                 }
-                tempFile.renameTo(file)
+                if (!tempFile.renameTo(file)) {
+                    tempFile.copyTo(file, overwrite = true)
+                    tempFile.delete()
+                }
             } else {
                 // Any status other than 200 returns false without calling the callback.
                 return false
