@@ -85,7 +85,7 @@ object VersionInfo {
 
     private fun saveVersionCodes(editor: SharedPreferences.Editor) {
         // Example: version code 130 gives pos 2 and bit 2, and sets 1L shl 1 in word 2. The size
-        // check skips a code whose word was not loaded, e.g. 128 gives pos 2 but only two words.
+        // check skips a code whose word was not loaded.
         val pos = versionCode / 64
         val bit = versionCode % 64
         if (pos < versionCodeBits.size) {
@@ -113,9 +113,9 @@ object VersionInfo {
     }
 
     private fun loadVersionCodes(prefs: PrefsStore, editor: SharedPreferences.Editor) {
-        // Ceiling of versionCode / 64 words, so 130 loads three. Missing words are put as 0 on the
+        // versionCode / 64 + 1 words, so 130 and 128 load three. Missing words are put as 0 on the
         // editor and are saved only if that editor is applied.
-        val length = (versionCode + 63) / 64
+        val length = versionCode / 64 + 1
         versionCodeBits = LongArray(length)
         for (i in 0 until length) {
             if (prefs.contains("version_codes$i")) {
