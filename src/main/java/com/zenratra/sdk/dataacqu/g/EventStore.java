@@ -115,7 +115,7 @@ public class EventStore {
                         }
                     }
                 }
-            } catch (JSONException ignore) {
+            } catch (JSONException | NumberFormatException ignore) {
             }
         }
         try {
