@@ -11,7 +11,7 @@ public class HostProbe {
 
     private static HostProbe instance;
     private ExecutorService executor;
-    private boolean probeDone = false;
+    private volatile boolean probeDone = false;
 
     private HostProbe() {
         // One thread per candidate host, so all probes run at the same time.
@@ -44,16 +44,18 @@ public class HostProbe {
         // The HEAD request is blocking; a failed request has status 0 and is ignored.
         HttpClient.HttpResponse response = HttpClient.head(host);
         if (response.statusCode == 200) {
-            // Ignores hosts that answer after one has already been chosen.
-            if (probeDone) return;
-            // apiHosts must line up with hosts by index; the matching entry becomes the API host.
-            for (int i = 0; i < HostConfig.hosts.length; i++) {
-                if (HostConfig.hosts[i].equals(host)) {
-                    SdkConfig.apiHost = HostConfig.apiHosts[i];
-                    SdkConfig.baseUrl = SdkConfig.apiHost;
+            synchronized (this) {
+                // Ignores hosts that answer after one has already been chosen.
+                if (probeDone) return;
+                // apiHosts must line up with hosts by index; the matching entry becomes the API host.
+                for (int i = 0; i < HostConfig.hosts.length; i++) {
+                    if (HostConfig.hosts[i].equals(host)) {
+                        SdkConfig.apiHost = HostConfig.apiHosts[i];
+                        SdkConfig.baseUrl = SdkConfig.apiHost;
+                    }
                 }
+                probeDone = true;
             }
-            probeDone = true;
             // Interrupts the probes still running.
             executor.shutdownNow();
         }
