@@ -73,7 +73,7 @@ public class NetworkMonitor {
 
             if (ContextCompat == null) {
                 try {
-                    ContextCompat = Class.forName("androidx.core.content.ContextCompat");
+                    ContextCompat = Class.forName("android.support.v4.content.ContextCompat");
                 } catch (Exception ignored) {
                 }
             }
