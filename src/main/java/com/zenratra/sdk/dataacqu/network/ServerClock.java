@@ -79,22 +79,24 @@ public class ServerClock {
         NtpClient client = new NtpClient();
         //执行时间同步
         if (client.syncWithServer(source, timeoutMs)) {
-            // Only the first successful host is applied, and later replies are dropped.
-            if (synced) {
-                return;
+            synchronized (this) {
+                // Only the first successful host is applied, and later replies are dropped.
+                if (synced) {
+                    return;
+                }
+                //重设为最新时间
+                syncElapsedRealtime = SystemClock.elapsedRealtime();
+                offset = client.getOffset();
+                // This is server time at the moment syncElapsedRealtime was read.
+                syncWallTime = System.currentTimeMillis() + client.getOffset();
+                hasOffset = true;
+                if (listener != null) {
+                    listener.onSynced();
+                }
+                synced = true;
+                // Stops the other queries; after this the pool cannot accept work again.
+                executor.shutdownNow();
             }
-            //重设为最新时间
-            syncElapsedRealtime = SystemClock.elapsedRealtime();
-            offset = client.getOffset();
-            // This is server time at the moment syncElapsedRealtime was read.
-            syncWallTime = System.currentTimeMillis() + client.getOffset();
-            hasOffset = true;
-            if (listener != null) {
-                listener.onSynced();
-            }
-            synced = true;
-            // Stops the other queries; after this the pool cannot accept work again.
-            executor.shutdownNow();
         }
     }
 
@@ -127,7 +129,7 @@ public class ServerClock {
      *
      * @return 当前时间
      */
-    public Date currentDate() {
+    public synchronized Date currentDate() {
         long currentElapsedRealtime = SystemClock.elapsedRealtime();
         // Before a sync the device wall clock is used.
         if (syncElapsedRealtime == 0) {
