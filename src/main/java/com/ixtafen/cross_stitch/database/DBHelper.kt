@@ -129,8 +129,9 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
      * this call.
      */
     private fun upgradeBelow76OnlyNewChange() {
+        var openedDb: Database? = null
         try {
-            val db = oldDB ?: object : OldDbHelper(App.instance) {}.readableDb
+            val db = oldDB ?: object : OldDbHelper(App.instance) {}.readableDb.also { openedDb = it }
 
             // Without t_group_work there are no group links to migrate, so nothing is done.
             if (!MigrationHelper.checkTable(db, "t_group_work")) return
@@ -146,6 +147,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
             val newGroups = ArrayList<Group>()
             var json: JSONObject? = null
 
+            try {
             groupLoop@ while (cursor.moveToNext()) {
                 val code = cursor.readNullable(0, Cursor::getLong) ?: continue
                 val cover = cursor.readNullable(1, Cursor::getString)
@@ -214,6 +216,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                             // code is the legacy t_group._id, bound as a parameter, and selects
                             // only works linked to this group.
                             val workCursor = db.rawQuery("select TW.pixels_bitmap, TW.SRC_BITMAP, TW.FINISHED, TW.TIME, TW.POS, TW.WIDTH, TW.HEIGHT from t_work TW LEFT JOIN t_group_work TGW ON TGW.work_id=TW._id where TGW.group_id=?", arrayOf(code.toString()))
+                            try {
                             while (workCursor.moveToNext()) {
                                 val pixels = workCursor.readNullable(0, Cursor::getString)
                                 val src = workCursor.readNullable(1, Cursor::getString)
@@ -305,10 +308,12 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                                 }
                                 pictures.add(oldPicture)
                             }
+                            } finally {
+                                workCursor.close()
+                            }
                             if (vector.any { !it }) {
                                 group.setFlag(128)
                             }
-                            workCursor.close()
                             newGroups.add(group)
                         } else {
                             val group = Group()
@@ -354,13 +359,16 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                     }
                 }
             }
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
 
             val works = workService.list()
             // Column order matters: indexes 0 to 9 are read by position and
             // OldCrossStitch.readEntity reads the t_cross_stitch columns starting at index 10.
             // Adding a column before TC.* shifts every stitch field.
             val oldCursor = db.rawQuery("select TW.pixels_bitmap, TW.fill_bitmap, TW.SRC_BITMAP, TW.FINISHED, TW.POS, TW.remove_ad, TW.TIME, TW.FILE_BASE_DATA,TW.UNIQUEID, TG.UNIQUEID, TC.* from t_work TW LEFT JOIN t_group_work TGW ON TGW.work_id=TW._id LEFT JOIN t_group TG ON TGW.group_id=TG._id LEFT JOIN t_cross_stitch TC ON TW.CROSS_STITCH_ID=TC._id where TW.TIME >0", emptyArray())
+            try {
             while (oldCursor.moveToNext()) {
                 val pixels = oldCursor.readNullable(0, Cursor::getString)
                 val fill = oldCursor.readNullable(1, Cursor::getString)
@@ -515,7 +523,9 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                     pictures.add(picture)
                 }
             }
-            oldCursor.close()
+            } finally {
+                oldCursor.close()
+            }
 
             // All inserts come after every cursor has been read, so an exception during reading
             // writes nothing. Stitches go in before works, and works before pictures.
@@ -523,9 +533,10 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                 if (newWorks.isNotEmpty() && crossStitchs.isNotEmpty()) {
                     stitchService.insertOrReplaceInTx(crossStitchs)
                     workService.insertOrReplaceInTx(newWorks)
-                    if (pictures.isNotEmpty()) {
-                        pictureService.insertOrReplaceInTx(pictures)
-                    }
+                }
+                // The pictures of new groups go in even when no work is new.
+                if (pictures.isNotEmpty()) {
+                    pictureService.insertOrReplaceInTx(pictures)
                 }
                 if (newGroups.isNotEmpty()) {
                     groupService.insertInTx(newGroups)
@@ -539,6 +550,8 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            openedDb?.close()
         }
     }
 
@@ -645,6 +658,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
         listener.onProgress(800)
         upgradeNewState.addFlagsIfUnset(UPGRADE_76_GALLERY, UpgradeGalleryTask(oldDB, listener, this, codeMap))
         listener.onProgress(1000)
+        if (DBHelper.oldDB == null) oldDB.close()
         listener.onFinish()
         // The config is applied on a background task after the listener has been told the
         // migration finished.

@@ -6,6 +6,7 @@ import com.ixtafen.cross_stitch.App
 import com.ixtafen.cross_stitch.Preferences
 import com.ixtafen.cross_stitch.activity.AppHost
 import com.ixtafen.cross_stitch.activity.MainActivity
+import com.ixtafen.cross_stitch.database.model.Category
 import com.ixtafen.cross_stitch.database.model.Picture
 import com.ixtafen.cross_stitch.listener.FinishableCallback
 import com.ixtafen.cross_stitch.model.StitchBean
@@ -100,5 +101,27 @@ class LegacyUpgradeTest {
         works.values.forEach { assertTrue(DBHelper.pictureService.load(it.picture) != null) }
         assertEquals(listOf("/old/final1.png"), DBHelper.pictureService.listInGallery().map { it.finalView })
         assertTrue(DBHelper.pictureService.load(902L)!!.hasFlag(Picture.STATE_IMPORT_PIC))
+    }
+
+    @Test
+    fun anIncrementalUpgradeKeepsANewGroupsPicturesWhenNoWorkIsNew() {
+        val app = App.instance
+        // First made at 74, last run at 75: the incremental merge, which opens the old database itself.
+        Prefs.getPrefs(app).edit().putInt("currentVersion", 75).putInt("firstVersion", 74).commit()
+        VersionInfo.initialize(app, false, "jrtt", false, null, null)
+        createLegacyDatabase(app)
+        DBHelper.oldDB = null
+        // No old work was ever started, so none of them is new.
+        app.openOrCreateDatabase("cross_stitch", 0, null).apply { execSQL("update t_work set TIME=0"); close() }
+        DBHelper(app)
+        DBHelper.categoryService.insertOrReplaceInTx(listOf(Category().apply { code = 1 }))
+
+        assertTrue(DBHelper.instance.checkData(object : FinishableCallback {
+            override fun onStart() {}
+            override fun onProgress(progress: Int) {}
+            override fun onFinish() {}
+        }))
+        assertTrue(DBHelper.groupService.readEntity("select * from t_group where code=50")!!.isUnlock)
+        assertTrue(DBHelper.pictureService.load(50L shl 8) != null)
     }
 }
