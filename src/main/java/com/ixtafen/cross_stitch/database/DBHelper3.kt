@@ -316,6 +316,7 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
 
         // 4. picture
         upgradeNewState.runOnce(UPGRADE_76_GALLERY, UpgradeBelow76Step5(db, listener, this, groupPic))
+        if (oldDB == null) db.close()
 
         // finish
         listener.onFinish()
@@ -356,6 +357,7 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
             // 1. 增量升级
             // 1.1. 商品
             var innerObj: JSONObject? = null
+            try {
             groupLoop@ while (groupCursor.moveToNext()) {
                 val code = groupCursor.readNullable(0, Cursor::getLong) ?: continue
                 val cover = groupCursor.readNullable(1, Cursor::getString)
@@ -480,6 +482,7 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
                 // One slot per position in the group, sized by the old SIZE column.
                 val recordMap = BooleanArray(group.size) { false }
                 val picRecordCursor = db.rawQuery("select TW.pixels_bitmap, TW.SRC_BITMAP, TW.FINISHED, TW.TIME, TW.POS, TW.WIDTH, TW.HEIGHT from t_work TW LEFT JOIN t_group_work TGW ON TGW.work_id=TW._id where TGW.group_id=?", arrayOf(code.toString()))
+                try {
                 while (picRecordCursor.moveToNext()) {
                     val pixels = picRecordCursor.readNullable(0, Cursor::getString)
                     val src = picRecordCursor.readNullable(1, Cursor::getString)
@@ -490,11 +493,9 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
                     val height = picRecordCursor.getInt(6)
                     // 位置无效时跳过整个商品
                     if (pos !in 0 until recordMap.size) {
-                        picRecordCursor.close()
                         continue@groupLoop
                     }
                     if (recordMap[pos]) {
-                        picRecordCursor.close()
                         continue@groupLoop
                     }
                     recordMap[pos] = true
@@ -582,22 +583,25 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
                     }
                     picRecordMap.add(picRecord)
                 }
-
+                } finally {
+                    picRecordCursor.close()
+                }
                 for (i in recordMap) {
                     if (!i) {
                         group.flag = 128
                         break
                     }
                 }
-                picRecordCursor.close()
                 groupMap.add(group)
             }
-
-            groupCursor.close()
+            } finally {
+                groupCursor.close()
+            }
 
             // 1.2. 历史
             val oldWork = workService.list()
             val workCursor = db.rawQuery("select TW.pixels_bitmap, TW.fill_bitmap, TW.SRC_BITMAP, TW.FINISHED, TW.POS, TW.remove_ad, TW.TIME, TW.FILE_BASE_DATA,TW.UNIQUEID, TG.UNIQUEID, TC.* from t_work TW LEFT JOIN t_group_work TGW ON TGW.work_id=TW._id LEFT JOIN t_group TG ON TGW.group_id=TG._id LEFT JOIN t_cross_stitch TC ON TW.CROSS_STITCH_ID=TC._id where TW.TIME >0", emptyArray())
+            try {
             while (workCursor.moveToNext()) {
                 // 读取数据
                 val pixels = workCursor.readNullable(0, Cursor::getString) // 原始图
@@ -789,7 +793,9 @@ class DBHelper3(private val context: Context) : DaoMaster.OpenHelper(context, "c
                     picRecordMap.add(picRecord)
                 }
             }
-            workCursor.close()
+            } finally {
+                workCursor.close()
+            }
 
             // Stitches are written before works, and pictures after them.
             if (workMap.isNotEmpty() && workStitchMap.isNotEmpty()) {
