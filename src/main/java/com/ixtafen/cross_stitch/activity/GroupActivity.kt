@@ -143,7 +143,7 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
             }
         }
 
-        val dismissListener = DismissCallback { canceled, dialog ->
+        val dismissListener = DismissCallback { stateSaved, dialog ->
             if (group.hasFlag(1)) {
                 val binding = UnlockCategoryDialog.dialogInfo.activityOrDefault(this@GroupActivity)
                     .mBinding

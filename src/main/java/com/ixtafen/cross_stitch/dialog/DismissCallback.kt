@@ -3,8 +3,8 @@ package com.ixtafen.cross_stitch.dialog
 import android.content.DialogInterface
 
 /**
- * The cancelled flag tells a cancel (such as back) apart from a normal dismissal.
+ * The stateSaved flag tells a dismissal caused by saving state apart from a real one.
  */
 fun interface DismissCallback {
-    fun onDismissed(cancelled: Boolean, dialog: DialogInterface)
+    fun onDismissed(stateSaved: Boolean, dialog: DialogInterface)
 }

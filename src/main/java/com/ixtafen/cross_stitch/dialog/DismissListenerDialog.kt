@@ -75,11 +75,11 @@ open class DismissListenerDialog(context: Context) : Dialog(context, R.style.Dia
             // well as in show().
             override fun createDialog(): Dialog = this@DismissListenerDialog.apply { applyWindowStyle() }
 
-            override fun onDismissed(cancelled: Boolean, dialog: DialogInterface) {
-                // Cancelled dismissals, such as back or an outside touch, notify no listener.
-                if (!cancelled) {
+            override fun onDismissed(stateSaved: Boolean, dialog: DialogInterface) {
+                // A dismissal caused by saving state notifies no listener.
+                if (!stateSaved) {
                     listeners.forEach {
-                        it.onDismissed(cancelled, dialog)
+                        it.onDismissed(stateSaved, dialog)
                     }
                 }
             }

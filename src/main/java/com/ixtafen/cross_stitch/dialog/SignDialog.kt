@@ -290,13 +290,13 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
         }
     }
 
-    override fun onDismissed(cancelled: Boolean, dialog: DialogInterface) {
+    override fun onDismissed(stateSaved: Boolean, dialog: DialogInterface) {
         AdManager.closeNotifier.removeListener(this)
         // Drops pending 7 and 1 messages so completeSign and finishSign cannot run after
         // dismissal.
         handler.removeMessages(7)
         handler.removeMessages(1)
-        super.onDismissed(cancelled, dialog)
+        super.onDismissed(stateSaved, dialog)
     }
 
     override fun onDialogCreated(dialog: AlertDialog) {

@@ -174,12 +174,12 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
     }
     // endregion
 
-    override fun onDismissed(isPositive: Boolean, dialog: DialogInterface) {
+    override fun onDismissed(stateSaved: Boolean, dialog: DialogInterface) {
         AdManager.closeNotifier.removeListener(this)
         // Drops queued grant and finish messages so they do not run against a dismissed dialog.
         handler.removeMessages(7)
         handler.removeMessages(1)
-        super.onDismissed(isPositive, dialog)
+        super.onDismissed(stateSaved, dialog)
     }
 // region Button actions
     private fun onPositiveClick() {

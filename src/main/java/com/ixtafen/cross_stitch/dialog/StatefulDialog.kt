@@ -64,8 +64,8 @@ abstract class StatefulDialog(context: Context) : Dialog(context, R.style.Dialog
     }
 
     @CallSuper
-    override fun onDismissed(cancelled: Boolean, dialog: DialogInterface) {
-        dismissListener?.onDismissed(cancelled, dialog)
+    override fun onDismissed(stateSaved: Boolean, dialog: DialogInterface) {
+        dismissListener?.onDismissed(stateSaved, dialog)
     }
 
     @CallSuper

@@ -61,14 +61,14 @@ class TurntableDialog(val activity: FragmentActivity) : StatefulDialog(activity)
         get() = dialogTag
 
     /**
-     * Listeners live in dialogTag.args, not in this instance. They are unregistered only when the
-     * dismissal is not from the user.
+     * Listeners live in dialogTag.args, not in this instance. They are unregistered only on a
+     * real dismissal, not on one caused by saving state.
      */
-    override fun onDismissed(fromUser: Boolean, dialog: DialogInterface) {
-        if (!fromUser) {
+    override fun onDismissed(stateSaved: Boolean, dialog: DialogInterface) {
+        if (!stateSaved) {
             removeListeners()
         }
-        super.onDismissed(fromUser, dialog)
+        super.onDismissed(stateSaved, dialog)
     }
 
     /**

@@ -82,7 +82,7 @@ class UnlockCategoryDialog(context: Context) : DFBaseAlertDialog(context), View.
      * Running animations are cancelled first. Their listeners then see the cancel and skip the
      * balance refresh and the delayed dismissFragment after the dialog is gone.
      */
-    override fun onDismissed(cancelled: Boolean, dialog: DialogInterface) {
+    override fun onDismissed(stateSaved: Boolean, dialog: DialogInterface) {
         if (binding.animationView.isAnimating) {
             binding.animationView.cancelAnimation()
         }
@@ -91,7 +91,7 @@ class UnlockCategoryDialog(context: Context) : DFBaseAlertDialog(context), View.
                 it.cancel()
             }
         }
-        super.onDismissed(cancelled, dialog)
+        super.onDismissed(stateSaved, dialog)
     }
 
     override fun restoreState(bundle: Bundle?): Boolean {

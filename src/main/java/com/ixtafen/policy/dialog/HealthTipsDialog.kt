@@ -57,10 +57,11 @@ class HealthTipsDialog private constructor(context: Context) : Dialog(context, R
             return super.saveState()
         }
 
-        override fun onShown(success: Boolean, dialog: Dialog) {
-            // The popup event is logged only when showing did not succeed.
-            if (!success) EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "non_gametime"))
-            super.onShown(success, dialog)
+        override fun onShown(systemCreated: Boolean, dialog: Dialog) {
+            // The popup event is logged only for shows the app requested, not for dialogs the
+            // system recreates.
+            if (!systemCreated) EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "non_gametime"))
+            super.onShown(systemCreated, dialog)
         }
 
         override fun restoreState(bundle: Bundle?): Boolean {

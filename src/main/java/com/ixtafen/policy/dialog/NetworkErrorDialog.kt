@@ -87,14 +87,15 @@ class NetworkErrorDialog private constructor(context: Context) : Dialog(context,
             return this
         }
 
-        override fun onDismissed(success: Boolean, dialog: DialogInterface) {
-            super.onDismissed(success, dialog)
+        override fun onDismissed(stateSaved: Boolean, dialog: DialogInterface) {
+            super.onDismissed(stateSaved, dialog)
         }
 
-        override fun onShown(success: Boolean, dialog: Dialog) {
-            // The popup event is logged only when showing did not succeed.
-            if (!success) EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "networkError"))
-            super.onShown(success, dialog)
+        override fun onShown(systemCreated: Boolean, dialog: Dialog) {
+            // The popup event is logged only for shows the app requested, not for dialogs the
+            // system recreates.
+            if (!systemCreated) EwEventSDK.getEventPlatform().logEvent(context, "popup_window", mapOf("popup_id" to "networkError"))
+            super.onShown(systemCreated, dialog)
         }
 
         override fun restoreState(bundle: Bundle?): Boolean {

@@ -329,7 +329,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
          * Pending blink messages and the animator are stopped, so nothing animates after
          * dismissal.
          */
-        override fun onDismissed(cancelled: Boolean, dialog: DialogInterface) {
+        override fun onDismissed(stateSaved: Boolean, dialog: DialogInterface) {
             if (dialog is PolicyDialog) {
                 dialog.messageHandler?.removeMessages(0)
                 dialog.blinkAnimator?.let {
@@ -338,7 +338,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                     }
                 }
             }
-            super.onDismissed(cancelled, dialog)
+            super.onDismissed(stateSaved, dialog)
         }
 
         @Suppress("UNCHECKED_CAST")
