@@ -47,7 +47,7 @@ abstract class BaseNativeAd(protected val activity: Activity) {
     protected fun scheduleRetry() {
         retryCount ++
         val delay = TimeUnit.SECONDS.toMillis(2L shl retryCount.coerceAtMost(6))
-        MainHandler.postDelayed3({
+        MainHandler.postDelayed({
             loadAd()
         }, delay)
         loadNotifier.notifyListeners { onAdLoadFailed(false, false, "native") }

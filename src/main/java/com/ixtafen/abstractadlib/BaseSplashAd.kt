@@ -82,7 +82,7 @@ abstract class BaseSplashAd(
     }
 
     /** Sub-classes call this when load succeeds; we call show() if [jumpWhenReady]. */
-    protected fun onAdLoaded2() {
+    protected fun handleAdLoaded() {
         val state = AdManager.adState
         state.addFlagsIfUnset(512) {
             val duration = ((System.currentTimeMillis() - startTime) / 1000).toInt()

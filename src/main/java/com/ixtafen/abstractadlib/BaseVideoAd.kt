@@ -41,7 +41,7 @@ abstract class BaseVideoAd(activity: Activity) {
 
         retryCount ++
         val delay = TimeUnit.SECONDS.toMillis(4L shl retryCount.coerceAtMost(4))
-        MainHandler.postDelayed3({
+        MainHandler.postDelayed({
             load()
         }, delay)
     }

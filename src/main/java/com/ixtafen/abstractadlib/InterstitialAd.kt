@@ -102,11 +102,11 @@ abstract class InterstitialAd(activity: FragmentActivity) {
         if (dialog != null) {
             val manager = context.supportFragmentManager
             val dialogFragment = DialogStateHandler.createFragment(dialog, manager)
-            MainHandler.postDelayed3({
+            MainHandler.postDelayed({
                 showAd(context)
                 replaceDialog(dialogFragment)
             }, 3000)
-            MainHandler.postDelayed3(::clearDialog, 6000)
+            MainHandler.postDelayed(::clearDialog, 6000)
         } else {
             showAd(context)
         }
@@ -137,7 +137,7 @@ abstract class InterstitialAd(activity: FragmentActivity) {
         // The first retry waits 4 s, then 8, 16, 32 and 64 s, and 128 s from the sixth retry on.
         retryCount++
         // Exponential backoff, capped at 2 << 6 seconds
-        MainHandler.postDelayed3(::onRetry, TimeUnit.SECONDS.toMillis(2L shl minOf(retryCount, 6)))
+        MainHandler.postDelayed(::onRetry, TimeUnit.SECONDS.toMillis(2L shl minOf(retryCount, 6)))
     }
 
     protected fun reportFill() {

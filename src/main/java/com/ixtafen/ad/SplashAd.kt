@@ -33,7 +33,7 @@ internal class SplashAd(activity: Activity, private val container: ViewGroup, sk
 
         // A splash that is already cached is used at once instead of requesting another.
         if (splashAd.isAdReady) {
-            onAdLoaded2()
+            handleAdLoaded()
         } else {
             splashAd.loadAd()
         }
@@ -55,7 +55,7 @@ internal class SplashAd(activity: Activity, private val container: ViewGroup, sk
         // A load that arrives after the timeout is ignored, because onAdLoadTimeout has already
         // taken the no-ad path.
         if (!isTimeout) {
-            onAdLoaded2()
+            handleAdLoaded()
         }
     }
 

@@ -120,7 +120,7 @@ object EwEventSDK {
 
     @JvmStatic
     fun setUserProperty(context: Context, name: String, value: Any) {
-        analytics?.setUserProperty2(context, name, value)
+        analytics?.setUserProperty(context, name, value)
     }
 
     @JvmStatic

@@ -51,17 +51,13 @@ class MainHandler(looper: Looper, callback: Handler.Callback?) : Handler(looper,
         /**
          * Always posts, even when called from the main thread.
          */
-        fun post3(runnable: Runnable) {
+        fun post(runnable: Runnable) {
             instance.post(runnable)
         }
 
-        fun postDelayed3(runnable: Runnable, delayMillis: Long) {
+        fun postDelayed(runnable: Runnable, delayMillis: Long) {
             instance.postDelayed(runnable, delayMillis)
         }
-
-        fun post(runnable: Runnable) = post3(runnable)
-
-        fun postDelayed(runnable: Runnable, delayMillis: Long) = postDelayed3(runnable, delayMillis)
 
     }
 

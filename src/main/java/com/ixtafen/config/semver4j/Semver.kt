@@ -5,7 +5,4 @@ import com.vdurmont.semver4j.Semver as LibSemver
 /**
  * A version as semver4j reads it, in its LOOSE mode so names such as "2.1" parse too.
  */
-class Semver(version: String) : LibSemver(version, SemverType.LOOSE) {
-    /** Equal to the given version. */
-    fun j(version: String): Boolean = isEqualTo(version)
-}
+class Semver(version: String) : LibSemver(version, SemverType.LOOSE)

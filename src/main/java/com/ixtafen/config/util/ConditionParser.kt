@@ -56,17 +56,17 @@ internal object ConditionParser {
         val rule = target.optString("rule")
         val value = target.optString("value")
         when (rule) {
-            "reg" -> Regex(value).containsMatchIn(versionNameOf.value)?.let { return it }
+            "reg" -> return Regex(value).containsMatchIn(versionNameOf.value)
             "in" -> return value.split(",").contains(versionNameOf.value)
             "nin" -> return !value.split(",")
                 .contains(versionNameOf.value)
 
-            "eq" -> versionNameOf.j(value)?.let { return it }
-            "neq" -> if (versionNameOf.j(value)) return false
-            "gt" -> versionNameOf.isGreaterThan(value)?.let { return it }
-            "gte" -> versionNameOf.isGreaterThanOrEqualTo(value)?.let { return it }
-            "lt" -> versionNameOf.isLowerThan(value)?.let { return it }
-            "lte" -> versionNameOf.isLowerThanOrEqualTo(value)?.let { return it }
+            "eq" -> return versionNameOf.isEqualTo(value)
+            "neq" -> if (versionNameOf.isEqualTo(value)) return false
+            "gt" -> return versionNameOf.isGreaterThan(value)
+            "gte" -> return versionNameOf.isGreaterThanOrEqualTo(value)
+            "lt" -> return versionNameOf.isLowerThan(value)
+            "lte" -> return versionNameOf.isLowerThanOrEqualTo(value)
         }
         return true
     }

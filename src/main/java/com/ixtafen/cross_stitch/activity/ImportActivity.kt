@@ -157,9 +157,9 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
         // A size change redoes the reduction, which ends in message 516 and quantizes again. A
         // colour-only change just quantizes the existing reduced bitmap.
         if (currentScale != scaleAtTouch) {
-            procedBackground()
+            processInBackground()
         } else if (progressAtTouch != colorCountValue) {
-            reli(colorCountValue)
+            showQuantizedPreview(colorCountValue)
         }
     }
 
@@ -172,7 +172,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
                 // Setting progress in code reports fromUser = false, so this call recomputes
                 // currentScale and the stitch label.
                 onProgressChanged(binding.stitchesSeekBar, sizeProgress, true)
-                procedBackground()
+                processInBackground()
             }
             516 -> {
                 // The colour slider's max is min(uniqueColorCount - 8, 24), never below 0, so the
@@ -193,7 +193,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
                     binding.textColors.text = "${colorLimit + 8}"
                     colorCountValue = colorLimit + 8
                 }
-                reli(colorCountValue)
+                showQuantizedPreview(colorCountValue)
             }
         }
         return true
@@ -301,7 +301,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
         }
     }
 
-    private fun procedBackground() {
+    private fun processInBackground() {
         TaskExecutor.execute(Runnable { processStatics() })
     }
 
@@ -334,7 +334,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
         handler.sendEmptyMessage(516)
     }
 
-    private fun reli(colorCountValue: Int) {
+    private fun showQuantizedPreview(colorCountValue: Int) {
         val config = QuantConfig.Builder()
             .setIterations(3)
             .setColorCount(if (colorCountValue < 2) 2 else colorCountValue)
@@ -403,7 +403,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
 
     override fun isUnlocked(id: Int, vararg params: Any): Boolean {
         when (id) {
-            0 -> showSourceDialog()
+            0 -> showTurntableDialog()
             8 -> launchActivity(PolicyActivity::class.java)
             9 -> launchActivity(TermsActivity::class.java)
             10 -> {
@@ -414,7 +414,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
                 if (Item.IMPORT.useByCoins(500)) {
                     importBitmap(bitmap)
                 } else {
-                    showSourceDialog()
+                    showTurntableDialog()
                 }
             }
             11 -> {
@@ -428,7 +428,7 @@ class ImportActivity : PortraitActivity(), Handler.Callback, SeekBar.OnSeekBarCh
         return true
     }
 
-    private fun showSourceDialog() {
+    private fun showTurntableDialog() {
         TurntableDialog(this)
             .showFragment(supportFragmentManager)
     }

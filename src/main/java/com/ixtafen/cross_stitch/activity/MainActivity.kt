@@ -98,7 +98,7 @@ class MainActivity : PortraitActivity(), PermissionResultRegistrar, UnlockChecke
     fun closeDrawer() = binding.drawerLayout.closeDrawer(GravityCompat.START)
 
     /** The drawer's daily bonus item. */
-    fun openMain() {
+    fun openDailyBonus() {
         closeDrawer()
         showDailyBonus()
     }

@@ -127,8 +127,7 @@ class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoL
     override fun onDestroy() {
         super.onDestroy()
         AdManager.closeNotifier.removeListener(this)
-        // register() takes the bar's ad listeners off again.
-        rewardBar?.register()
+        rewardBar?.unregister()
         rewardBar?.resetTimers()
         if (::picture.isInitialized) {
             binding.crossStitch.release()

@@ -145,7 +145,7 @@ class LeftMenuFragment : Fragment(), View.OnClickListener, ValueListener<Int> {
                 mainActivity.launchActivity(TutorialActivity::class.java)
             }
             mBinding.menuDailyBonus -> {
-                mainActivity.openMain()
+                mainActivity.openDailyBonus()
             }
             mBinding.menuPolicy -> {
                 mainActivity.closeDrawer()

@@ -157,7 +157,7 @@ class RewardBarController(
         }
     }
 
-    fun register() {
+    fun unregister() {
         AdManager.loadNotifier.removeListener(this)
         AdManager.closeNotifier.removeListener(this)
     }

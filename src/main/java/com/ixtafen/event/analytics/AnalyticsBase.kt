@@ -145,7 +145,7 @@ open class AnalyticsBase(private val listeners: CallbackSet<EventSink>) {
         EventLogger.logInfo("addDefaultEventParameters", "key:$key", "value:$value")
     }
 
-    fun logEvent2(context: Context, event: String) {
+    fun logEvent(context: Context, event: String) {
         val builder = StringBuilder("platform:[")
         // Firebase is sent no parameters here. Defaults reach it only through
         // setDefaultEventParameters.
@@ -260,7 +260,7 @@ open class AnalyticsBase(private val listeners: CallbackSet<EventSink>) {
         EventLogger.logInfo("removeDefaultEventParameters", "key:$key", "value:$value")
     }
 
-    open fun setUserProperty2(context: Context, propertyName: String, propertyValue: Any) {
+    open fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
         val value = propertyValue.toString()
         if (shouldLogFirebase()) {
             FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, value)

@@ -92,7 +92,7 @@ class SdkAnalytics(context: Application, analyticsPlatforms: Array<EwEventSDK.Ev
         EventLogger.logInfo("onDestroy", activity.javaClass.simpleName)
     }
 
-    override fun setUserProperty2(context: Context, propertyName: String, propertyValue: Any) {
+    override fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
         val value = propertyValue.toString()
         // Persists only when the string form changes. super always runs, so platforms still
         // receive unchanged values.
@@ -101,7 +101,7 @@ class SdkAnalytics(context: Application, analyticsPlatforms: Array<EwEventSDK.Ev
             propertiesJson.put(propertyName, value)
             PrefsFactory.saveString(context, "properties_map", propertiesJson.toString())
         }
-        super.setUserProperty2(context, propertyName, propertyValue)
+        super.setUserProperty(context, propertyName, propertyValue)
     }
 
 }

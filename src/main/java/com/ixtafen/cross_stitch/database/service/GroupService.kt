@@ -93,7 +93,7 @@ class GroupService(daoSession: DaoSession) : BaseService<Group, GroupDao>(daoSes
                 }
                 // The group moves to the end with t ≥ lastTime, so the list stays ordered by
                 // visible_date.
-                transferGroupVisibleData(list, pos, t)
+                transferGroupVisibleDate(list, pos, t)
                 hasTransfer = true
                 break
             }
@@ -102,12 +102,12 @@ class GroupService(daoSession: DaoSession) : BaseService<Group, GroupDao>(daoSes
                 // No movable group is left, so stop early.
                 return list
             }
-            transferGroupVisibleData(list, freePos, t)
+            transferGroupVisibleDate(list, freePos, t)
         }
         return list
     }
 
-    private fun transferGroupVisibleData(list: OptList<Group>, pos: Int, time: Int) {
+    private fun transferGroupVisibleDate(list: OptList<Group>, pos: Int, time: Int) {
         if (pos >= list.size) return
         val group = list.removeAt(pos)
         group.visibleDate = time

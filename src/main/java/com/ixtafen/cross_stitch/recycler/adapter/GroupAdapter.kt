@@ -24,7 +24,7 @@ class GroupAdapter(private val context: Context) : BaseAdapter<Group, GroupHolde
     var holderToList: (Int) -> Int = { it }
 
     // the list is shown in reverse order
-    private fun reversePosition2(position:Int): Int = list.size - position - 1
+    private fun reversePosition(position:Int): Int = list.size - position - 1
     var changeCallback: (() -> Unit)? = null
 
     override fun getItemCount(): Int {
@@ -33,7 +33,7 @@ class GroupAdapter(private val context: Context) : BaseAdapter<Group, GroupHolde
 
     override fun getItem(position: Int): Group {
         // With 5 groups, position 0 reads index 4, so the last list entry appears first.
-        return list[reversePosition2(holderToList(position))]
+        return list[reversePosition(holderToList(position))]
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -45,7 +45,7 @@ class GroupAdapter(private val context: Context) : BaseAdapter<Group, GroupHolde
     }
 
     override fun onBindViewHolder(holder: GroupHolder, position: Int) {
-        holder.bind(list[reversePosition2(position)])
+        holder.bind(list[reversePosition(position)])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupHolder {
@@ -57,11 +57,11 @@ class GroupAdapter(private val context: Context) : BaseAdapter<Group, GroupHolde
 
     override fun onItemChanged(position: Int, value: Group) {
         // List positions are mirrored before notifying, because rows show the list back to front.
-        notifyItemChanged(reversePosition2(position))
+        notifyItemChanged(reversePosition(position))
     }
 
     override fun onItemInserted(position: Int, value: Group) {
-        notifyItemInserted(reversePosition2(position))
+        notifyItemInserted(reversePosition(position))
     }
 
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {
