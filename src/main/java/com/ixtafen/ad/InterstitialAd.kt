@@ -98,7 +98,7 @@ internal class InterstitialAd(activity: FragmentActivity) :
     /**
      * Load failures of the native fallback are ignored here.
      */
-    override fun onAdLoadFailed(fullInterReady: Boolean, nativeInterReady: Boolean, source: String) {}
+    override fun onAdLoadFailed(isRewarded: Boolean, highPriority: Boolean, category: String) {}
 
     override fun onInterstitialAdClicked(info: ATAdInfo?) {
         onReset()

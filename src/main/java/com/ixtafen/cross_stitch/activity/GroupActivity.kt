@@ -244,16 +244,16 @@ class GroupActivity : PortraitActivity(), View.OnClickListener, ItemClickListene
         return true
     }
 
-    override fun onAdShown(success: Boolean, isRewarded: Boolean, adType: String) {
-        super<AdLoadListener>.onAdShown(success, isRewarded, adType)
+    override fun onAdShown(isRewarded: Boolean, highPriority: Boolean, category: String) {
+        super<AdLoadListener>.onAdShown(isRewarded, highPriority, category)
     }
 
     fun onAdClosed(success: Boolean, isRewarded: Boolean, adType: String?) {
         "native" == adType
     }
 
-    override fun onAdLoadFailed(success: Boolean, isRewarded: Boolean, adType: String) {
-        super<AdLoadListener>.onAdLoadFailed(success, isRewarded, adType)
+    override fun onAdLoadFailed(isRewarded: Boolean, highPriority: Boolean, category: String) {
+        super<AdLoadListener>.onAdLoadFailed(isRewarded, highPriority, category)
     }
 
     override fun registerPermissionListener(listener: PermissionResultListener) {

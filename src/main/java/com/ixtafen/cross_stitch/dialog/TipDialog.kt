@@ -42,8 +42,8 @@ class TipDialog(context: Context) : BaseAlertDialog(context), View.OnClickListen
         setContentView(binding.root)
     }
 
-    override fun onAdLoaded(success: Boolean, extra: Boolean, tag: String) {
-        if (success) {
+    override fun onAdLoaded(isRewarded: Boolean, highPriority: Boolean, category: String) {
+        if (isRewarded) {
             fragment?.let {
                 // Only a dialog that is showing is updated. View.post applies the change on the UI
                 // thread.

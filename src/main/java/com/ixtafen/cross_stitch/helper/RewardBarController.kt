@@ -102,17 +102,17 @@ class RewardBarController(
         return true
     }
 
-    override fun onAdShown(ad: Boolean, tryCount: Boolean, name: String) {
-        if (ad) {
-            // Any shown ad drops the pending check and hides the bar.
+    override fun onAdShown(isRewarded: Boolean, highPriority: Boolean, category: String) {
+        if (isRewarded) {
+            // A shown video drops the pending check and hides the bar.
             rewarded = true
             handler.removeMessages(MSG_ONLY_CHECK_REWARD_TIMEOUT)
             handler.sendEmptyMessage(MSG_CHECK_TO_HIDE)
         }
     }
 
-    override fun onAdLoaded(ad: Boolean, tryCount: Boolean, name: String) {
-        if (ad) {
+    override fun onAdLoaded(isRewarded: Boolean, highPriority: Boolean, category: String) {
+        if (isRewarded) {
             checkRewardTimeout()
         }
     }
@@ -122,8 +122,8 @@ class RewardBarController(
         handler.sendEmptyMessage(MSG_CHECK_TO_HIDE)
     }
 
-    override fun onAdLoadFailed(ad: Boolean, tryCount: Boolean, name: String) {
-        super.onAdLoadFailed(ad, tryCount, name)
+    override fun onAdLoadFailed(isRewarded: Boolean, highPriority: Boolean, category: String) {
+        super.onAdLoadFailed(isRewarded, highPriority, category)
     }
 
     private fun updateProgress(progressBar: CircleProgressBar, animation: ValueAnimator) {
@@ -145,13 +145,13 @@ class RewardBarController(
         SidebarConfig.watchTimes.apply { value += 1 }
     }
 
-    override fun onAdClosed(loaded: Boolean, finished: Boolean, beforeLaunch: Boolean, name: String) {
-        if (finished) {
-            if (videoClicked && loaded) {
+    override fun onAdClosed(isRewarded: Boolean, closed: Boolean, impression: Boolean, category: String) {
+        if (closed) {
+            if (videoClicked && isRewarded) {
                 // Posted so the reward runs after this close callback returns.
                 handler.post { onRewardGranted() }
             } else checkRewardTimeout()
-            // The flags are cleared only when finished is true.
+            // The flags are cleared only when closed is true.
             videoClicked = false
             rewarded = false
         }

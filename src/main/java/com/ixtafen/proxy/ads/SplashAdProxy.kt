@@ -27,8 +27,8 @@ class SplashAdProxy(listener: ATSplashAdListener?) : ListenerProxy<ATSplashAdLis
             notifyListeners { onAdLoadTimeout() }
         }
 
-        override fun onAdLoaded(loaded: Boolean) {
-            notifyListeners { onAdLoaded(loaded) }
+        override fun onAdLoaded(isTimeout: Boolean) {
+            notifyListeners { onAdLoaded(isTimeout) }
         }
 
         override fun onAdShow(info: ATAdInfo?) {

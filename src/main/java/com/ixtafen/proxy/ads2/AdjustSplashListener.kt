@@ -17,7 +17,7 @@ class AdjustSplashListener(private val eventToken: String) : ATSplashAdListener 
 
     init { Lib.Adjust.require() }
 
-    override fun onAdLoaded(success: Boolean) {}
+    override fun onAdLoaded(isTimeout: Boolean) {}
 
     override fun onNoAdError(error: AdError?) {}
 

@@ -28,7 +28,7 @@ class SplashEventListener(private val context: Context) : ATSplashAdListener {
             AnalyticsHelper.getProperty("ad_id")?.let { id -> it["ad_id"] = id }
         }
 
-    override fun onAdLoaded(success: Boolean) {}
+    override fun onAdLoaded(isTimeout: Boolean) {}
 
     override fun onNoAdError(error: AdError?) {}
 

@@ -107,7 +107,7 @@ class CategoryRecyclerHolder(recyclerView: RecyclerView, activity: FragmentActiv
         groupAdapter.setList(data)
     }
 
-    override fun onAdLoaded(success: Boolean, cached: Boolean, message: String) {
+    override fun onAdLoaded(isRewarded: Boolean, highPriority: Boolean, category: String) {
         // Only ad cells currently on screen are rebound when an ad finishes loading.
         val first = layoutManager.findFirstVisibleItemPosition()
         val last = layoutManager.findLastVisibleItemPosition()
