@@ -3,6 +3,7 @@ package com.ixtafen.cross_stitch.dialog
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import com.ixtafen.cross_stitch.activity.ShareActivity
 import com.ixtafen.cross_stitch.bitmap.CoinFormatter
 import com.ixtafen.cross_stitch.databinding.DialogFinishShareBinding
 import com.ixtafen.dialog.StateDialogFragment.Registration
@@ -21,7 +22,7 @@ class FinishShareDialog(context: Context): DFBaseAlertDialog(context) {
     private val binding = DialogFinishShareBinding.inflate(LayoutInflater.from(context))
 
     init {
-        binding.addCoins.text = CoinFormatter.format(100) + context.getString(R.string.coins)
+        binding.addCoins.text = CoinFormatter.format(ShareActivity.SHARE_COINS) + context.getString(R.string.coins)
         binding.ok.setOnClickListener(::onCloseClick)
 
         setContentView(binding.root)

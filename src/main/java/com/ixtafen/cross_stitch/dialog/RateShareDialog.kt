@@ -3,6 +3,7 @@ package com.ixtafen.cross_stitch.dialog
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import com.ixtafen.cross_stitch.activity.ShareActivity
 import com.ixtafen.cross_stitch.database.model.Picture
 import com.ixtafen.cross_stitch.database.model.Work
 import com.ixtafen.cross_stitch.databinding.DialogRateShareBinding
@@ -47,7 +48,7 @@ class RateShareDialog(context: Context) : BaseAlertDialog(context), View.OnClick
         } else {
             binding.header.visibility = View.VISIBLE
             binding.header.setImageResource(R.drawable.share)
-            binding.msg.text = context.getString(R.string.share_msg, 100)
+            binding.msg.text = context.getString(R.string.share_msg, ShareActivity.SHARE_COINS)
             if (shared) {
                 binding.pos.setText(R.string.i_know)
             } else {

@@ -1056,7 +1056,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             zoomMode = ZOOM_MODE_FIT;
             rebuildFullBitmap();
 
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_ZOOM);
         }
         return colorArray;
     }
@@ -1136,7 +1136,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             zoomMode = ZOOM_MODE_FIT;
             rebuildFullBitmap();
 
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_ZOOM);
         }
         return colorArray;
     }
@@ -1402,7 +1402,6 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
 
     @Override
     public boolean handleMessage(@NonNull Message msg) {
-        // loadPattern sends the literal 1, which equals MSG_ZOOM.
         if (msg.what == MSG_ZOOM) {
             if (crossStitchListener != null) {
                 crossStitchListener.setMode(zoomMode);

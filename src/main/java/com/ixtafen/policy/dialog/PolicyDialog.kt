@@ -524,7 +524,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
     }
 
     companion object {
-        private const val AREA_CHINA = 1
+        internal const val AREA_CHINA = 1
         private const val KEY_PUBLISH_AREA = "PublishArea"
         private const val KEY_DISAGREE_STATE = "DisagreeState"
         private const val KEY_DISAGREE_ACTION = "DisagreeAction"

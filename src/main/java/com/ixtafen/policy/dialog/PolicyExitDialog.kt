@@ -112,8 +112,8 @@ internal class PolicyExitDialog private constructor(context: Context) : Dialog(c
 
     private fun setupViews() {
         setContentView(R.layout.ew_policy_dialog_policy_exit_confirm)
-        // Only area 1 takes the first set of strings. Every other value uses the _gp set.
-        val cn = publishArea == 1
+        // Only the China area takes the first set of strings. Every other value uses the _gp set.
+        val cn = publishArea == PolicyDialog.AREA_CHINA
 
         findViewById<TextView>(R.id.ew_exit_confirm_title).setText(if (cn) R.string.ew_policy_exit_policy_confirm_title else R.string.ew_policy_exit_policy_confirm_title_gp)
         findViewById<TextView>(R.id.ew_exit_confirm_desc).setText(if (cn) R.string.ew_policy_exit_policy_confirm_msg else R.string.ew_policy_exit_policy_confirm_msg_gp)
