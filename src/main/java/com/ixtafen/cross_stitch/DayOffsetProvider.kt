@@ -17,8 +17,7 @@ object DayOffsetProvider : () -> Int {
             val cDate = date.time.time
             val nDate = System.currentTimeMillis()
             // The result is local days since that day in 2018, about 365 per elapsed year.
-            val offset = BootClock.localDayIndex(nDate) - BootClock.localDayIndex(cDate)
-            return offset
+            return BootClock.localDayIndex(nDate) - BootClock.localDayIndex(cDate)
         }
     }
 }

@@ -28,8 +28,7 @@ internal class CacheValueItem<T>(private val target: PrefLive<T>) : ActionItem(t
         val valueView = view.findViewById<EditText>(R.id.value)
         // A loaded value is shown from memory; otherwise the raw stored preference is read.
         if (target.isLoaded) {
-            val content = target.value
-            valueView.setText(content?.toString())
+            valueView.setText(target.value?.toString())
         } else {
             val context = view.context
             val prefs = Prefs.getPrefs(context)

@@ -46,11 +46,6 @@ abstract class BaseLogger {
 
     private fun formatMessage(msg: String, outs: Array<*>, prefix: String?): String {
         val sb = StringBuffer("$msg: ")
-        val head = if (prefix != null) {
-            StringBuffer("$prefix $msg: ")
-        } else {
-            StringBuffer("$msg: ")
-        }
         for (item in outs) {
             sb.append("\t").append(item.toString())
         }

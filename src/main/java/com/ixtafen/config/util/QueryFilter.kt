@@ -70,7 +70,6 @@ object QueryFilter {
         if (array.length() < 2) return
         val start = array.opt(0)
         val end = array.opt(1)
-        val target = System.currentTimeMillis()
         val random = kotlin.random.Random.Default
         // Int bounds give a value in [start, end). Kotlin's nextInt throws when end is not greater
         // than start. Mixed or other types store nothing.

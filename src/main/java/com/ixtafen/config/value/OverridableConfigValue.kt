@@ -69,10 +69,9 @@ abstract class OverridableConfigValue : ConfigValue() {
      * flag leaves an existing override in place.
      */
     override fun trySetValue(value: String): Boolean {
-        val b = this.overridden
-        if (b) {
+        if (overridden) {
             overrideValue = StringConfigValue(overrideSource, value)
         }
-        return b
+        return overridden
     }
 }

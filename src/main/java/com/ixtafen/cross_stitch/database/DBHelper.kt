@@ -74,7 +74,6 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
     private var dataChecked = false
 
     init {
-        val writableDatabase = writableDatabase
         // One session is shared by all services, so they see the same identity scope.
         val session = DaoMaster(writableDatabase).newSession()
         categoryService = CategoryService(session)
@@ -280,8 +279,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                                         if (oldDownTask) {
                                             val realId = src.substring(5).toLong()
                                             val downloadIdCursor = db.rawQuery("select  URL from t_download_task where _id=$realId", emptyArray())
-                                            val fa = downloadIdCursor.moveToNext()
-                                            if (fa) {
+                                            if (downloadIdCursor.moveToNext()) {
                                                 oldPicture.srcUri = downloadIdCursor.readNullable(0, Cursor::getString) ?: ""
                                             }
                                             downloadIdCursor.close()

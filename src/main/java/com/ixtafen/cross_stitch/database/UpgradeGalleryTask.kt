@@ -24,7 +24,7 @@ internal class UpgradeGalleryTask(
 			// This task fills progress 800 to 1000, e.g. row 5 of 10 gives 900.
 			this.listener.onProgress(800 + i++ * 200 / count)
 			// Rows with a null path are skipped after progress was already reported.
-			val path: String = this.dbHelper.readNullable(cursor, 0, UpgradeBelow76UrlReader) as String? ?: continue
+			val path: String = this.dbHelper.readNullable(cursor, 0, UpgradeBelow76UrlReader) ?: continue
 			val key: Long = cursor.getLong(1)
 			val picture: Picture? = workMapForGallery[key]
 			if (picture != null) {

@@ -47,17 +47,17 @@ internal class UpgradeWorkTask(
 				// 640. totalWorkCount must be non-zero.
 				this.listener.onProgress(this.tempCount.element * 200 / this.totalWorkCount + 600)
 
-				val pixelsPath = dbHelper.readNullable(cursor, 0, UpgradeBelow76UrlReader) as String?
-				val filedBitmapPath = dbHelper.readNullable(cursor, 1, UpgradeBelow76UrlReader) as String?
+				val pixelsPath = dbHelper.readNullable(cursor, 0, UpgradeBelow76UrlReader)
+				val fillBitmapPath = dbHelper.readNullable(cursor, 1, UpgradeBelow76UrlReader)
 				val srcPath = dbHelper.readNullable(cursor, 2, UpgradeBelow76UrlReader)
 				val isFinished = cursor.getInt(3) == 1
 				val pos = cursor.getInt(4)
-				val isNcNumAre = (dbHelper.readNullable(cursor, 5, UpgradeBelow76NumberReader) as Int?)?.let { i -> i == 1 }
+				val removeAd = dbHelper.readNullable(cursor, 5, UpgradeBelow76NumberReader)?.let { i -> i == 1 }
 					?: false
 				val lastPlayTime = cursor.getLong(6)
 				val sharedUrl = dbHelper.readNullable(cursor, 7, UpgradeBelow76UrlReader)
 				val picCode = dbHelper.readNullable(cursor, 8, UpgradeBelow76IdReader)
-				val group = dbHelper.readNullable(cursor, 9, UpgradeBelow76NumberReader) as Int?
+				val group = dbHelper.readNullable(cursor, 9, UpgradeBelow76NumberReader)
 
 				val entity = if (cursor.isNull(10)) null else OldCrossStitch.readEntity(cursor, 10)
 
@@ -84,15 +84,15 @@ internal class UpgradeWorkTask(
 					work.setFlag(512)
 					work.setFlag(1024)
 					work.setFlag(2048)
-					if (isNcNumAre) {
+					if (removeAd) {
 						work.setFlag(4)
 					}
 					if (isFinished) {
 						work.setFlag(1)
 					}
 					work.setTimestamp(lastPlayTime)
-					work.preview = filedBitmapPath
-					work.thumbnail = filedBitmapPath
+					work.preview = fillBitmapPath
+					work.thumbnail = fillBitmapPath
 					work.setLastUpdateTime(lastPlayTime)
 
 					if (sharedUrl != null && sharedUrl.startsWith("http")) {

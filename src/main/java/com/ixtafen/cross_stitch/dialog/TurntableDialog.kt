@@ -96,11 +96,10 @@ class TurntableDialog(val activity: FragmentActivity) : StatefulDialog(activity)
         // running.
         spinState.putInt(EXTRA_TARGET, extraTarget)
         spinState.putInt(REWARD_ITEM, index)
-        val preferences = Preferences
         // The counter is incremented before the check. Each event fires when the count lands
         // exactly on 3, 5 or 10.
-        preferences.spinTimes.value++
-        when (preferences.spinTimes.value) {
+        Preferences.spinTimes.value++
+        when (Preferences.spinTimes.value) {
             3 -> EwEventSDK.logEvent("7fi2b8")
             5 -> EwEventSDK.logEvent("9bp2er")
             10 -> EwEventSDK.logEvent("c7ok9f")

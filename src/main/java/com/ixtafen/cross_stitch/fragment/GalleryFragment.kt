@@ -112,13 +112,12 @@ class GalleryFragment : Fragment(), View.OnClickListener, ListChangeListener<Pic
         activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         activity.supportActionBar?.setHomeButtonEnabled(true)
 
-        val mDrawerToggle = ActionBarDrawerToggle(
+        ActionBarDrawerToggle(
             activity,
             activity.binding.drawerLayout,
             binding.toolBar,
             R.string.open_drawer, R.string.close_drawer
-        )
-        mDrawerToggle.syncState()
+        ).syncState()
     }
 
     override fun onClick(v: View?) {

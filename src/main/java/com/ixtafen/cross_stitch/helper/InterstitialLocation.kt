@@ -21,8 +21,7 @@ enum class InterstitialLocation(private val location: String) {
     }
 
     fun showInterstitial(activity: FragmentActivity, log: Boolean): Boolean {
-        val preferences = Preferences.instance
-        val success = if (preferences.isVipEnabled) {
+        val success = if (Preferences.instance.isVipEnabled) {
             false
         } else {
             when (AdManager.tryShowInterstitial(activity, log)) {
@@ -48,7 +47,7 @@ enum class InterstitialLocation(private val location: String) {
         // The counter and the default ad_id change only after a successful show. The ad_id default
         // stays in place for later events until the next success replaces it.
         if (success) {
-            val interstitialCount = preferences.interstitialCount
+            val interstitialCount = Preferences.instance.interstitialCount
             interstitialCount.value = interstitialCount.value + 1
             if (location.isNotEmpty()) {
                 AnalyticsHelper.instance.addDefaultParameter("ad_id", location)

@@ -1306,7 +1306,6 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             numberPaint.setTextSize(cellSize * 0.6f);
             numberPaintBold.setTextSize(cellSize * 0.6f);
         }
-        int remaining = remainingCount;
         // Export tile size from the screen width, with +1 so the image is at least as wide as the
         // screen.
         int size = getResources().getDisplayMetrics().widthPixels / columns + 1;

@@ -61,8 +61,7 @@ public class PreView extends View implements PatternPreview {
 	}
 
 	private void initPaints() {
-		Preferences preferences = Preferences.instance;
-		float density = preferences.getDensity();
+		float density = Preferences.instance.getDensity();
 		size = (int) (66 * density);
 		pixelPaint = new Paint();
 		pixelPaint.setStyle(Paint.Style.FILL);

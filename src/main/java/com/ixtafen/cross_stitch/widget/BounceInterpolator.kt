@@ -17,9 +17,8 @@ class BounceInterpolator : TimeInterpolator {
             val offset = v - 0.3f
             2.2988505f * v - 0.11494253f - offset * offset * 300 / 87.0f
         } else {
-            val one = 1f
-            val rest = one - v
-            one - 0.28735632f * rest * rest
+            val rest = 1f - v
+            1f - 0.28735632f * rest * rest
         }
     }
 }

@@ -25,15 +25,15 @@ class TextItem(
     override fun bindView(view: View) {
         view.setPadding(view.paddingRight * (depth + 1), 0, view.paddingRight, 0)
         view.setOnClickListener(this)
-        val val_ = value
+        val shownValue = value
         // With no value, the label is shown without a colon and the value field is cleared, since
         // views are reused.
-        if (val_ == null) {
+        if (shownValue == null) {
             view.findViewById<TextView>(R.id.content).text = label
             view.findViewById<TextView>(R.id.value).text = ""
         } else {
             view.findViewById<TextView>(R.id.content).text = "${label}:"
-            view.findViewById<TextView>(R.id.value).text = val_
+            view.findViewById<TextView>(R.id.value).text = shownValue
         }
     }
 

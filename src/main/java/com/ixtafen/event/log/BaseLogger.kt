@@ -55,8 +55,6 @@ abstract class BaseLogger {
 
     private fun formatMessage(msg: String, args: Array<out Any?>, fmt: String? = null): String {
         val sb = StringBuffer("$msg: ")
-        // The prefixed variant is built but not used.
-        if (fmt != null) StringBuffer("$fmt $msg: ") else StringBuffer("$msg: ")
         for (arg in args) {
             sb.append("\t").append(arg?.toString())
         }

@@ -131,9 +131,9 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
             // resulting height becomes its height cap. The original constraints are then restored.
             // Short text still wraps, but long text cannot push the buttons off screen.
             val root = findViewById<View>(R.id.ew_desc) ?: return
-            val parentParams = root.parent
+            val parent = root.parent
             val rootParams = root.layoutParams
-            if (root is ScrollView && parentParams is ConstraintLayout && rootParams is ConstraintLayout.LayoutParams) {
+            if (root is ScrollView && parent is ConstraintLayout && rootParams is ConstraintLayout.LayoutParams) {
                 val buttons = if (publishArea != AREA_CHINA) R.id.ew_buttons else R.id.ew_policy_check
                 if (findViewById<View>(buttons) == null) return
                 val maxWidth = context.resources.getDimension(if (isChinaRegion) R.dimen.ew_policy_dialog_width else R.dimen.ew_policy_dialog_land_width).toInt()
@@ -145,7 +145,6 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                 // the height.
                 rootParams.matchConstraintMaxHeight = 0
                 rootParams.bottomToTop = buttons
-                val parent = parentParams as ConstraintLayout
                 parent.layoutParams.height = LayoutParams.MATCH_PARENT
                 parent.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY))
                 // 测量真实高度
@@ -394,8 +393,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                 }
             }
             val listener = policyListener
-            val func = urlSpanMapper
-            dialog.urlSpanMapper = func
+            dialog.urlSpanMapper = urlSpanMapper
             dialog.disagreeClickListener = View.OnClickListener listener@{ v ->
                 when (v?.id) {
                     R.id.ew_policy_accept -> {

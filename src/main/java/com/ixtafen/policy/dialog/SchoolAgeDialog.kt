@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
-import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.view.KeyEvent
 import android.view.View
@@ -46,7 +45,7 @@ class SchoolAgeDialog private constructor(context: Context): Dialog(context, R.s
         // The age is put into the format string before the HTML is parsed. With no "Age" argument,
         // it is 8.
         val string = context.resources.getString(id, age)
-        textView.text = toHtml(string) as SpannableStringBuilder
+        textView.text = toHtml(string)
     }
 
     @Suppress("DEPRECATION")

@@ -33,14 +33,13 @@ class WorkService(daoSession: DaoSession) : BaseService<Work, WorkDao>(daoSessio
     companion object {
 
         fun deleteWork(code: Long, force: Boolean = false, inGallery: Boolean = false): Boolean {
-            val database = DB
             // The work is looked up in DB first, then in the table. Returns false if it is found
             // in neither, or if its picture is missing.
-            val work = database.loadWork(code) ?: DBHelper.workService.load(code) ?: return false
+            val work = DB.loadWork(code) ?: DBHelper.workService.load(code) ?: return false
             if (force) { // 清除删除标记
                 work.clearFlag(16)
             }
-            val picture = database.loadPicture(work.picture) ?: return false
+            val picture = DB.loadPicture(work.picture) ?: return false
             val wasInGallery = work.hasFlag(8192)
             if (inGallery) { // 从画廊删除
                 if (work.hasFlag(8192)) {  // 已经被标记为画廊作品
@@ -51,8 +50,8 @@ class WorkService(daoSession: DaoSession) : BaseService<Work, WorkDao>(daoSessio
                 }
             }
             val result = deleteWork(work, picture, force)
-            if (inGallery && wasInGallery && database.loadWorkInGallery(picture, picture.recentId) == null) {
-                database.hideInGallery(picture)
+            if (inGallery && wasInGallery && DB.loadWorkInGallery(picture, picture.recentId) == null) {
+                DB.hideInGallery(picture)
             }
             return result
         }
@@ -79,9 +78,8 @@ class WorkService(daoSession: DaoSession) : BaseService<Work, WorkDao>(daoSessio
                 DBHelper.workService.delete(work)
             }
 
-            val database = DB
             // 刷新内存数据
-            database.onDeleteWork(work)
+            DB.onDeleteWork(work)
 
             // 处理静态资源
             File(work.thumbnail).delete()
@@ -94,7 +92,7 @@ class WorkService(daoSession: DaoSession) : BaseService<Work, WorkDao>(daoSessio
             if (picture.recentId != null && picture.recentId == work.timestamp) {
                 // Falls back to another recent work, or clears the recent fields if none is left.
                 // Either way the picture is saved.
-                database.loadRecentWork(picture, work)?.let {
+                DB.loadRecentWork(picture, work)?.let {
                     picture.recentId = it.timestamp
                     picture.recentPreview = it.preview
                     picture.recentThn = it.thumbnail
@@ -103,7 +101,7 @@ class WorkService(daoSession: DaoSession) : BaseService<Work, WorkDao>(daoSessio
                     picture.recentPreview = null
                     picture.recentThn = null
                 }
-                database.updatePicture(picture)
+                DB.updatePicture(picture)
             }
             return true
         }

@@ -19,7 +19,7 @@ class MainPageAdapter(fragmentActivity: FragmentActivity)
     }
 
     override fun createFragment(position: Int): Fragment {
-        val fragment = when (position) {
+        return when (position) {
             2 -> {
                 PurchasedFragment()
             }
@@ -30,6 +30,5 @@ class MainPageAdapter(fragmentActivity: FragmentActivity)
                 HomeFragment()
             }
         }
-        return fragment
     }
 }

@@ -73,8 +73,7 @@ public class EventJsonBuilder {
             json.put("__sdk_version", global.sdkVersion);
 
             // session_id
-            int dbCount = CounterStore.incrementCounter("__session_id_" + rec.appId, 1);
-            json.put("__session_id", dbCount);
+            json.put("__session_id", CounterStore.incrementCounter("__session_id_" + rec.appId, 1));
 
             // __lifetime_session_id
             json.put("__lifetime_session_id", CounterStore.incrementCounter("event__lifetime_session_id" + rec.appId, 1));
