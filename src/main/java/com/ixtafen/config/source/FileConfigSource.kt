@@ -46,15 +46,14 @@ class FileConfigSource : BaseConfigSource() {
         super.initialize(application, listener)
         AnalyticsLogger.logInfo("initialize Acme Remote Config")
         // The cached config lives at filesDir/ew_config/remote_config.json.
-        val assetManager = application.filesDir
-        val flags = File(assetManager, "ew_config")
-        if (!flags.exists()) {
-            flags.mkdirs()
+        val configDir = File(application.filesDir, "ew_config")
+        if (!configDir.exists()) {
+            configDir.mkdirs()
         }
         this.status = 1
         // Read the cached remote config from disk off the main thread
         Thread {
-            val fileData = File(flags, "remote_config.json")
+            val fileData = File(configDir, "remote_config.json")
             if (fileData.exists()) {
                 FileUtils.readText(fileData)?.also {
                     try {

@@ -155,7 +155,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                 // A NULL Uniqueid becomes 0 and fails the groupId > 0 check, so that row is
                 // skipped.
                 val groupId = cursor.readNullable(4, Cursor::getInt) ?: 0
-                val category = cursor.readNullable(5, Cursor::getInt) ?: 0
+                val visibleDate = cursor.readNullable(5, Cursor::getInt) ?: 0
                 val purchase_time = cursor.readNullable(6, Cursor::getLong) ?: 0L
 
                 if (groupId > 0) {
@@ -187,7 +187,7 @@ class DBHelper(private val context: Context): DaoMaster.OpenHelper(context, "cro
                             group.purchaseTime = purchase_time
                             group.price = price
                             group.size = size
-                            group.visibleDate = category
+                            group.visibleDate = visibleDate
 
                             if (cover != null && cover.startsWith("gs://")) {
                                 if (oldDownTask) {

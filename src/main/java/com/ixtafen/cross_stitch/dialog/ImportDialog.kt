@@ -20,9 +20,9 @@ class ImportDialog(context: Context): DFBaseAlertDialog(context), View.OnClickLi
     private val binding: DialogImportBinding = DialogImportBinding.inflate(inflater)
 
     init {
-        val arch = Item.IMPORT.count()
-        if (arch > 0) {
-            binding.freeImport.text = "x${arch}${context.getString(R.string.free)}"
+        val freeImports = Item.IMPORT.count()
+        if (freeImports > 0) {
+            binding.freeImport.text = "x${freeImports}${context.getString(R.string.free)}"
             binding.freeImport.visibility = View.VISIBLE
             binding.freeImport.setOnClickListener(this)
             binding.price.visibility = View.GONE

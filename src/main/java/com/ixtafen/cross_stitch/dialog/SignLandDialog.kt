@@ -89,9 +89,9 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
         fragment?.dialog?.setCancelable(true)
     }
 
-    private fun finishSign(syncRemote: Boolean) {
+    private fun finishSign(today: Boolean) {
         binding.content.lock()
-        if (syncRemote) {
+        if (today) {
             todayCard?.onSignAction()
         } else {
             fragment?.dismissSafely()

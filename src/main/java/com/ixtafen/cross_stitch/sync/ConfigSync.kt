@@ -108,12 +108,12 @@ object ConfigSync {
                         if (attachedPicture.contains(code)) continue
                         // JSON picture keys are 1-based ("1".."size") while pos is 0-based. A
                         // missing key throws JSONException.
-                        val cPath = it.getJSONObject(p.toString())
+                        val pictureJson = it.getJSONObject(p.toString())
                         val picture = Picture()
                         picture.group = group.code
                         picture.pos = pos.toInt()
-                        picture.pixelsUri = cPath.getString("path")
-                        picture.srcUri = cPath.getString("srcPath")
+                        picture.pixelsUri = pictureJson.getString("path")
+                        picture.srcUri = pictureJson.getString("srcPath")
                         picture.code = code
                         insertPictures.add(picture)
                     }
@@ -139,7 +139,7 @@ object ConfigSync {
                                 val pos = (p - 1).toLong()
                                 var matched = false
                                 val id = pos or (group.code shl 8)
-                                val cPath = it.getJSONObject(p.toString())
+                                val pictureJson = it.getJSONObject(p.toString())
                                 // With flag 128, an existing picture row is reused and its URIs
                                 // are refreshed. Otherwise a synced id is kept as is, and anything
                                 // unmatched is inserted new.
@@ -151,8 +151,8 @@ object ConfigSync {
                                         }
                                     }
                                     if (picture != null) {
-                                        picture.pixelsUri = cPath.getString("path")
-                                        picture.srcUri = cPath.getString("srcPath")
+                                        picture.pixelsUri = pictureJson.getString("path")
+                                        picture.srcUri = pictureJson.getString("srcPath")
                                         picture.clearFlag(Picture.STATE_OLD_VERSION_UNLOAD)
                                         DB.PICTURE_MAP[id]  = picture
                                         updatePictures.add(picture)
@@ -165,8 +165,8 @@ object ConfigSync {
                                     val picture = Picture()
                                     picture.group = group.code
                                     picture.pos = pos.toInt()
-                                    picture.pixelsUri = cPath.getString("path")
-                                    picture.srcUri = cPath.getString("srcPath")
+                                    picture.pixelsUri = pictureJson.getString("path")
+                                    picture.srcUri = pictureJson.getString("srcPath")
                                     picture.code = id
                                     insertPictures.add(picture)
                                 }

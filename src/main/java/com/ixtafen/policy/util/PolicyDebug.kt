@@ -128,10 +128,10 @@ object PolicyDebug {
             PolicyDebuggerItem(
                 bindView = { view ->
                     val context = view.context
-                    val miniPolicy = EwPolicySDK.checkPolicyState(context)
+                    val policyAgreed = EwPolicySDK.checkPolicyState(context)
                     view.findViewById<TextView>(R.id.content).text = "隐私条款"
                     view.findViewById<TextView>(R.id.value).text =
-                        if (miniPolicy) "已同意" else "暂未同意"
+                        if (policyAgreed) "已同意" else "暂未同意"
                 }
             )
         )

@@ -23,14 +23,14 @@ public class CounterStore {
     }
 
     /**
-     * Adds counterId to the stored value and returns the new total. Before init it writes nothing
+     * Adds delta to the stored value and returns the new total. Before init it writes nothing
      * and returns 0.
      */
-    public static int incrementCounter(String key, int counterId) {
+    public static int incrementCounter(String key, int delta) {
         int count = 0;
         if (cache != null) {
             int old = cache.getInt(key, 0);
-            count = old + counterId;
+            count = old + delta;
             cache.putInt(key, count);
         }
         return count;
