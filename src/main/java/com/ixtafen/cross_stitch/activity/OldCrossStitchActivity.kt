@@ -273,10 +273,10 @@ class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoL
     private fun showCounts() {
         val view = binding.crossStitch
         if (view.wrongCount > 0) {
-            setBrushSize(view.wrongCount)
+            onWrongCountChanged(view.wrongCount)
         } else {
-            if (view.remainingCount <= 100) showRemaining(view.remainingCount) else toggleGrid()
-            redo()
+            if (view.remainingCount <= 100) showRemaining(view.remainingCount) else onRemainingHidden()
+            onNoWrongStitches()
         }
     }
 
@@ -349,18 +349,18 @@ class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoL
 
     // region EditorControl
 
-    override fun getMarkedCells(): BooleanArray = protects
+    override fun getProtectedColors(): BooleanArray = protects
 
     /** The canvas sits below the top bar, so panning stops at its own top. */
-    override fun getCurrentIndex(): Int = 0
+    override fun getTopScrollLimit(): Int = 0
 
     /** More than 100 cells changed since the last save point. */
-    override fun showProgress() {
+    override fun onAutoSavePoint() {
         saveWork()
     }
 
     /** A stroke can be reverted. */
-    override fun hideProgress() {
+    override fun onUndoAvailable() {
         enable(binding.undo, true)
     }
 
@@ -370,42 +370,42 @@ class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoL
     }
 
     /** Colour [c] is unfinished again. */
-    override fun selectChar(c: Char) {
+    override fun onColorUnfinished(c: Char) {
         finishes[c.code] = false
         adapter.notifyItemChanged(c.code)
     }
 
     /** Colour [char] is finished. */
-    override fun insertChar(char: Char) {
+    override fun onColorFinished(char: Char) {
         finishes[char.code] = true
         adapter.notifyItemChanged(char.code)
     }
 
     /** [size] wrong stitches. */
-    override fun setBrushSize(size: Int) {
+    override fun onWrongCountChanged(size: Int) {
         binding.mistake.visibility = View.VISIBLE
         binding.mistake.text = getString(R.string.mistake_count, size)
     }
 
     /** A reverted stroke can be re-applied. */
-    override fun reset() {
+    override fun onRedoAvailable() {
         enable(binding.redo, true)
     }
 
     /** The first edit since the work was saved. */
-    override fun undo() {
+    override fun onFirstEditSinceSave() {
     }
 
     /** No wrong stitches left. */
-    override fun redo() {
+    override fun onNoWrongStitches() {
         binding.mistake.visibility = View.INVISIBLE
     }
 
-    override fun setFilled(isFilled: Boolean) {
+    override fun onFitModeChanged(isFilled: Boolean) {
     }
 
     /** At most 100 cells left; 0 with no mistakes finishes the picture. */
-    override fun setIndex(index: Int) {
+    override fun onRemainingCountChanged(index: Int) {
         showRemaining(index)
         if (index == 0 && binding.crossStitch.wrongCount == 0) {
             finishPicture()
@@ -413,12 +413,12 @@ class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoL
     }
 
     /** A new stroke emptied the strokes to re-apply. */
-    override fun clearAll() {
+    override fun onRedoCleared() {
         enable(binding.redo, false)
     }
 
     /** More than 100 cells left, or none unfinished found. */
-    override fun toggleGrid() {
+    override fun onRemainingHidden() {
         binding.remain.visibility = View.INVISIBLE
     }
 

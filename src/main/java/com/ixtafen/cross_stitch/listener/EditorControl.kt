@@ -4,19 +4,19 @@ package com.ixtafen.cross_stitch.listener
  * Contract between the editor controls and the editor; modes and indexes are plain Ints.
  */
 interface EditorControl {
-    fun getMarkedCells(): BooleanArray
-    fun getCurrentIndex(): Int
-    fun showProgress()
-    fun hideProgress()
+    fun getProtectedColors(): BooleanArray
+    fun getTopScrollLimit(): Int
+    fun onAutoSavePoint()
+    fun onUndoAvailable()
     fun setMode(mode: Int)
-    fun selectChar(c: Char)
-    fun insertChar(char: Char)
-    fun setBrushSize(size: Int)
-    fun reset()
-    fun undo()
-    fun redo()
-    fun setFilled(isFilled: Boolean)
-    fun setIndex(index: Int)
-    fun clearAll()
-    fun toggleGrid()
+    fun onColorUnfinished(c: Char)
+    fun onColorFinished(char: Char)
+    fun onWrongCountChanged(size: Int)
+    fun onRedoAvailable()
+    fun onFirstEditSinceSave()
+    fun onNoWrongStitches()
+    fun onFitModeChanged(isFilled: Boolean)
+    fun onRemainingCountChanged(index: Int)
+    fun onRedoCleared()
+    fun onRemainingHidden()
 }

@@ -369,7 +369,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             flushOverlay();
             previewListener.onFitMode();
 
-            crossStitchListener.setFilled(true);
+            crossStitchListener.onFitModeChanged(true);
             if (animating) {
                 animateFade(false);
             } else if (invalidate) {
@@ -385,7 +385,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             }
             renderRegion(false, scrollX, scrollY, cellSize, invalidate);
 
-            crossStitchListener.setFilled(false);
+            crossStitchListener.onFitModeChanged(false);
         }
 
     }
@@ -798,7 +798,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         // Fires only when the last cell of the colour is done.
         if (stat.getCount() == 0) {
             if (crossStitchListener != null) {
-                crossStitchListener.insertChar(color);
+                crossStitchListener.onColorFinished(color);
             }
         }
     }
@@ -807,7 +807,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         ColorStat stat = palette.get(color);
         if (stat.getCount() > 0) {
             if (crossStitchListener != null) {
-                crossStitchListener.selectChar(color);
+                crossStitchListener.onColorUnfinished(color);
             }
         }
     }
@@ -835,20 +835,20 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         }
         if (crossStitchListener != null) {
             if (wrongCount > 0) {
-                crossStitchListener.setBrushSize(wrongCount);
+                crossStitchListener.onWrongCountChanged(wrongCount);
             } else {
                 if (remainingCount <= 100) {
-                    crossStitchListener.setIndex(remainingCount);
+                    crossStitchListener.onRemainingCountChanged(remainingCount);
                 } else {
-                    crossStitchListener.toggleGrid();
+                    crossStitchListener.onRemainingHidden();
                 }
-                crossStitchListener.redo();
+                crossStitchListener.onNoWrongStitches();
             }
         }
         // A snapshot is pushed once more than 100 cells changed since the last one. Example:
         // remaining 500 to 420 and wrong 0 to 25 gives 80 + 25 = 105.
         if (Math.abs(savedRemaining - remainingCount) + Math.abs(savedWrongCount - wrongCount) > 100) {
-            crossStitchListener.showProgress();
+            crossStitchListener.onAutoSavePoint();
             previewListener.onProgressChanged(cellChars, cellDone, cellWrong, cellWrongChar, palette);
             savedRemaining = remainingCount;
             savedWrongCount = wrongCount;
@@ -880,7 +880,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         }
         wrongCount = 0;
         savedWrongCount = 0;
-        crossStitchListener.redo();
+        crossStitchListener.onNoWrongStitches();
         return false;
     }
 
@@ -895,7 +895,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         }
         remainingCount = 0;
         savedRemaining = 0;
-        crossStitchListener.toggleGrid();
+        crossStitchListener.onRemainingHidden();
         return false;
     }
 
@@ -983,7 +983,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         }
         wrongCount = 0;
         if (crossStitchListener != null) {
-            crossStitchListener.redo();
+            crossStitchListener.onNoWrongStitches();
         }
         redoStack.clear();
         invalidate();
@@ -1239,7 +1239,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             Set<CellEdit> action = redoStack.removeLast();
             if (undoStack.isEmpty()) {
                 if (crossStitchListener != null) {
-                    crossStitchListener.reset();
+                    crossStitchListener.onRedoAvailable();
                 }
             }
             undoStack.push(action);
@@ -1374,7 +1374,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             colors[i] = colorStat.getColor();
             indexs[i] = colorStat.getCount();
         }
-        StitchBean bean = new StitchBean(zoomMode, rows, columns, cellChars, cellDone, cellWrong, cellWrongChar, scrollX, scrollY, remainingCount, wrongCount, selectedChar, crossStitchListener.getMarkedCells(), colors, indexs, completionOrder);
+        StitchBean bean = new StitchBean(zoomMode, rows, columns, cellChars, cellDone, cellWrong, cellWrongChar, scrollX, scrollY, remainingCount, wrongCount, selectedChar, crossStitchListener.getProtectedColors(), colors, indexs, completionOrder);
         return bean.getCrossStitch();
     }
 
@@ -1431,7 +1431,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                 refresh();
             } else {
                 // Otherwise the last zoomed frame is still in viewBitmap and is faded back in.
-                crossStitchListener.setFilled(false);
+                crossStitchListener.onFitModeChanged(false);
                 animateFade(true);
                 previewListener.onVisibleRegionChanged(visibleLeft, visibleBottom, visibleRight, visibleTop);
             }
@@ -1674,7 +1674,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                             }
                         } else {
                             // The upper vertical limit comes from the listener rather than 0.
-                            int limitScrollY = crossStitchListener.getCurrentIndex();
+                            int limitScrollY = crossStitchListener.getTopScrollLimit();
                             if (scrollY > limitScrollY || maxScrollY > 0) {
                                 pinchStartScrollY = scrollY = limitScrollY;
                                 pinchFocusY = focusY;
@@ -1736,18 +1736,18 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                         if (!undoStack.isEmpty()) {
                             undoStack.clear();
                             if (crossStitchListener != null) {
-                                crossStitchListener.clearAll();
+                                crossStitchListener.onRedoCleared();
                             }
                         }
                         if (crossStitchListener != null) {
-                            crossStitchListener.hideProgress();
+                            crossStitchListener.onUndoAvailable();
                         }
                     }
                     // The first drawing stroke calls the listener once. saveState stays false
                     // until setSaveState(true).
                     if (dragged) {
                         if (saveState) {
-                            crossStitchListener.undo();
+                            crossStitchListener.onFirstEditSinceSave();
                         }
                         saveState = false;
                     }
