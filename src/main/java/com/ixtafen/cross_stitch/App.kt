@@ -29,9 +29,8 @@ class App : Application() {
     }
 
     private fun syncGolds() {
-        // This is a day index from BootClock, not an app version, so the block runs on the first
-        // launch of each day.
-        val currentDay = Preferences.versionCode
+        // A day index from BootClock, so the block runs on the first launch of each day.
+        val currentDay = Preferences.today
         // Resets the daily watch count and logs the coin balance once per day.
         if (Preferences.lastOpenDate.value != currentDay) {
             Preferences.lastOpenDate.value = currentDay

@@ -21,9 +21,9 @@ object Preferences {
     val instance: Preferences = this
 
     /**
-     * This is a day index recomputed on each read, not an app version.
+     * Today's day index, recomputed on each read.
      */
-    val versionCode: Int
+    val today: Int
         get() = BootClock.getBootDay(App.instance)
 
     val videoCount: PrefValue<Int> = PrefValue(App.instance, "video_count", 0, "激励数")
@@ -56,7 +56,7 @@ object Preferences {
      * The default is the day index at first load, so a new install's createDay is the day this
      * object was first used.
      */
-    val createDay: PrefValue<Int> = PrefValue(App.instance, "createDay", versionCode)
+    val createDay: PrefValue<Int> = PrefValue(App.instance, "createDay", today)
     /**
      * When gproperty.updateRes is set, every load of this object overwrites the stored offset with
      * -300.

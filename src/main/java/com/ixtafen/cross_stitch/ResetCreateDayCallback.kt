@@ -5,6 +5,6 @@ package com.ixtafen.cross_stitch
  */
 object ResetCreateDayCallback : (Int, String) -> Unit {
     override fun invoke(p1: Int, p2: String) {
-        Preferences.firstDate.value = Preferences.versionCode
+        Preferences.firstDate.value = Preferences.today
     }
 }

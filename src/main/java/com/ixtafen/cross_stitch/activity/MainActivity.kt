@@ -63,7 +63,7 @@ class MainActivity : PortraitActivity(), PermissionResultRegistrar, UnlockChecke
     /** The VIP activation gate while it applies, otherwise the daily bonus once a day. */
     private fun showStartDialogs() {
         if (showActivationGate()) return
-        val today = Preferences.versionCode
+        val today = Preferences.today
         if (Preferences.autoDailyBonus.value != today && DailyBonusConfig.isReady() && SignDialog.todayCoinReward() != null) {
             Preferences.autoDailyBonus.value = today
             showDailyBonus()

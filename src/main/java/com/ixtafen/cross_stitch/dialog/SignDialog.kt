@@ -49,14 +49,14 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
         })
 
         /**
-         * Returns null when already signed for the current versionCode. Otherwise it may write
+         * Returns null when already signed today. Otherwise it may write
          * back: a signDate more than one ahead is pulled to today + 1, and a gap of more than one
          * resets signTimes to 0. Example: signDate 10, today 13 resets the streak, so the reward
          * is getCoinReward(0).
          */
         fun todayCoinReward(): Int? {
             val pf = Preferences.instance
-            val today = pf.versionCode
+            val today = pf.today
             if (today <= pf.signDate.value) {
                 return null
             }
@@ -200,7 +200,7 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
 
         val pf = Preferences.instance
         // Setting signDate to currentDay makes loadSignState report canSignToday false until
-        // versionCode moves past it.
+        // today moves past it.
         pf.signTimes.value++
         pf.signDate.value = currentDay
         Item.COIN.gain(GainLocation.DAILY_SIGN, coinReward)
@@ -239,7 +239,7 @@ class SignDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activity), 
 
     private fun loadSignState() {
         val pf = Preferences.instance
-        currentDay = pf.versionCode
+        currentDay = pf.today
         canSignToday = currentDay > pf.signDate.value
         if (pf.signDate.value - currentDay > 1) {
             pf.signDate.value = currentDay + 1

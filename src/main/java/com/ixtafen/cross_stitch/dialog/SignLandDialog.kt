@@ -245,8 +245,8 @@ class SignLandDialog(val activity: FragmentActivity) : DFBaseAlertDialog(activit
 
     private fun initSignState() {
         Preferences.let {
-            signDay = it.versionCode
-            // signDay comes from versionCode. A claim is open only when it is past the last
+            signDay = it.today
+            // signDay is today. A claim is open only when it is past the last
             // recorded sign date.
             canClaim = signDay > it.signDate.value
 

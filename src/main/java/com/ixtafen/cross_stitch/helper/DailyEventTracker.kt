@@ -27,8 +27,8 @@ object DailyEventTracker {
         // this silent.
         if (dailyState.addFlagsIfUnset(1L)) {
             dailyState.addFlags(1L)
-            // Example: createDay 20 and versionCode 27 give day 7.
-            val day = with(Preferences){ versionCode - createDay.value }
+            // Example: createDay 20 and today 27 give day 7.
+            val day = with(Preferences){ today - createDay.value }
             when(day) {
                 1 -> Adjust.trackEvent(AdjustEvent("ngu7va"))
                 7 -> Adjust.trackEvent(AdjustEvent("ikxbai"))

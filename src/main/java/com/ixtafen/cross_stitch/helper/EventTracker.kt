@@ -67,7 +67,7 @@ object EventTracker {
             },
             "group_number" to group.code.toString(),
             "price" to group.price,
-            "new_group" to (group.actualVisibleDate + 4 > Preferences.versionCode)
+            "new_group" to (group.actualVisibleDate + 4 > Preferences.today)
         ))
         EwEventSDK.f().logEvent(App.instance, "collection_buy", mapOf(
             "flags" to group.category,

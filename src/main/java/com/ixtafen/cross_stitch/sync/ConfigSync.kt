@@ -71,7 +71,7 @@ object ConfigSync {
         val insertPictures = ArrayList<Picture>()
         val updatePictures = ArrayList<Picture>()
 
-        val versionCode = Preferences.instance.versionCode
+        val today = Preferences.instance.today
 
         val addToListGroups = ArrayList<Group>()
         groups.keys().forEach { g ->
@@ -87,9 +87,9 @@ object ConfigSync {
                     group.size = it.getInt("size")
                     group.visibleDate = it.getInt("date")
                     insertGroups.add(group)
-                    // Groups whose visible date is past the app's versionCode are stored but not
+                    // Groups whose visible date is past today are stored but not
                     // added to the list.
-                    if (group.actualVisibleDate <= versionCode) {
+                    if (group.actualVisibleDate <= today) {
                         addToListGroups.add(group)
                     }
                     val groupSize = group.size
@@ -129,7 +129,7 @@ object ConfigSync {
                             group.price = it.getInt("price")
                             group.size = it.getInt("size")
                             group.visibleDate = it.getInt("date")
-                            if (group.actualVisibleDate <= versionCode) {
+                            if (group.actualVisibleDate <= today) {
                                 addToListGroups.add(group)
                             }
                             val groupSize = group.size

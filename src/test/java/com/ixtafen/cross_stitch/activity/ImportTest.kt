@@ -43,7 +43,7 @@ class ImportTest {
         Item.COIN.value.value = 1000
         Item.IMPORT.value.value = 0
         // Today's daily bonus was already offered.
-        Preferences.autoDailyBonus.value = Preferences.versionCode
+        Preferences.autoDailyBonus.value = Preferences.today
     }
 
     private fun openImport(grant: Boolean): Pair<MainActivity, ImportActivity> {

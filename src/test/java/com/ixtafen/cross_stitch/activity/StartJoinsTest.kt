@@ -83,7 +83,7 @@ class StartJoinsTest {
         Prefs.getPrefs(app).edit().putInt("currentVersion", VersionInfo.versionCode).commit()
         VersionInfo.initialize(app, false, "jrtt", false, null, null)
         Preferences.acceptPolicy.value = true
-        Preferences.createDay.value = Preferences.versionCode - 1
+        Preferences.createDay.value = Preferences.today - 1
         DailyEventTracker.dailyState.clear()
         Adjust.trackedEvents.clear()
         resetUpgrade()

@@ -68,7 +68,7 @@ class StartTest {
     @Test
     fun aBoughtGroupAndAFinishedWorkStayWhenTheAppIsOpenedAgain() {
         Preferences.acceptPolicy.value = true
-        Preferences.autoDailyBonus.value = Preferences.versionCode
+        Preferences.autoDailyBonus.value = Preferences.today
         Item.COIN.value.value = 1000
         val main = host.start().top as MainActivity
         val group = DB.GROUPS.first { !it.isUnlock && it.price in 1..1000 }

@@ -54,7 +54,7 @@ class LegacyUpgradeTest {
         VersionInfo.initialize(app, false, "jrtt", false, null, null)
         DBHelper(app)
         Preferences.acceptPolicy.value = true
-        Preferences.autoDailyBonus.value = Preferences.versionCode
+        Preferences.autoDailyBonus.value = Preferences.today
 
         val host = AppHost().start()
         assertTrue(host.top is MainActivity)

@@ -54,7 +54,7 @@ class MenuDialogsTest {
 
     @Test
     fun dailyBonusIsClaimedOnceAndTheDialogClosesAfterItsAnimation() {
-        val today = Preferences.versionCode
+        val today = Preferences.today
         open()
         assertEquals("+" + DailyBonusConfig.getCoinReward(0), main.findViewById<TextView>(R.id.daily_coins).text)
         menu(R.id.menu_daily_bonus)
@@ -91,7 +91,7 @@ class MenuDialogsTest {
 
     @Test
     fun aStreakGoesOnFromYesterdayAndStartsAgainAfterAGap() {
-        val today = Preferences.versionCode
+        val today = Preferences.today
         open(signDate = today - 1, signTimes = 3)
         assertEquals(DailyBonusConfig.getCoinReward(3), SignDialog.todayCoinReward())
         assertEquals(3, Preferences.signTimes.value)

@@ -48,7 +48,7 @@ import java.io.File
 /** Loads the first-start data as the launcher does, then opens the main screen. */
 fun startMain(host: AppHost, coins: Int = 1000): MainActivity {
     Preferences.acceptPolicy.value = true
-    Preferences.autoDailyBonus.value = Preferences.versionCode
+    Preferences.autoDailyBonus.value = Preferences.today
     Item.COIN.value.value = coins
     DBHelper.instance.checkData(object : FinishableCallback {
         override fun onStart() {}

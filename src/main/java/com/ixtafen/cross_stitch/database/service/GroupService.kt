@@ -63,7 +63,7 @@ class GroupService(daoSession: DaoSession) : BaseService<Group, GroupDao>(daoSes
     fun listAll(): List<Group> = super.list()
 
     override fun list(): OptList<Group> {
-        val time = Preferences.versionCode - Preferences.dayOffset.value
+        val time = Preferences.today - Preferences.dayOffset.value
         val list = list("select * from t_group where state&16=0 and visible_date <= ? order by visible_date", time.toString())
         // Fewer than 500 visible groups are returned unchanged.
         if (list.size < 500) {

@@ -29,7 +29,7 @@ class GroupHolder(private val binding: ItemGroupBinding) : BaseHolder<Group>(bin
                 ?: itemView.resources.getString(R.string.other)
         // The new tag shows while the version code is under actualVisibleDate + 4, for example 100
         // shows through 103, and only when neither flag 1 nor flag 256 is set.
-        binding.newTag.visibility = if (data.actualVisibleDate + 4 > Preferences.versionCode && !data.hasFlag(256) && !data.hasFlag(1))
+        binding.newTag.visibility = if (data.actualVisibleDate + 4 > Preferences.today && !data.hasFlag(256) && !data.hasFlag(1))
             View.VISIBLE else View.GONE
         binding.infoText.text = itemView.resources.getString(R.string.pictures, data.size)
         if (data.isUnlock) {
