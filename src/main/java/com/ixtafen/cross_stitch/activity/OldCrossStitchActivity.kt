@@ -37,10 +37,8 @@ import java.io.File
 
 /**
  * The stitching editor. Started with the "picture" code, and with the "work" timestamp to resume a
- * saved work. CrossStitchView reports back through [EditorControl]; note that the view's redo()
- * reverts the latest stroke (the user's undo) and its undo() re-applies it (the user's redo).
- * On leaving it sends back flag 512 (page-switch interstitial) and, after a finish, 4096 (rate
- * prompt).
+ * saved work. CrossStitchView reports back through [EditorControl]. On leaving it sends back flag
+ * 512 (page-switch interstitial) and, after a finish, 4096 (rate prompt).
  */
 class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoListener, UnlockChecker,
     ItemClickListener<Int>, AdCloseListener, View.OnClickListener {
@@ -153,13 +151,12 @@ class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoL
         val view = binding.crossStitch
         when (v) {
             binding.back -> leave()
-            // The view's redo() reverts the latest stroke: the user's undo.
             binding.undo -> {
-                enable(binding.undo, view.redo())
+                enable(binding.undo, view.undo())
                 enable(binding.redo, true)
             }
             binding.redo -> {
-                enable(binding.redo, view.undo())
+                enable(binding.redo, view.redo())
                 enable(binding.undo, true)
             }
             binding.zoom -> if (view.isFitMode) view.zoomIn() else view.resetZoom()

@@ -152,8 +152,8 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
     private boolean eraseMode;
     private boolean[][] cellWrong;
     private char[][] cellWrongChar;
-    private Stack<Set<CellEdit>> undoStack;
-    private ArrayDeque<Set<CellEdit>> redoStack;
+    private Stack<Set<CellEdit>> redoStack;
+    private ArrayDeque<Set<CellEdit>> undoStack;
     private Set<CellEdit> currentChanges;
 
     private EditorControl crossStitchListener;
@@ -230,8 +230,8 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         bitmapPaint.setAntiAlias(true);
         clearBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        undoStack = new Stack<>();
-        redoStack = new ArrayDeque<>(10);
+        redoStack = new Stack<>();
+        undoStack = new ArrayDeque<>(10);
         currentChanges = new HashSet<>();
         srcRectBack = new Rect();
         dstRectFront = new RectF();
@@ -941,14 +941,14 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
     }
 
     /**
-     * Reapplies the stroke most recently reverted by redo(), in its original direction, and moves
-     * it back to redoStack. The result tells whether further strokes can still be reapplied.
+     * Reapplies the stroke most recently reverted by undo(), in its original direction, and moves
+     * it back to undoStack. The result tells whether further strokes can still be reapplied.
      */
-    public Boolean undo() {
-        if (!undoStack.isEmpty()) {
+    public Boolean redo() {
+        if (!redoStack.isEmpty()) {
             saveState = false;
-            Set<CellEdit> action = undoStack.pop();
-            redoStack.add(action);
+            Set<CellEdit> action = redoStack.pop();
+            undoStack.add(action);
             for (CellEdit edit : action) {
                 if (edit.isErase()) {
                     unmarkCell(edit.getRow(), edit.getColumn(), false);
@@ -966,13 +966,13 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             invalidate();
             previewListener.refresh();
         }
-        return !undoStack.isEmpty();
+        return !redoStack.isEmpty();
     }
 
     public void clearAll() {
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
-                // Only wrong cells are cleared. Clearing redoStack means earlier strokes can no
+                // Only wrong cells are cleared. Clearing undoStack means earlier strokes can no
                 // longer be reverted.
                 if (cellWrong[i][j]) {
                     unmarkCell(i, j, false);
@@ -985,7 +985,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         if (crossStitchListener != null) {
             crossStitchListener.onNoWrongStitches();
         }
-        redoStack.clear();
+        undoStack.clear();
         invalidate();
         previewListener.refresh();
     }
@@ -1230,19 +1230,19 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
 
     /**
      * Reverts the most recent stroke: erase edits are marked again with their recorded symbol and
-     * fill edits are cleared. The stroke then moves to undoStack, and the method returns whether
+     * fill edits are cleared. The stroke then moves to redoStack, and the method returns whether
      * more strokes remain to revert.
      */
-    public Boolean redo() {
-        if (!redoStack.isEmpty()) {
+    public Boolean undo() {
+        if (!undoStack.isEmpty()) {
             saveState = false;
-            Set<CellEdit> action = redoStack.removeLast();
-            if (undoStack.isEmpty()) {
+            Set<CellEdit> action = undoStack.removeLast();
+            if (redoStack.isEmpty()) {
                 if (crossStitchListener != null) {
                     crossStitchListener.onRedoAvailable();
                 }
             }
-            undoStack.push(action);
+            redoStack.push(action);
             for (CellEdit edit : action) {
                 if (edit.isErase()) {
                     markCell(edit.getRow(), edit.getColumn(), false, edit.getSymbol());
@@ -1260,7 +1260,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             invalidate();
             previewListener.refresh();
         }
-        return !redoStack.isEmpty() ? true : false;
+        return !undoStack.isEmpty();
     }
 
     public int getColumns() {
@@ -1719,22 +1719,22 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                     touching = false;
                     if (currentChanges.size() > 0) {
                         Set<CellEdit> set;
-                        // redoStack keeps at most 10 strokes. pop() removes the head, which is the
+                        // undoStack keeps at most 10 strokes. pop() removes the head, which is the
                         // oldest stroke, and its set is cleared and reused for the next stroke.
-                        if (redoStack.size() >= 10) {
-                            set = redoStack.pop();
+                        if (undoStack.size() >= 10) {
+                            set = undoStack.pop();
                             set.clear();
                         } else {
                             set = new HashSet<>();
                         }
-                        // Finished strokes are appended to redoStack and redo() takes them back
-                        // from the tail, so redo() reverts the latest stroke. A new stroke empties
-                        // undoStack, so reverted strokes can no longer be reapplied after fresh
+                        // Finished strokes are appended to undoStack and undo() takes them back
+                        // from the tail, so undo() reverts the latest stroke. A new stroke empties
+                        // redoStack, so reverted strokes can no longer be reapplied after fresh
                         // drawing.
-                        redoStack.add(currentChanges);
+                        undoStack.add(currentChanges);
                         currentChanges = set;
-                        if (!undoStack.isEmpty()) {
-                            undoStack.clear();
+                        if (!redoStack.isEmpty()) {
+                            redoStack.clear();
                             if (crossStitchListener != null) {
                                 crossStitchListener.onRedoCleared();
                             }
