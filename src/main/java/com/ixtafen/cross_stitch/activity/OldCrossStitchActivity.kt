@@ -233,9 +233,9 @@ class OldCrossStitchActivity : PortraitActivity(), EditorControl, RewardedVideoL
     }
 
     private fun unpick() {
-        binding.crossStitch.clearAll()
+        binding.crossStitch.clearWrongCells()
         binding.crossStitch.setSaveState(false)
-        // clearAll empties the stack of strokes that can be reverted.
+        // clearWrongCells empties the stack of strokes that can be reverted.
         enable(binding.undo, false)
         showCounts()
     }

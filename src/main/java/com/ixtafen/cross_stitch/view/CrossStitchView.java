@@ -105,7 +105,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
     private boolean dragged = false;
     private boolean protectMode;
     private int viewWidth, viewHeight;
-    private int visibleTop, visibleRight, visibleBottom, visibleLeft;
+    private int visibleMaxCol, visibleMaxRow, visibleMinCol, visibleMinRow;
     private int lastScrollX, lastScrollY;
     private int zoomMode = ZOOM_MODE_BASE;
 
@@ -119,7 +119,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
 
     float cellCenterX, cellCenterY;
     private int rows, columns;
-    private int cellSize, baseCellSize, maxCellSize;
+    private int cellSize, baseCellSize, middleCellSize;
     private int scrollX, scrollY;
 
     private int savedWrongCount;
@@ -204,7 +204,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         baseCellSize = blankBitmap.getWidth();
         // The middle zoom draws tiles at 3/5 of their size. Example: a 100 px tile gives 60 px
         // cells.
-        cellSize = maxCellSize = blankBitmap.getWidth() * 3 / 5;
+        cellSize = middleCellSize = blankBitmap.getWidth() * 3 / 5;
         cellRect = new Rect();
 
         highlightPaint = new Paint();
@@ -376,10 +376,10 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                 invalidate();
             }
         } else {
-            // maxCellSize (3/5 of the tile) is used in the middle zoom and baseCellSize (the full
-            // tile) in the max zoom. Example: a 100 px tile gives 60 and 100.
+            // middleCellSize (3/5 of the tile) is used in the middle zoom and baseCellSize (the
+            // full tile) in the max zoom. Example: a 100 px tile gives 60 and 100.
             if (zoomMode == ZOOM_MODE_MIDDLE) {
-                cellSize = maxCellSize;
+                cellSize = middleCellSize;
             } else {
                 cellSize = baseCellSize;
             }
@@ -441,21 +441,20 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             // The four strips cover rows above, columns left of, rows below and columns right of
             // the previously drawn range. Each strip includes the old boundary row or column,
             // because those edge cells were only partly visible before.
-            drawRegion(minRow, minCol, visibleLeft, maxCol, scrollX, scrollY, cellSize, cellCenterX, cellCenterY);
-            drawRegion(minRow, minCol, maxRow, visibleBottom, scrollX, scrollY, cellSize, cellCenterX, cellCenterY);
-            drawRegion(visibleRight, minCol, maxRow, maxCol, scrollX, scrollY, cellSize, cellCenterX, cellCenterY);
-            drawRegion(minRow, visibleTop, maxRow, maxCol, scrollX, scrollY, cellSize, cellCenterX, cellCenterY);
+            drawRegion(minRow, minCol, visibleMinRow, maxCol, scrollX, scrollY, cellSize, cellCenterX, cellCenterY);
+            drawRegion(minRow, minCol, maxRow, visibleMinCol, scrollX, scrollY, cellSize, cellCenterX, cellCenterY);
+            drawRegion(visibleMaxRow, minCol, maxRow, maxCol, scrollX, scrollY, cellSize, cellCenterX, cellCenterY);
+            drawRegion(minRow, visibleMaxCol, maxRow, maxCol, scrollX, scrollY, cellSize, cellCenterX, cellCenterY);
         }
 
         previewListener.onVisibleRegionChanged(minRow, minCol, maxRow, maxCol);
 
-        // Remembers the drawn range for the next incremental render. visibleLeft/visibleRight are
-        // rows and visibleBottom/visibleTop are columns. unmarkCell and selectChar use them to
-        // skip cells that are off screen.
-        visibleLeft = minRow;
-        visibleBottom = minCol;
-        visibleRight = maxRow;
-        visibleTop = maxCol;
+        // Remembers the drawn range for the next incremental render. unmarkCell and selectChar use
+        // it to skip cells that are off screen.
+        visibleMinRow = minRow;
+        visibleMinCol = minCol;
+        visibleMaxRow = maxRow;
+        visibleMaxCol = maxCol;
         lastScrollX = scrollX;
         lastScrollY = scrollY;
 
@@ -469,7 +468,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
 
     private void renderCurrentZoom() {
         if (zoomMode == ZOOM_MODE_MIDDLE) {
-            cellSize = maxCellSize;
+            cellSize = middleCellSize;
         } else {
             cellSize = baseCellSize;
         }
@@ -707,7 +706,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
             cellDone[row][column] = false;
             int left = scrollX + column * cellSize;
             int top = scrollY + row * cellSize;
-            if (row >= visibleLeft && row <= visibleRight && column >= visibleBottom && column <= visibleTop) {
+            if (row >= visibleMinRow && row <= visibleMaxRow && column >= visibleMinCol && column <= visibleMaxCol) {
                 drawCell(row, column, left, top, cellSize, cellCenterX, cellCenterY);
             }
             if (invalidate) {
@@ -916,7 +915,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                 if (zoomMode != ZOOM_MODE_FIT) {
                     if (cellHighlight[i][j] && !cellDone[i][j]) {
                         cellHighlight[i][j] = false;
-                        if (i >= visibleLeft && i <= visibleRight && j >= visibleBottom && j <= visibleTop) {
+                        if (i >= visibleMinRow && i <= visibleMaxRow && j >= visibleMinCol && j <= visibleMaxCol) {
                             int left = scrollX + j * cellSize;
                             int top = scrollY + i * cellSize;
                             drawCell(i, j, left, top, cellSize, cellCenterX, cellCenterY);
@@ -926,7 +925,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                 if (cellChars[i][j] == symbol) {
                     cellHighlight[i][j] = true;
                     if (!cellDone[i][j]) {
-                        if (i >= visibleLeft && i <= visibleRight && j >= visibleBottom && j <= visibleTop && zoomMode != ZOOM_MODE_FIT) {
+                        if (i >= visibleMinRow && i <= visibleMaxRow && j >= visibleMinCol && j <= visibleMaxCol && zoomMode != ZOOM_MODE_FIT) {
                             int left = scrollX + j * cellSize;
                             int top = scrollY + i * cellSize;
                             drawCell(i, j, left, top, cellSize, cellCenterX, cellCenterY);
@@ -969,7 +968,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         return !redoStack.isEmpty();
     }
 
-    public void clearAll() {
+    public void clearWrongCells() {
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
                 // Only wrong cells are cleared. Clearing undoStack means earlier strokes can no
@@ -1383,11 +1382,11 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
     }
 
     public void resetZoom() {
-        int newCellSize = zoomMode == ZOOM_MODE_MIDDLE ? maxCellSize : baseCellSize;
+        int newCellSize = zoomMode == ZOOM_MODE_MIDDLE ? middleCellSize : baseCellSize;
         // Clearing the remembered rows makes the next zoomIn re-centre instead of fading back to
         // this region.
         if (zoomMode == ZOOM_MODE_MAX) {
-            visibleLeft = visibleRight = 0;
+            visibleMinRow = visibleMaxRow = 0;
         }
         zoomMode = ZOOM_MODE_FIT;
         // The fade starts from the cell size being left.
@@ -1416,12 +1415,12 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         }
         if (zoomMode == ZOOM_MODE_FIT) {
             zoomMode = ZOOM_MODE_MIDDLE;
-            cellSize = maxCellSize;
+            cellSize = middleCellSize;
             setZoomScale(cellSize);
             // With no remembered region, the pattern point at the view centre stays at the centre.
             // Example: W 1080, offsetX 40, fitScale 20, cellSize 60 gives 540 - 3*500 = -960, so
             // cell 25 sits at x 540.
-            if (visibleLeft == 0 && visibleRight == 0) {
+            if (visibleMinRow == 0 && visibleMaxRow == 0) {
                 scrollX = (int) (viewBitmap.getWidth() / 2 - cellSize / fitScale * (viewBitmap.getWidth() / 2 - offsetX));
                 scrollY = (int) (viewBitmap.getHeight() / 2 - cellSize / fitScale * (viewBitmap.getHeight() / 2 - offsetY));
                 // Scroll stays between viewWidth - cellSize*columns and 0, so the pattern edge
@@ -1433,15 +1432,15 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                 // Otherwise the last zoomed frame is still in viewBitmap and is faded back in.
                 crossStitchListener.onFitModeChanged(false);
                 animateFade(true);
-                previewListener.onVisibleRegionChanged(visibleLeft, visibleBottom, visibleRight, visibleTop);
+                previewListener.onVisibleRegionChanged(visibleMinRow, visibleMinCol, visibleMaxRow, visibleMaxCol);
             }
         } else if (zoomMode == ZOOM_MODE_MIDDLE) {
             zoomMode = ZOOM_MODE_MAX;
             cellSize = baseCellSize;
             // Zooms about the view centre. Example: 60 to 100 px cells, scrollX -300, width 1080:
             // -300 - 0.667*840 = -860, and cell 14 stays at the centre.
-            scrollX -= (cellSize / (float) maxCellSize - 1) * (getWidth() / 2 - scrollX);
-            scrollY -= (cellSize / (float) maxCellSize - 1) * (getHeight() / 2 - scrollY);
+            scrollX -= (cellSize / (float) middleCellSize - 1) * (getWidth() / 2 - scrollX);
+            scrollY -= (cellSize / (float) middleCellSize - 1) * (getHeight() / 2 - scrollY);
             refresh();
         }
         if (crossStitchListener != null) {
@@ -1455,7 +1454,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
         }
         if (zoomMode == ZOOM_MODE_MAX) {
             zoomMode = ZOOM_MODE_MIDDLE;
-            cellSize = maxCellSize;
+            cellSize = middleCellSize;
             scrollX -= (cellSize / (float) baseCellSize - 1) * (getWidth() / 2 - scrollX);
             scrollY -= (cellSize / (float) baseCellSize - 1) * (getHeight() / 2 - scrollY);
             scrollX = Math.min(0, Math.max(scrollX, viewWidth - cellSize * columns));
@@ -1613,7 +1612,7 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                         pinchStartCellSize = cellSize;
                         if (zoomMode == ZOOM_MODE_FIT) {
                             zoomMode = ZOOM_MODE_MIDDLE;
-                            cellSize = maxCellSize;
+                            cellSize = middleCellSize;
                             setZoomScale(cellSize);
                             // Keeps the pattern point under the starting focus under the current
                             // focus: scroll = focus - cellSize/fitScale*(startFocus - offset).
@@ -1635,13 +1634,13 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                     } else if (pinchStartDistance > viewBitmap.getWidth() / 3 && newDistance < pinchStartDistance * 0.5 && zoomMode != ZOOM_MODE_FIT) {
                         if (zoomMode == ZOOM_MODE_MAX) {
                             zoomMode = ZOOM_MODE_MIDDLE;
-                            cellSize = maxCellSize;
+                            cellSize = middleCellSize;
                             scrollX = (int) (pinchStartScrollX + focusX - pinchFocusX - (cellSize / (float) pinchStartCellSize - 1) * (pinchFocusX - pinchStartScrollX));
                             scrollY = (int) (pinchStartScrollY + focusY - pinchFocusY - (cellSize / (float) pinchStartCellSize - 1) * (pinchFocusY - pinchStartScrollY));
                             scrollX = Math.min(0, Math.max(scrollX, viewWidth - cellSize * columns));
                             scrollY = Math.min(0, Math.max(scrollY, viewHeight - cellSize * rows));
                         } else {
-                            setZoomScale(maxCellSize);
+                            setZoomScale(middleCellSize);
                             zoomMode = ZOOM_MODE_FIT;
                         }
                         pinchStartDistance = 0;
@@ -1699,12 +1698,12 @@ public class CrossStitchView extends View implements View.OnLayoutChangeListener
                     // point is moved to the view centre at the middle cell size.
                     if (tapTimes[0] >= SystemClock.uptimeMillis() - 200 && touching) {
                         zoomMode = ZOOM_MODE_MIDDLE;
-                        cellSize = maxCellSize;
+                        cellSize = middleCellSize;
                         scrollX = (int) (viewBitmap.getWidth() / 2f - cellSize / fitScale * (event.getX() - offsetX));
                         scrollY = (int) (viewBitmap.getHeight() / 2f - cellSize / fitScale * (event.getY() - offsetY));
                         scrollX = Math.min(0, Math.max(scrollX, viewWidth - cellSize * columns));
                         scrollY = Math.min(0, Math.max(scrollY, viewHeight - cellSize * rows));
-                        setZoomScale(maxCellSize);
+                        setZoomScale(middleCellSize);
                         refresh();
                         if (crossStitchListener != null) {
                             crossStitchListener.setMode(zoomMode);
