@@ -71,7 +71,7 @@ object SidebarConfig {
 
     fun canWatch() = watchTimes.value < this.repeat
 
-    val currentPairId: Int get() {
+    val currentCountdown: Int get() {
         if (pairIndex >= pairs.size) pairIndex = 0
         return pairs[pairIndex][0]
     }

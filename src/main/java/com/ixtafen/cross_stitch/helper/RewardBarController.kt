@@ -164,7 +164,7 @@ class RewardBarController(
 
     private fun startProgressTimer() {
         val progressBar = contentView.findViewById<CircleProgressBar>(R.id.reward_progress) ?: return
-        val time = SidebarConfig.currentPairId
+        val time = SidebarConfig.currentCountdown
         // -1 means no countdown: show a full bar
         if (time == -1) {
             progressBar.progress = 1f

@@ -35,12 +35,12 @@ class RemoteSettingsTest {
     @Test
     fun sidebarPairsAndWaitsFollowTheirJson() {
         SidebarConfig.parseConfig(JSONObject("""{"pairs":[[7,30],[8,45]],"repeat":2,"startWait":10,"clickWait":20}"""))
-        assertEquals(listOf(7, 30, 10, 20), listOf(SidebarConfig.currentPairId, SidebarConfig.currentDuration, SidebarConfig.startWait, SidebarConfig.clickWait))
+        assertEquals(listOf(7, 30, 10, 20), listOf(SidebarConfig.currentCountdown, SidebarConfig.currentDuration, SidebarConfig.startWait, SidebarConfig.clickWait))
         SidebarConfig.next()
         SidebarConfig.next()
-        assertEquals(8, SidebarConfig.currentPairId)
+        assertEquals(8, SidebarConfig.currentCountdown)
         SidebarConfig.reset()
-        assertEquals(7, SidebarConfig.currentPairId)
+        assertEquals(7, SidebarConfig.currentCountdown)
         SidebarConfig.watchTimes.value = 2
         assertFalse(SidebarConfig.canWatch())
         SidebarConfig.watchTimes.value = 0
