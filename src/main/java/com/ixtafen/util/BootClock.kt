@@ -150,14 +150,14 @@ object BootClock {
      */
     private fun saveBootInfo(context: Context) {
         // Boot moment as a wall-clock timestamp.
-        val D = System.currentTimeMillis() - SystemClock.elapsedRealtime()
-        val bootDate = localDayIndex(D)
+        val bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime()
+        val bootDate = localDayIndex(bootTime)
         Prefs.putValues(context, "bootDate", null, bootDate, null, null)
         // 开机当天本地零点对应的时间戳
-        val localDayStartRawD = bootDate * 86_400_000L - TimeZone.getDefault().rawOffset
+        val localDayStart = bootDate * 86_400_000L - TimeZone.getDefault().rawOffset
         // For example, with rawOffset +8 h and a boot at 09:30 local time, bootOffset is
         // 34,200,000 ms (9.5 h).
-        Prefs.putValues(context, "bootOffset", null, null, null, D - localDayStartRawD)
+        Prefs.putValues(context, "bootOffset", null, null, null, bootTime - localDayStart)
     }
 
 }
