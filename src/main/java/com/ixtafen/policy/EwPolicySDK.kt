@@ -31,14 +31,14 @@ import java.util.Locale
 import java.util.TimeZone
 
 class EwPolicySDK private constructor() {
-    enum class DisagreeAction(val No_: Int) {
+    enum class DisagreeAction(val code: Int) {
         Exit(1),
         ShowDialog(2),
         ShowToast(3),
         OnLineCtrl(4)
     }
 
-    enum class DisagreeState(val No_: Int) {
+    enum class DisagreeState(val code: Int) {
         OnBottom(2),
         OnLeft(3),
         Invisible(1),
@@ -46,7 +46,7 @@ class EwPolicySDK private constructor() {
     }
 
     @Suppress("SpellCheckingInspection")
-    enum class PolicyAccount(val accountName: String, val No_: Int) {
+    enum class PolicyAccount(val accountName: String, val code: Int) {
         MAINLAND_CHINA("样例工作室", 1),
         GP_FOCUS_APPS("Alpha Studio", 2),
         GP_IXTAFEN("Beta Studio", 3),
@@ -61,7 +61,7 @@ class EwPolicySDK private constructor() {
         GP_HAPPY_DRAW("Theta Studio", 12),
     }
 
-    enum class AuthMode(val _value: Int) {
+    enum class AuthMode(val code: Int) {
         RealAuth(4),
 
         DatabaseCompareAuth(3),
@@ -158,8 +158,8 @@ class EwPolicySDK private constructor() {
             setStateLoaded(true)
 
             if (authStateRequested) {
-                val state = PolicyPrefs.getInt(application, "auth_state", AuthMode.UnAuth._value)
-                AuthMode.values().find { it._value == state }
+                val state = PolicyPrefs.getInt(application, "auth_state", AuthMode.UnAuth.code)
+                AuthMode.values().find { it.code == state }
                     ?.apply { AuthStateStore.setAuthMode(this) }
             }
 
@@ -256,9 +256,9 @@ class EwPolicySDK private constructor() {
         @JvmStatic
         fun loadAuthMode(context: Context): AuthMode {
             if (!stateLoaded) {
-                val state = PolicyPrefs.getInt(context, "auth_state", AuthMode.UnAuth._value)
+                val state = PolicyPrefs.getInt(context, "auth_state", AuthMode.UnAuth.code)
                 AuthMode.values()
-                    .find { it._value == state }
+                    .find { it.code == state }
                     ?.apply { AuthStateStore.setAuthMode(this) }
             }
             return AuthStateStore.getAuthMode()

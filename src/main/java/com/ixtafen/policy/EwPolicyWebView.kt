@@ -25,7 +25,7 @@ class EwPolicyWebView : WebView {
         val type = a.getInt(R.styleable.EwPolicyWebView_ewContentType, 1)
         val account = a.getInt(R.styleable.EwPolicyWebView_policyAccount, 0)
         val policyAccount = EwPolicySDK.PolicyAccount.values().find {
-            it.No_ == account
+            it.code == account
         }
         val customName = a.getString(R.styleable.EwPolicyWebView_customPolicyAccount)
         // Without an explicit flag, an account without a brief name counts as a CN account

@@ -54,7 +54,7 @@ class PolicyContentDialog private constructor(context: Context): Dialog(context,
             if (bundle.containsKey("PolicyAccount")) {
                 val no = bundle.getInt("PolicyAccount", 0)
                 // An account number that matches no PolicyAccount entry is ignored.
-                EwPolicySDK.PolicyAccount.values().firstOrNull { it.No_ == no }?.let {
+                EwPolicySDK.PolicyAccount.values().firstOrNull { it.code == no }?.let {
                     dialog.policy.setPolicyAccount(it)
                 }
             }

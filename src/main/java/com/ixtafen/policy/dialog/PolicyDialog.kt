@@ -266,7 +266,7 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
         if (stateRecord == DisagreeState.OnLineCtrl) {
             // OnLineCtrl is resolved from the remote value, which defaults to OnBottom. A number
             // that matches no state, or matches OnLineCtrl, falls back to OnLeft.
-            stateRecord = EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.No_).let { state -> DisagreeState.values().firstOrNull { it.No_ == state && it != DisagreeState.OnLineCtrl } } ?: DisagreeState.OnLeft
+            stateRecord = EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_state", DisagreeState.OnBottom.code).let { state -> DisagreeState.values().firstOrNull { it.code == state && it != DisagreeState.OnLineCtrl } } ?: DisagreeState.OnLeft
         }
         // OnBottom is honoured only for apps outside both the China and GDPR regions.
         if (!isOverseaApp && stateRecord == DisagreeState.OnBottom) stateRecord = DisagreeState.OnLeft
@@ -363,9 +363,9 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                 // A missing key means OnLineCtrl, which is resolved from remote config at click
                 // time. A stored value that is unknown, or is OnLineCtrl, becomes ShowDialog.
                 exitPolicy = if (bundle.containsKey(KEY_DISAGREE_ACTION)) {
-                    bundle.getInt(KEY_DISAGREE_ACTION, DisagreeAction.OnLineCtrl.No_)
+                    bundle.getInt(KEY_DISAGREE_ACTION, DisagreeAction.OnLineCtrl.code)
                             .let { state -> DisagreeAction.values()
-                                    .firstOrNull { it.No_ == state && it != DisagreeAction.OnLineCtrl }
+                                    .firstOrNull { it.code == state && it != DisagreeAction.OnLineCtrl }
                             } ?: DisagreeAction.ShowDialog
                 } else DisagreeAction.OnLineCtrl
                 if (bundle.containsKey(KEY_PUBLISH_AREA)) {
@@ -376,9 +376,9 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                     bundle.putInt(KEY_PUBLISH_AREA, publishArea)
                 }
                 if (bundle.containsKey(KEY_DISAGREE_STATE)) {
-                    disagreeState = bundle.getInt(KEY_DISAGREE_STATE, DisagreeState.OnLineCtrl.No_)
+                    disagreeState = bundle.getInt(KEY_DISAGREE_STATE, DisagreeState.OnLineCtrl.code)
                             .let { state -> DisagreeState.values()
-                                    .firstOrNull { it.No_ == state && it != DisagreeState.OnLineCtrl }
+                                    .firstOrNull { it.code == state && it != DisagreeState.OnLineCtrl }
                             } ?: DisagreeState.OnLeft
                 }
 
@@ -413,9 +413,9 @@ class PolicyDialog private constructor(context: Context) : Dialog(context, R.sty
                     }
                     R.id.ew_policy_disagree -> {
                         val action = if (exitPolicy == DisagreeAction.OnLineCtrl) {
-                            EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.No_)
+                            EwConfigSDK.umengSource.getIntValue("ew_policy_disagree_action", DisagreeAction.ShowDialog.code)
                                     .let { state -> DisagreeAction.values()
-                                            .firstOrNull { it.No_ == state && it != DisagreeAction.OnLineCtrl }
+                                            .firstOrNull { it.code == state && it != DisagreeAction.OnLineCtrl }
                                     } ?: DisagreeAction.ShowDialog
                         } else exitPolicy
                         // ShowToast is used only for the China area; elsewhere it becomes

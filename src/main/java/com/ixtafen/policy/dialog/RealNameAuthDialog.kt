@@ -164,7 +164,7 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
         }
 
         private fun saveMode(mode: EwPolicySDK.AuthMode) {
-            PolicyPrefs.putInt(context, "auth_state", mode._value)
+            PolicyPrefs.putInt(context, "auth_state", mode.code)
             AuthStateStore.setAuthMode(mode)
             EwEventSDK.getEventPlatform().setUserProperty(context, "auth_mode", mode.name)
         }

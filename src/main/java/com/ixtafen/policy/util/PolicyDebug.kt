@@ -115,7 +115,7 @@ object PolicyDebug {
             }) {
                 override fun bindView(view: View) {
                     if (ageDebugger.value <= 0) {
-                        if (EwPolicySDK.loadAuthMode(view.context)._value > EwPolicySDK.AuthMode.SkippedAuth._value) {
+                        if (EwPolicySDK.loadAuthMode(view.context).code > EwPolicySDK.AuthMode.SkippedAuth.code) {
                             ageDebugger.value = EwPolicySDK.getUserAge(view.context)
                         }
                     }
