@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import com.ixtafen.config.EwConfigSDK.RemoteSource
 import com.ixtafen.config.EwConfigSDK.ValueSource
+import com.ixtafen.config.callback.LoadListener
 import com.ixtafen.config.debug.ConfigItem
 import com.ixtafen.config.debug.RemoteConfigDebug
 import com.ixtafen.debugger.DebuggerRegistry
@@ -11,6 +12,7 @@ import com.ixtafen.event.EwEventSDK
 import com.umeng.cconfig.UMRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +83,22 @@ class ConfigLookupTest {
         fetch("cached" to "5")
         assertEquals("5", umeng.getOnlineParam("cached"))
         assertNull(umeng.getOnlineParam("absent"))
+    }
+
+    @Test
+    fun fileSourceTellsItsListenersOnceItsCacheIsRead() {
+        var loaded = false
+        RemoteSource.IXTAFEN.addOnParamsLoadedListener(object : LoadListener {
+            override fun onLoaded() { loaded = true }
+        })
+        EwConfigSDK.init(app, RemoteSource.UMENG)
+        val end = System.currentTimeMillis() + 10_000
+        while (!loaded) {
+            assertTrue("no load reported", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(2, RemoteSource.IXTAFEN.loadState())
     }
 
     @Test

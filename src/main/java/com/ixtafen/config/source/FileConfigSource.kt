@@ -2,6 +2,7 @@ package com.ixtafen.config.source
 
 import android.app.Application
 
+import com.ixtafen.config.EwConfigSDK
 import com.ixtafen.config.callback.LoadListener
 import com.ixtafen.config.value.ConfigValue
 import com.ixtafen.config.value.OverridableConfigValue
@@ -9,6 +10,7 @@ import com.ixtafen.config.logging.AnalyticsLogger
 import com.ixtafen.config.observer.ObserverSet
 import com.ixtafen.config.util.ConditionalConfigResolver
 import com.ixtafen.config.util.FileUtils
+import com.ixtafen.config.util.MainThreadHandler
 
 import java.io.File
 
@@ -62,6 +64,12 @@ class FileConfigSource : BaseConfigSource() {
                     } catch (ignore: Exception) {
                     }
                 }
+            }
+            // Loaded, with or without a cached file: the listeners learn it on the main thread.
+            MainThreadHandler.instance.post {
+                status = 2
+                listener.forEach { it.onLoaded() }
+                EwConfigSDK.configListener?.onReady()
             }
         }.start()
     }
