@@ -41,7 +41,7 @@ public class ShareAnimatorView extends View {
     private int pixelWidth, pixelHeight;
     private List<Integer> orderList;
 
-    private boolean animating;
+    private volatile boolean animating;
 
     public ShareAnimatorView(Context context) {
         this(context, null);
@@ -135,6 +135,8 @@ public class ShareAnimatorView extends View {
                 }
 
                 animating = false;
+                // One more frame shows the cells drawn after the last frame checked the flag.
+                postInvalidate();
             }
         }, Priority.RUN_NOW);
     }
@@ -173,8 +175,8 @@ public class ShareAnimatorView extends View {
             bufferBitmap = Bitmap.createBitmap(bufferWidth, bufferHeight, Bitmap.Config.ARGB_8888);
             bufferCanvas = new Canvas(bufferBitmap);
             srcRect = new Rect(0, 0, bufferWidth, bufferHeight);
-            dstRect = new Rect(0, 0, widthSize, heightSize);
         }
+        dstRect = new Rect(0, 0, widthSize, heightSize);
     }
 
     public void setOrderList(List<Integer> orderList) {

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.View
 import app.prefs.PrefValue
@@ -14,6 +16,7 @@ import com.ixtafen.cross_stitch.database.DB
 import com.ixtafen.cross_stitch.database.model.Picture
 import com.ixtafen.cross_stitch.helper.Item
 import com.ixtafen.cross_stitch.model.StitchBean
+import com.ixtafen.cross_stitch.view.ShareAnimatorView
 import com.inapp.cross.stitch.jrtt.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -226,6 +229,12 @@ class EditorTest {
 
         host.tap(editor.getString(R.string.share))
         val share = host.top as ShareActivity
+        // A replay measured again at a size that keeps its buffer is drawn over the new size.
+        val replay = ShareAnimatorView(share).apply { setPixelBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) }
+        listOf(105, 104).forEach { replay.measure(View.MeasureSpec.makeMeasureSpec(it, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(it, View.MeasureSpec.EXACTLY)) }
+        val canvas = Canvas()
+        replay.draw(canvas)
+        assertTrue(shadowOf(canvas).description, shadowOf(canvas).description.contains("width=104"))
         share.binding.shareMore.performClick()
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
