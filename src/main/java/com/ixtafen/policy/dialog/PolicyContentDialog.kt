@@ -43,6 +43,7 @@ class PolicyContentDialog private constructor(context: Context): Dialog(context,
 
         override fun buildDialog(bundle: Bundle): Dialog {
             val dialog = PolicyContentDialog(context)
+            dialog.fragment = fragment
             // Each setting is applied only when its key is present, so the policy builder keeps
             // its own defaults for absent keys. The getInt fallbacks are never reached.
             if (bundle.containsKey("PolicyTextColor")) {
