@@ -8,11 +8,13 @@ import android.net.NetworkCapabilities
 import android.util.Base64
 import com.ixtafen.event.EwEventSDK
 import com.sun.net.httpserver.HttpServer
+import com.zenratra.sdk.dataacqu.g.DataManager
 import com.zenratra.sdk.dataacqu.network.IdUtils
 import com.zenratra.sdk.dataacqu.network.ServerClock
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.net.InetSocketAddress
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPInputStream
 
 /**
@@ -40,6 +44,9 @@ class DataUploadTest {
     private val uploads = Collections.synchronizedList(ArrayList<String>())
     @Volatile
     private var uploadStatus = 500
+    /** While set, the server answers an upload only once it is released. */
+    @Volatile
+    private var hold: CountDownLatch? = null
 
     @Before
     fun setUp() {
@@ -51,6 +58,7 @@ class DataUploadTest {
                 200 to """{"code":"200","data":{"eventUpload":{"enable":1,"encodeGap":25,"encodeMount":1,"disableEvents":"blocked"}}}"""
             } else {
                 uploads += body
+                hold?.await(30, TimeUnit.SECONDS)
                 uploadStatus to "{}"
             }
             val bytes = reply.toByteArray()
@@ -111,5 +119,30 @@ class DataUploadTest {
             uploads.size == 3
         }
         assertEquals(listOf("unlock_group"), events(uploads[2]))
+
+        // A flush while an upload waits for the server returns without waiting for it.
+        val release = CountDownLatch(1).also { hold = it }
+        EwEventSDK.logEvent(app, "share_picture", mapOf("picture" to 7))
+        waitFor("held upload") {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(SdkConfig.flushIntervalSeconds.toLong()))
+            uploads.size == 4
+        }
+        val flush = Thread { DataManager.getInstance().flush() }.apply { start(); join(5_000) }
+        val waited = flush.isAlive
+        release.countDown()
+        assertFalse(waited)
+    }
+
+    @Test
+    fun aTimeSyncStillUnfinishedAfterTenSecondsStartsAgain() {
+        HostConfig.NTP_HOSTS = arrayOf("127.0.0.1")
+        val clock = ServerClock.getInstance()
+        clock.synced = false
+        clock.startSync()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11))
+        // Uploads stop waiting for it, and the next start tries the hosts again.
+        assertTrue(clock.isSynced())
+        clock.startSync()
+        assertFalse(clock.isSynced())
     }
 }

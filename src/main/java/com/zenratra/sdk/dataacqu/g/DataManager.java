@@ -160,10 +160,10 @@ public class DataManager {
 
             @Override
             public void handleMessage(Message msg) {
-                // The whole send runs under lock, so sendNow and sendDelayed on other threads wait
-                // until it ends. Message 1 goes to this handler's own queue as a running marker
-                // that those methods check. It is removed before this method returns, so it is
-                // never dispatched.
+                // Only the marker changes run under lock, so sendNow and sendDelayed on other
+                // threads never wait for the network. Message 1 goes to this handler's own queue
+                // as a running marker that those methods check. It is removed before this method
+                // returns, so it is never dispatched.
                 if (msg.what == 0) {
                     synchronized (lock) {
                         //设置当前正在执行
@@ -171,11 +171,13 @@ public class DataManager {
                         msgs.what = 1;
                         handler.sendMessage(msgs);
                         removeMessages(0);
-                        try {
-                            sendPending();
-                        } catch (RuntimeException e) {
-                            Log2.error("Send data failed exception: " + e.getMessage());
-                        }
+                    }
+                    try {
+                        sendPending();
+                    } catch (RuntimeException e) {
+                        Log2.error("Send data failed exception: " + e.getMessage());
+                    }
+                    synchronized (lock) {
                         removeMessages(1);
                         // After every attempt, successful or not, the next send is scheduled one
                         // flush interval later, which keeps sending periodic.

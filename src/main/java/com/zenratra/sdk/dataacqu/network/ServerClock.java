@@ -50,7 +50,9 @@ public class ServerClock {
             }
             return;
         }
-        if (syncing) {
+        // A sync still unfinished after ten seconds, which isSynced no longer waits for, starts
+        // again.
+        if (syncing && !isSynced()) {
             return;
         }
         syncing = true;
