@@ -32,13 +32,13 @@ internal object ImageLoader {
             return
         }
         // A pending task for the same key and view makes this call a no-op. One for another view
-        // is marked stale so its run skips execute.
+        // still runs, so both views get the bitmap, unless that view now shows another key.
         var taskToLoad = pendingTasks[task.key]
         if (taskToLoad != null) {
             if (taskToLoad.bindView == task.bindView) {
                 return
             }
-            taskToLoad.stale = true
+            taskToLoad.stale = !taskToLoad.isTagMatching()
         }
         taskToLoad = task
         // Recorded before dispatch, so a task that finishes at once still removes its entry.
